@@ -1,0 +1,67 @@
+package com.obneno.ring._log;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+
+/**
+ * 记录app和设备的同步状态
+ *
+ */
+public class _Sync {
+
+    private static final String TAG = "_Sync";
+    private static final boolean DEBUG = false;
+
+    /**
+     * Static: the latest constructor call picks the file all instances write to.
+     */
+    public static FileOutputStream outStream;
+    public static OutputStreamWriter streamWriter;
+
+    /**
+     * Truncates an existing file. If opening fails, writing falls back to an earlier open file, or
+     * is skipped if none.
+     */
+    public _Sync(String path) {
+        try {
+            outStream = new FileOutputStream(path);
+            streamWriter = new OutputStreamWriter(outStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void update(String str) {
+        String strTemp = str + "\n";
+        writeString(strTemp);
+    }
+
+    public void stop() {
+        synchronized (this) {
+            if (streamWriter != null) {
+                try {
+                    // Buffered lines may only reach the file here.
+                    streamWriter.flush();
+                    streamWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    void writeString(String str) {
+        synchronized (this) {
+            if (null == streamWriter) {
+                return;
+            }
+
+            try {
+                streamWriter.write(str);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
