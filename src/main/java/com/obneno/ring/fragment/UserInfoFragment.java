@@ -278,11 +278,11 @@ public class UserInfoFragment extends BaseFragment {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.customView(view, false);
         final MaterialDialog materialDialog = builder.show();
-        TextView positive = materialDialog.findViewById(R.id.tv_positive);
-        TextView negative = materialDialog.findViewById(R.id.tv_negative);
-        TextView title = materialDialog.findViewById(R.id.tv_title);
+        TextView positive = (TextView) materialDialog.findViewById(R.id.tv_positive);
+        TextView negative = (TextView) materialDialog.findViewById(R.id.tv_negative);
+        TextView title = (TextView) materialDialog.findViewById(R.id.tv_title);
         title.setText(getString(R.string.age));
-        final NumberPicker numberPicker = materialDialog.findViewById(R.id.numberPicker);
+        final NumberPicker numberPicker = (NumberPicker) materialDialog.findViewById(R.id.numberPicker);
         // Blocks focus on the picker's text field so values can only be scrolled, not typed.
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // The range is set before setValue so the restored value falls within 1 to 100.
@@ -314,10 +314,10 @@ public class UserInfoFragment extends BaseFragment {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
             builder.customView(view, false);
             final MaterialDialog materialDialog = builder.show();
-            TextView positive = materialDialog.findViewById(R.id.tv_positive);
-            TextView negative = materialDialog.findViewById(R.id.tv_negative);
-            TextView title = materialDialog.findViewById(R.id.tv_title);
-            final NumberPicker numberPicker = materialDialog.findViewById(R.id.numberPicker);
+            TextView positive = (TextView) materialDialog.findViewById(R.id.tv_positive);
+            TextView negative = (TextView) materialDialog.findViewById(R.id.tv_negative);
+            TextView title = (TextView) materialDialog.findViewById(R.id.tv_title);
+            final NumberPicker numberPicker = (NumberPicker) materialDialog.findViewById(R.id.numberPicker);
             title.setText(getString(R.string.height));
             numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             numberPicker.setMaxValue(250);
@@ -350,11 +350,11 @@ public class UserInfoFragment extends BaseFragment {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
             builder.customView(view, false);
             final MaterialDialog materialDialog = builder.show();
-            TextView positive = materialDialog.findViewById(R.id.tv_positive);
-            TextView negative = materialDialog.findViewById(R.id.tv_negative);
-            TextView title = materialDialog.findViewById(R.id.tv_title);
-            final NumberPicker number_big = materialDialog.findViewById(R.id.numberPicker_big);
-            final NumberPicker number_little = materialDialog.findViewById(R.id.numberPicker_little);
+            TextView positive = (TextView) materialDialog.findViewById(R.id.tv_positive);
+            TextView negative = (TextView) materialDialog.findViewById(R.id.tv_negative);
+            TextView title = (TextView) materialDialog.findViewById(R.id.tv_title);
+            final NumberPicker number_big = (NumberPicker) materialDialog.findViewById(R.id.numberPicker_big);
+            final NumberPicker number_little = (NumberPicker) materialDialog.findViewById(R.id.numberPicker_little);
             title.setText(getString(R.string.height));
             number_big.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             number_little.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -410,11 +410,11 @@ public class UserInfoFragment extends BaseFragment {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.customView(view, false);
         final MaterialDialog materialDialog = builder.show();
-        TextView positive = materialDialog.findViewById(R.id.tv_positive);
-        TextView negative = materialDialog.findViewById(R.id.tv_negative);
-        TextView title = materialDialog.findViewById(R.id.tv_title);
+        TextView positive = (TextView) materialDialog.findViewById(R.id.tv_positive);
+        TextView negative = (TextView) materialDialog.findViewById(R.id.tv_negative);
+        TextView title = (TextView) materialDialog.findViewById(R.id.tv_title);
         title.setText(getString(R.string.weight));
-        final NumberPicker numberPicker = materialDialog.findViewById(R.id.numberPicker);
+        final NumberPicker numberPicker = (NumberPicker) materialDialog.findViewById(R.id.numberPicker);
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Read once when the dialog opens. The confirm handler uses this value, not the current
         // setting.
@@ -463,11 +463,11 @@ public class UserInfoFragment extends BaseFragment {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.customView(view, false);
         final MaterialDialog materialDialog = builder.show();
-        TextView positive = materialDialog.findViewById(R.id.tv_positive);
-        TextView negative = materialDialog.findViewById(R.id.tv_negative);
-        TextView title = materialDialog.findViewById(R.id.tv_title);
+        TextView positive = (TextView) materialDialog.findViewById(R.id.tv_positive);
+        TextView negative = (TextView) materialDialog.findViewById(R.id.tv_negative);
+        TextView title = (TextView) materialDialog.findViewById(R.id.tv_title);
         title.setText(getString(R.string.activity_goal));
-        final NumberPicker numberPicker = materialDialog.findViewById(R.id.numberPicker);
+        final NumberPicker numberPicker = (NumberPicker) materialDialog.findViewById(R.id.numberPicker);
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Picker index i stands for (i + 1) × 1000 steps. Indices 0 to 29 display 1000 to 30000.
         numberPicker.setMaxValue(29);
@@ -514,11 +514,11 @@ public class UserInfoFragment extends BaseFragment {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.customView(view, false);
         final MaterialDialog materialDialog = builder.show();
-        TextView positive = materialDialog.findViewById(R.id.tv_positive);
-        TextView negative = materialDialog.findViewById(R.id.tv_negative);
-        TextView title = materialDialog.findViewById(R.id.tv_title);
+        TextView positive = (TextView) materialDialog.findViewById(R.id.tv_positive);
+        TextView negative = (TextView) materialDialog.findViewById(R.id.tv_negative);
+        TextView title = (TextView) materialDialog.findViewById(R.id.tv_title);
         title.setText(getString(R.string.sleep_goal));
-        final NumberPicker numberPicker = materialDialog.findViewById(R.id.numberPicker);
+        final NumberPicker numberPicker = (NumberPicker) materialDialog.findViewById(R.id.numberPicker);
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         numberPicker.setMaxValue(24);
         numberPicker.setMinValue(1);
