@@ -1,0 +1,20 @@
+package com.obneno.ring.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.obneno.ring.R;
+
+/**
+ * Records of motion tracking sessions. Sessions are not stored, so the list stays empty.
+ */
+public class MotionRecordsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_motion_records);
+        findViewById(R.id.ll_back).setOnClickListener(v -> finish());
+    }
+}

@@ -1,0 +1,43 @@
+package com.obneno.ring.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.obneno.ring.activity.MainActivity;
+import com.obneno.ring.service.BluetoothLeService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Host stand-in: the part of starting the app that Android does and Robolectric doesn't. It
+ * creates BluetoothLeService and hands its binder to whoever binds it (MainActivity), grants the
+ * permissions a user would grant, then launches MainActivity.
+ */
+public class AppHost {
+    public static BluetoothLeService service;
+    public static ActivityController<MainActivity> controller;
+
+    public static MainActivity start() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                service.onBind(null));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Runs everything the main thread has queued, as Android would between user actions. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
