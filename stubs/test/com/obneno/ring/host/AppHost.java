@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.obneno.ring.activity.MainActivity;
 import com.obneno.ring.service.BluetoothLeService;
@@ -25,7 +25,7 @@ public class AppHost {
     public static ActivityController<MainActivity> controller;
 
     public static MainActivity start() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service = Robolectric.setupService(BluetoothLeService.class);
