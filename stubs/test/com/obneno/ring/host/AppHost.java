@@ -40,4 +40,16 @@ public class AppHost {
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Lets the app finish what it started: main-thread work and the background tasks (AsyncTask)
+     * whose results come back to it.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        idle();
+    }
 }
