@@ -100,6 +100,7 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     protected void init() {
+        rootView = getView();
         // Registered as not exported, so only broadcasts from this app reach the receiver.
         // onDestroy unregisters it, so init must have run first.
         ContextCompat.registerReceiver(getContext(), receiver, setIntentFilter(),
