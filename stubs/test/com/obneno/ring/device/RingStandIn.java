@@ -23,6 +23,8 @@ import com.obneno.ring.service.BluetoothLeService;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -59,6 +61,13 @@ public class RingStandIn {
     public final List<byte[]> received = new ArrayList<>();
     public int buzzCount = 0;
     public boolean factoryReset = false;
+
+    // Calls, SMS and app notifications (CMD_NOTIFY).
+    /** Names of the apps by KEY_APP_MESSAGE's app byte, from 1. */
+    private static final String[] APP_NAMES = {"Facebook", "WeChat", "Twitter", "Instagram", "WhatsApp", "Line", "QQ", "Messenger"};
+    /** What the ring showed, in order: a caller, "answered", "ended", an SMS, "App: text". */
+    public final List<String> shown = new ArrayList<>();
+    private final ByteArrayOutputStream text = new ByteArrayOutputStream();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
@@ -189,6 +198,9 @@ public class RingStandIn {
                     sync();
                 }
                 break;
+            case BluetoothLeService.CMD_NOTIFY:
+                onNotify(f);
+                break;
         }
     }
 
@@ -223,6 +235,29 @@ public class RingStandIn {
                 buzzCount++;
                 notifyApp(f[0], f[1]);
                 break;
+        }
+    }
+
+    /**
+     * Text frames are [app, for KEY_APP_MESSAGE][total][index][text...]; the text (byte-order mark,
+     * then UTF-16 little-endian) shows once its last frame is in.
+     */
+    private void onNotify(byte[] f) {
+        if (f[1] == BluetoothLeService.KEY_CALL_OFFHOOK) {
+            shown.add("answered");
+        } else if (f[1] == BluetoothLeService.KEY_CALL_IDLE) {
+            shown.add("ended");
+        } else {
+            int total = f[1] == BluetoothLeService.KEY_APP_MESSAGE ? 3 : 2;
+            if (f[total + 1] == 0) {
+                text.reset();
+            }
+            text.write(f, total + 2, f.length - total - 2);
+            if ((f[total + 1] & 0xff) == (f[total] & 0xff) - 1) {
+                byte[] bytes = text.toByteArray();
+                String s = bytes.length < 2 ? "" : new String(bytes, 2, bytes.length - 2, StandardCharsets.UTF_16LE);
+                shown.add(total == 3 ? APP_NAMES[f[2] - 1] + ": " + s : s);
+            }
         }
     }
 

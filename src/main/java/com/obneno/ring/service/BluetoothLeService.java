@@ -26,12 +26,15 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.obneno.ring.UpdateImage.UpdateImage;
+import com.obneno.ring.constant.Constant;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.receiver.ReconnectReceiver;
 import com.obneno.ring.utils.SPUtils;
 
 import org.litepal.crud.DataSupport;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
@@ -83,18 +86,28 @@ public class BluetoothLeService extends Service {
     public static final byte KEY_VIBRATE = 0x04;
     public static final byte KEY_ALARM = 0x05;
     public static final byte KEY_SELFIE = 0x06;
-    public static final byte CMD_NOTIFY = 0x05;
-    public static final byte KEY_CALL_RINGING = 0x01;
-    public static final byte KEY_CALL_OFFHOOK = 0x02;
-    public static final byte KEY_CALL_IDLE = 0x03;
-    public static final byte KEY_SMS = 0x04;
-    public static final byte KEY_APP_MESSAGE = 0x05;
+    public static final byte CMD_NOTIFY = 0x05;          // text frames, see writeText
+    public static final byte KEY_CALL_RINGING = 0x01;    // text: the caller's name, else the number
+    public static final byte KEY_CALL_OFFHOOK = 0x02;    // no payload: the call was answered
+    public static final byte KEY_CALL_IDLE = 0x03;       // no payload: the call ended
+    public static final byte KEY_SMS = 0x04;             // text: the message
+    public static final byte KEY_APP_MESSAGE = 0x05;     // app (1 + index in APP_NOTIFICATIONS), then text
     public static final byte CMD_KEY = 0x06;             // keys pressed on the ring
     public static final byte KEY_CAMERA = 0x01;
     public static final byte KEY_MUSIC = 0x02;
     public static final byte KEY_FIND_PHONE = 0x03;
     public static final byte CMD_AUDIO = 0x07;
     public static final byte CMD_OTA = 0x08;
+
+    /**
+     * The app notifications forwarded to the ring; the app byte of KEY_APP_MESSAGE is 1 + the index:
+     * 1 Facebook, 2 WeChat, 3 Twitter, 4 Instagram, 5 WhatsApp, 6 Line, 7 QQ, 8 Facebook Messenger.
+     */
+    public static final List<String> APP_NOTIFICATIONS = Arrays.asList(Constant.ACTION_FACEBOOK_NOTIFICATION,
+            Constant.ACTION_WECHAT_NOTIFICATION, Constant.ACTION_TWITTER_NOTIFICATION,
+            Constant.ACTION_INSTAGRAM_NOTIFICATION, Constant.ACTION_WHATSAPP_NOTIFICATION,
+            Constant.ACTION_LINE_NOTIFICATION, Constant.ACTION_QQ_NOTIFICATION,
+            Constant.ACTION_FACEBOOK_MESSAGE_NOTIFICATION);
 
     public static final int FEATURE_HEART_RATE = 1;
     public static final int FEATURE_BLOOD_PRESSURE = 1 << 1;
@@ -182,6 +195,14 @@ public class BluetoothLeService extends Service {
         filter.addAction("com.obneno.ring.ACTION_START_MANUAL_SYNC");
         filter.addAction("com.obneno.ring.ACTION_REQUEST_RECONNECT");
         filter.addAction("com.obneno.ring.ACTION_GET_DEVICE_INFO");
+        // Calls, SMS and app notifications to show on the ring.
+        filter.addAction("com.obneno.ring.ACTION_INCOMING_RINGING");
+        filter.addAction("com.obneno.ring.ACTION_INCOMING_OFFHOOK");
+        filter.addAction("com.obneno.ring.ACTION_INCOMING_IDLE");
+        filter.addAction("com.obneno.ring.ACTION_RECV_SMS");
+        for (String action : APP_NOTIFICATIONS) {
+            filter.addAction(action);
+        }
         return filter;
     }
 
@@ -203,6 +224,28 @@ public class BluetoothLeService extends Service {
                     break;
                 case "com.obneno.ring.ACTION_GET_DEVICE_INFO":
                     write(CMD_DEVICE, KEY_DEVICE_INFO, (byte) intent.getIntExtra("clear_flash", 0));
+                    break;
+                case "com.obneno.ring.ACTION_INCOMING_RINGING":
+                    writeText(KEY_CALL_RINGING, intent.getStringExtra("incoming_number"));
+                    break;
+                case "com.obneno.ring.ACTION_INCOMING_OFFHOOK":
+                    write(CMD_NOTIFY, KEY_CALL_OFFHOOK);
+                    break;
+                case "com.obneno.ring.ACTION_INCOMING_IDLE":
+                    write(CMD_NOTIFY, KEY_CALL_IDLE);
+                    break;
+                case "com.obneno.ring.ACTION_RECV_SMS":
+                    writeText(KEY_SMS, intent.getBooleanExtra("has_content", false) ? intent.getStringExtra("push_content") : "");
+                    break;
+                case Constant.ACTION_FACEBOOK_NOTIFICATION:
+                case Constant.ACTION_WECHAT_NOTIFICATION:
+                case Constant.ACTION_TWITTER_NOTIFICATION:
+                case Constant.ACTION_INSTAGRAM_NOTIFICATION:
+                case Constant.ACTION_WHATSAPP_NOTIFICATION:
+                case Constant.ACTION_LINE_NOTIFICATION:
+                case Constant.ACTION_QQ_NOTIFICATION:
+                case Constant.ACTION_FACEBOOK_MESSAGE_NOTIFICATION:
+                    writeText(KEY_APP_MESSAGE, intent.getStringExtra("push_content"), (byte) (APP_NOTIFICATIONS.indexOf(action) + 1));
                     break;
             }
         }
@@ -281,6 +324,25 @@ public class BluetoothLeService extends Service {
         characteristic.setValue(mWriteQueue.poll());
         if (!mBluetoothGatt.writeCharacteristic(characteristic)) {
             mWriting = false;
+        }
+    }
+
+    /**
+     * Sends text as CMD_NOTIFY frames [cmd][key][head...][total][index][text...], index from 0: the
+     * text is chkTextByteOrder'd UTF-16 (byte-order mark first), split over as many frames as it
+     * needs, at least one.
+     */
+    private void writeText(byte key, String text, byte... head) {
+        byte[] bytes = chkTextByteOrder(text.getBytes(StandardCharsets.UTF_16));
+        int size = 20 - 4 - head.length;
+        int total = Math.max(1, (bytes.length + size - 1) / size);
+        for (int i = 0; i < total; i++) {
+            int length = Math.min(size, bytes.length - i * size);
+            byte[] payload = Arrays.copyOf(head, head.length + 2 + length);
+            payload[head.length] = (byte) total;
+            payload[head.length + 1] = (byte) i;
+            System.arraycopy(bytes, i * size, payload, head.length + 2, length);
+            write(CMD_NOTIFY, key, payload);
         }
     }
 
