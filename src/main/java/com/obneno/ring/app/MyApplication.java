@@ -2,6 +2,10 @@ package com.obneno.ring.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.obneno.ring.receiver.YohoPhoneListener;
 
 import org.litepal.LitePal;
 
@@ -18,6 +22,9 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         LitePal.initialize(this);
+        // Call states reach YohoPhoneListener on this (the main) thread for as long as the app runs.
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(new YohoPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public static MyApplication getInstance() {
