@@ -41,17 +41,18 @@ public class SMSReceiver extends BroadcastReceiver {
                 // several entries.
                 Object objs[] = (Object[]) bundle.get("pdus");
                 SmsMessage smg[] = new SmsMessage[objs.length];
+                StringBuilder pushMsg = new StringBuilder();
                 if (DEBUG) {
                     Log.i(TAG, "pdus.length = " + objs.length);
                 }
                 for (int i = 0; i < objs.length; i++) {
-                    // Each PDU is decoded on its own; parts are not joined here.
+                    // Each PDU is decoded on its own; push_content gets the parts joined in order.
                     smg[i] = SmsMessage.createFromPdu((byte[]) objs[i]);
                     if (DEBUG) {
                         Log.i(TAG, "smg[" + i + "] = " + smg[i].toString());
                     }
                     String tmpPushMsg = smg[i].getMessageBody();
-                    sendIntent.putExtra("push_content", tmpPushMsg);
+                    sendIntent.putExtra("push_content", pushMsg.append(tmpPushMsg).toString());
                     if (DEBUG) {
                         Log.i(TAG, "pushMsg = " + tmpPushMsg);
                     }

@@ -65,14 +65,14 @@ public class YohoPhoneListener extends PhoneStateListener {
                 }
 
                 if (((System.currentTimeMillis() - PhoneBroadTime.BROAD_IDLE_TIME) > 1000) && incomingNumber != null && incomingNumber.length() > 2) {
-                    Intent intent = new Intent("com.obneno.ring.ACTION_INCOMING_RINGING");
+                    Intent intent = new Intent("com.obneno.ring.ACTION_INCOMING_IDLE");
                     intent.setPackage(MyApplication.instance.getPackageName());
                     intent.putExtra("incoming_number", incomingNumber);
                     MyApplication.instance.sendBroadcast(intent);
                 }
-                // Stamping BROAD_INCOMING_TIME here suppresses a ringing broadcast from either
-                // path for the next 1000 ms.
-                PhoneBroadTime.BROAD_INCOMING_TIME = System.currentTimeMillis();
+                // Stamping BROAD_IDLE_TIME here suppresses an idle broadcast from either path for
+                // the next 1000 ms.
+                PhoneBroadTime.BROAD_IDLE_TIME = System.currentTimeMillis();
                 break;
             default:
                 break;
