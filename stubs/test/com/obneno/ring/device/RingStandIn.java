@@ -59,6 +59,8 @@ public class RingStandIn {
     public final List<byte[]> received = new ArrayList<>();
     public int buzzCount = 0;
     public boolean factoryReset = false;
+    /** The alarm list as the app last wrote it: {hour, minute, repeat day bits (bit n = day n, 0 = Sunday), on (1/0)}. */
+    public final List<int[]> alarms = new ArrayList<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
@@ -189,6 +191,9 @@ public class RingStandIn {
                     sync();
                 }
                 break;
+            case BluetoothLeService.CMD_SETTING:
+                onSetting(f);
+                break;
         }
     }
 
@@ -222,6 +227,18 @@ public class RingStandIn {
             case BluetoothLeService.KEY_FIND:
                 buzzCount++;
                 notifyApp(f[0], f[1]);
+                break;
+        }
+    }
+
+    private void onSetting(byte[] f) {
+        switch (f[1]) {
+            case BluetoothLeService.KEY_ALARM:
+                // [count][index][hour][minute][days][on]: index 0 starts a new list.
+                if (f[3] == 0) {
+                    alarms.clear();
+                }
+                alarms.add(new int[]{f[4], f[5], f[6], f[7]});
                 break;
         }
     }

@@ -26,6 +26,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.obneno.ring.UpdateImage.UpdateImage;
+import com.obneno.ring.model.AlarmModel;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.receiver.ReconnectReceiver;
 import com.obneno.ring.utils.SPUtils;
@@ -81,7 +82,7 @@ public class BluetoothLeService extends Service {
     public static final byte KEY_LONGSIT = 0x02;
     public static final byte KEY_DISPLAY = 0x03;
     public static final byte KEY_VIBRATE = 0x04;
-    public static final byte KEY_ALARM = 0x05;
+    public static final byte KEY_ALARM = 0x05;           // one frame per alarm: count, index, hour, minute, repeat days (bit n = day n, 0 = Sunday; none = once), on (1/0)
     public static final byte KEY_SELFIE = 0x06;
     public static final byte CMD_NOTIFY = 0x05;
     public static final byte KEY_CALL_RINGING = 0x01;
@@ -182,6 +183,7 @@ public class BluetoothLeService extends Service {
         filter.addAction("com.obneno.ring.ACTION_START_MANUAL_SYNC");
         filter.addAction("com.obneno.ring.ACTION_REQUEST_RECONNECT");
         filter.addAction("com.obneno.ring.ACTION_GET_DEVICE_INFO");
+        filter.addAction("com.obneno.ring.ACTION_SET_SMART_ALARM");
         return filter;
     }
 
@@ -203,6 +205,9 @@ public class BluetoothLeService extends Service {
                     break;
                 case "com.obneno.ring.ACTION_GET_DEVICE_INFO":
                     write(CMD_DEVICE, KEY_DEVICE_INFO, (byte) intent.getIntExtra("clear_flash", 0));
+                    break;
+                case "com.obneno.ring.ACTION_SET_SMART_ALARM":
+                    writeAlarms();
                     break;
             }
         }
@@ -251,6 +256,24 @@ public class BluetoothLeService extends Service {
         }
         mSyncCount = 0;
         write(CMD_SYNC, KEY_SYNC_REQUEST);
+    }
+
+    /**
+     * Sends the whole alarm list, a KEY_ALARM frame per alarm; the ring replaces its list with it.
+     */
+    private void writeAlarms() {
+        List<AlarmModel> alarms = DataSupport.findAll(AlarmModel.class);
+        for (int i = 0; i < alarms.size(); i++) {
+            AlarmModel alarm = alarms.get(i);
+            int days = 0;
+            if (!alarm.getRepeat_time().isEmpty()) {
+                for (String day : alarm.getRepeat_time().split(";")) {
+                    days |= 1 << Integer.parseInt(day);
+                }
+            }
+            write(CMD_SETTING, KEY_ALARM, (byte) alarms.size(), (byte) i, (byte) Integer.parseInt(alarm.getHour()),
+                    (byte) Integer.parseInt(alarm.getMinutes()), (byte) days, (byte) ("open".equals(alarm.getStatus()) ? 1 : 0));
+        }
     }
 
     /**
