@@ -61,6 +61,8 @@ public class RingStandIn {
     public final List<byte[]> received = new ArrayList<>();
     public int buzzCount = 0;
     public boolean factoryReset = false;
+    /** The alarm list as the app last wrote it: {hour, minute, repeat day bits (bit n = day n, 0 = Sunday), on (1/0)}. */
+    public final List<int[]> alarms = new ArrayList<>();
 
     // Calls, SMS and app notifications (CMD_NOTIFY).
     /** Names of the apps by KEY_APP_MESSAGE's app byte, from 1. */
@@ -201,6 +203,9 @@ public class RingStandIn {
             case BluetoothLeService.CMD_NOTIFY:
                 onNotify(f);
                 break;
+            case BluetoothLeService.CMD_SETTING:
+                onSetting(f);
+                break;
         }
     }
 
@@ -258,6 +263,18 @@ public class RingStandIn {
                 String s = bytes.length < 2 ? "" : new String(bytes, 2, bytes.length - 2, StandardCharsets.UTF_16LE);
                 shown.add(total == 3 ? APP_NAMES[f[2] - 1] + ": " + s : s);
             }
+        }
+    }
+
+    private void onSetting(byte[] f) {
+        switch (f[1]) {
+            case BluetoothLeService.KEY_ALARM:
+                // [count][index][hour][minute][days][on]: index 0 starts a new list.
+                if (f[3] == 0) {
+                    alarms.clear();
+                }
+                alarms.add(new int[]{f[4], f[5], f[6], f[7]});
+                break;
         }
     }
 
