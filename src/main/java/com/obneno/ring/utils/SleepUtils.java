@@ -691,7 +691,7 @@ public class SleepUtils {
             } else if (total < min && next_score > prev_score && prev_out < 6) {
                 total += nextSleep;
                 start--;
-            } else if (total < min && next_out < 6) {
+            } else if (total < min && end < modules.size() - 1 && next_out < 6) {
                 end++;
                 total += preSleep;
             } else {
