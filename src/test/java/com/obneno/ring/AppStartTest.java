@@ -8,6 +8,7 @@ import android.app.Application;
 import com.obneno.ring.activity.MainActivity;
 import com.obneno.ring.fragment.HomePageFragment;
 import com.obneno.ring.fragment.SettingFragment;
+import com.obneno.ring.fragment.SleepFragment;
 import com.obneno.ring.fragment.SportFragment;
 import com.obneno.ring.host.AppHost;
 import com.obneno.ring.model.StateModel;
@@ -43,6 +44,11 @@ public class AppStartTest {
         saveSteps("AA:BB:CC:DD:EE:01", midnight + 60_000, 1500);
         saveSteps("AA:BB:CC:DD:EE:01", midnight + 120_000, 3456);
         saveSteps("AA:BB:CC:DD:EE:02", midnight + 180_000, 9999);
+        // Last night from 00:30: deep, light at 03:00, awake at 04:00, deep at 04:10, awake at 06:30.
+        int[][] night = {{30, 3}, {180, 5}, {240, 4}, {250, 3}, {390, 4}};
+        for (int[] record : night) {
+            SleepTest.saveSleep("AA:BB:CC:DD:EE:01", midnight + record[0] * 60_000L, record[1]);
+        }
 
         MainActivity activity = AppHost.start();
         AppHost.settle();
@@ -52,6 +58,8 @@ public class AppStartTest {
         assertEquals("3456 " + app.getString(R.string.steps), Screens.text(sport, R.id.tv_count));
         assertEquals(app.getString(R.string.pedometer),
                 Screens.text(Screens.top(activity, HomePageFragment.class), R.id.tv_title));
+        assertEquals("5 " + app.getString(R.string.hours) + " 50 " + app.getString(R.string.minutes),
+                Screens.text(Screens.page(activity, SleepFragment.class), R.id.tv_count));
     }
 
     @Test
