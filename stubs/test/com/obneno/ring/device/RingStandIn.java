@@ -59,6 +59,11 @@ public class RingStandIn {
     public final List<byte[]> received = new ArrayList<>();
     public int buzzCount = 0;
     public boolean factoryReset = false;
+    /** What the ring's sensors read when asked to measure (bpm, mmHg, degrees Celsius). */
+    public int heartRate = 72;
+    public int systolic = 120;
+    public int diastolic = 80;
+    public float temperature = 36.6f;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
@@ -189,6 +194,11 @@ public class RingStandIn {
                     sync();
                 }
                 break;
+            case BluetoothLeService.CMD_MEASURE:
+                if (f[2] == 1) {
+                    measure(f[1]);
+                }
+                break;
         }
     }
 
@@ -236,6 +246,22 @@ public class RingStandIn {
         int count = records.size();
         records.clear();
         notifyApp(BluetoothLeService.CMD_SYNC, BluetoothLeService.KEY_SYNC_END, (byte) (count >> 8), (byte) count);
+    }
+
+    /** A measurement the app started: the reading is sent back under the same cmd/key. */
+    private void measure(byte key) {
+        switch (key) {
+            case BluetoothLeService.KEY_HEART_RATE:
+                notifyApp(BluetoothLeService.CMD_MEASURE, key, (byte) heartRate);
+                break;
+            case BluetoothLeService.KEY_BLOOD_PRESSURE:
+                notifyApp(BluetoothLeService.CMD_MEASURE, key, (byte) systolic, (byte) diastolic);
+                break;
+            case BluetoothLeService.KEY_TEMPERATURE:
+                int tenths = Math.round(temperature * 10);
+                notifyApp(BluetoothLeService.CMD_MEASURE, key, (byte) (tenths >> 8), (byte) tenths);
+                break;
+        }
     }
 
     /** The ring's live step count changes. */

@@ -73,9 +73,9 @@ public class BluetoothLeService extends Service {
     public static final byte KEY_SYNC_END = 0x03;        // record count(2)
     public static final byte KEY_LIVE_STEPS = 0x04;      // today's steps(4)
     public static final byte CMD_MEASURE = 0x03;
-    public static final byte KEY_HEART_RATE = 0x01;
-    public static final byte KEY_BLOOD_PRESSURE = 0x02;
-    public static final byte KEY_TEMPERATURE = 0x03;
+    public static final byte KEY_HEART_RATE = 0x01;     // 1 = start, 0 = stop; reply: beats per minute
+    public static final byte KEY_BLOOD_PRESSURE = 0x02; // 1 = start, 0 = stop; reply: systolic, diastolic (mmHg)
+    public static final byte KEY_TEMPERATURE = 0x03;    // 1 = start, 0 = stop; reply: tenths of a degree Celsius(2)
     public static final byte CMD_SETTING = 0x04;
     public static final byte KEY_PROFILE = 0x01;
     public static final byte KEY_LONGSIT = 0x02;
@@ -182,6 +182,10 @@ public class BluetoothLeService extends Service {
         filter.addAction("com.obneno.ring.ACTION_START_MANUAL_SYNC");
         filter.addAction("com.obneno.ring.ACTION_REQUEST_RECONNECT");
         filter.addAction("com.obneno.ring.ACTION_GET_DEVICE_INFO");
+        // On-demand measurements (heart rate, blood pressure and temperature pages).
+        filter.addAction("com.obneno.ring.ACTION_SET_HEART_RATE_TEST");
+        filter.addAction("com.obneno.ring.ACTION_SET_BLOOD_PRESSURE_TEST");
+        filter.addAction("com.obneno.ring.ACTION_SET_TEMPERATURE_TEST");
         return filter;
     }
 
@@ -203,6 +207,15 @@ public class BluetoothLeService extends Service {
                     break;
                 case "com.obneno.ring.ACTION_GET_DEVICE_INFO":
                     write(CMD_DEVICE, KEY_DEVICE_INFO, (byte) intent.getIntExtra("clear_flash", 0));
+                    break;
+                case "com.obneno.ring.ACTION_SET_HEART_RATE_TEST":
+                    write(CMD_MEASURE, KEY_HEART_RATE, (byte) (intent.getBooleanExtra("heart_rate_test", false) ? 1 : 0));
+                    break;
+                case "com.obneno.ring.ACTION_SET_BLOOD_PRESSURE_TEST":
+                    write(CMD_MEASURE, KEY_BLOOD_PRESSURE, (byte) (intent.getBooleanExtra("blood_pressure_test", false) ? 1 : 0));
+                    break;
+                case "com.obneno.ring.ACTION_SET_TEMPERATURE_TEST":
+                    write(CMD_MEASURE, KEY_TEMPERATURE, (byte) (intent.getBooleanExtra("temperature_test", false) ? 1 : 0));
                     break;
             }
         }
@@ -416,6 +429,9 @@ public class BluetoothLeService extends Service {
             case CMD_SYNC:
                 parseSync(value);
                 break;
+            case CMD_MEASURE:
+                parseMeasure(value);
+                break;
         }
     }
 
@@ -504,6 +520,31 @@ public class BluetoothLeService extends Service {
                 Intent changed = new Intent("com.obneno.ring.ACTION_ACTION_CHANGED");
                 changed.putExtra("steps", steps);
                 sendBroadcast(changed);
+                break;
+        }
+    }
+
+    /**
+     * A reading the ring took on request, handed to the page that asked for it.
+     */
+    private void parseMeasure(byte[] value) {
+        switch (value[1]) {
+            case KEY_HEART_RATE:
+                Intent heartRate = new Intent("com.obneno.ring.ACTION_HEART_RATE_CHANGED");
+                heartRate.putExtra("heartrate", value[2] & 0xff);
+                sendBroadcast(heartRate);
+                break;
+            case KEY_BLOOD_PRESSURE:
+                Intent bloodPressure = new Intent("com.obneno.ring.ACTION_BLOOD_PRESSURE_CHANGED");
+                bloodPressure.putExtra("systolic", value[2] & 0xff);
+                bloodPressure.putExtra("diastolic", value[3] & 0xff);
+                sendBroadcast(bloodPressure);
+                break;
+            case KEY_TEMPERATURE:
+                Intent temperature = new Intent("com.obneno.ring.ACTION_TEMPERATURE_CHANGE");
+                temperature.putExtra("temperature", (((value[2] & 0xff) << 8) | (value[3] & 0xff)) / 10f);
+                temperature.putExtra("mills_sencond", System.currentTimeMillis());
+                sendBroadcast(temperature);
                 break;
         }
     }
