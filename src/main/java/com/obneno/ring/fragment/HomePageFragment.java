@@ -182,7 +182,7 @@ public class HomePageFragment extends BaseFragment {
             llIndex.removeAllViews();
         }
         index = IndicatorViewHelper.creatIndexLayout(getContext(), fragments.size(), 0, llIndex);
-        if (currentIndex > fragments.size()) currentIndex = 1;
+        if (currentIndex >= fragments.size()) currentIndex = 1;
         IndicatorViewHelper.setIndicator(currentIndex, index);
     }
 
