@@ -70,6 +70,11 @@ public class RingStandIn {
     /** What the ring showed, in order: a caller, "answered", "ended", an SMS, "App: text". */
     public final List<String> shown = new ArrayList<>();
     private final ByteArrayOutputStream text = new ByteArrayOutputStream();
+    /** What the ring's sensors read when asked to measure (bpm, mmHg, degrees Celsius). */
+    public int heartRate = 72;
+    public int systolic = 120;
+    public int diastolic = 80;
+    public float temperature = 36.6f;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
@@ -206,6 +211,11 @@ public class RingStandIn {
             case BluetoothLeService.CMD_SETTING:
                 onSetting(f);
                 break;
+            case BluetoothLeService.CMD_MEASURE:
+                if (f[2] == 1) {
+                    measure(f[1]);
+                }
+                break;
         }
     }
 
@@ -288,6 +298,22 @@ public class RingStandIn {
         int count = records.size();
         records.clear();
         notifyApp(BluetoothLeService.CMD_SYNC, BluetoothLeService.KEY_SYNC_END, (byte) (count >> 8), (byte) count);
+    }
+
+    /** A measurement the app started: the reading is sent back under the same cmd/key. */
+    private void measure(byte key) {
+        switch (key) {
+            case BluetoothLeService.KEY_HEART_RATE:
+                notifyApp(BluetoothLeService.CMD_MEASURE, key, (byte) heartRate);
+                break;
+            case BluetoothLeService.KEY_BLOOD_PRESSURE:
+                notifyApp(BluetoothLeService.CMD_MEASURE, key, (byte) systolic, (byte) diastolic);
+                break;
+            case BluetoothLeService.KEY_TEMPERATURE:
+                int tenths = Math.round(temperature * 10);
+                notifyApp(BluetoothLeService.CMD_MEASURE, key, (byte) (tenths >> 8), (byte) tenths);
+                break;
+        }
     }
 
     /** The ring's live step count changes. */
