@@ -282,7 +282,7 @@ public class SportDayFragment extends BaseFragment {
         // which casts to 0.
         int todayPercent = (int) (todaySteps / TARGET_STEPS * 100);
         tv_des.setText(getString(R.string.day_reach_goal));
-        tv_time.setText(DateUtils.getTodayDate());
+        tv_time.setText(DateUtils.getTodayDate(position - 364));
         if(Locale.getDefault().getLanguage().equals("pl")){
             tv_count.setText("Suma kroków " +(int)todaySteps+"");
         }else{

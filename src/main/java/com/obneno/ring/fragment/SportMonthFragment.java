@@ -305,13 +305,13 @@ public class SportMonthFragment extends BaseFragment {
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
 
-        int maximum = calendar.getActualMaximum(Calendar.DATE);
+        int maximum = monthStepsArray.length;
         // Divides by the day count of the month the device clock is in, truncating. For example,
         // 15 days at 100 in a 30-day month gives 1500 / 30 = 50.
         temporaryTargetSteps = temporaryTargetSteps / maximum;
 
         tv_des.setText(getString(R.string.month_reach_goal));
-        tv_time.setText(DateUtils.getFirstDayOfMonth() + "~" + DateUtils.getLastDayOfMonth());
+        tv_time.setText(DateUtils.getFirstDayOfMonth(position - 23) + "~" + DateUtils.getLastDayOfMonth(position - 23));
         String language = Locale.getDefault().getLanguage();
         // Polish uses fixed text. For Dutch, tv_count is left as set by the layout and the right
         // description is hidden.
@@ -398,7 +398,7 @@ public class SportMonthFragment extends BaseFragment {
         //以每天从0点计算
         //定位到该页对应月份的最后一天
         calendar.add(Calendar.MONTH, (position + 2 - 24));
-        calendar.set(Calendar.DAY_OF_MONTH, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_MONTH));
 
         int maxDate = 0;
 
@@ -511,7 +511,7 @@ public class SportMonthFragment extends BaseFragment {
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
 
-        int maximum = calendar.getActualMaximum(Calendar.DATE);
+        int maximum = monthStepsArray.length;
         temporaryTargetSteps = temporaryTargetSteps / maximum;
         // An average of 100 shows achieved; anything lower shows missed.
         if (temporaryTargetSteps >= 100) {

@@ -252,7 +252,7 @@ public class SportWeekFragment extends BaseFragment {
         int progress = count / 7;
 
         tv_des.setText(String.format(getString(R.string.week_reach_goal)));
-        tv_time.setText(DateUtils.getFirstDayOfWeek() + "~" + DateUtils.getLastDayOfWeek());
+        tv_time.setText(DateUtils.getFirstDayOfWeek(position - 47) + "~" + DateUtils.getLastDayOfWeek(position - 47));
         String currentLanguage = Locale.getDefault().getLanguage();
         if(currentLanguage.equals("pl")){
             tv_count.setText("Suma kroków " + (int) weekSteps);
