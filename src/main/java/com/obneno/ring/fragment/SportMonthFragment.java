@@ -306,7 +306,7 @@ public class SportMonthFragment extends BaseFragment {
         calendar.set(Calendar.MONTH, month);
 
         int maximum = monthStepsArray.length;
-        // Divides by the day count of the month the device clock is in, truncating. For example,
+        // Divides by the day count of the page's month, truncating. For example,
         // 15 days at 100 in a 30-day month gives 1500 / 30 = 50.
         temporaryTargetSteps = temporaryTargetSteps / maximum;
 
