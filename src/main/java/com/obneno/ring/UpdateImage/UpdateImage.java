@@ -280,10 +280,10 @@ public class UpdateImage {
             return;
         }
 
-        if(file_type == 7) {
-            writeConcatHead();
-        }
         byte[] data = writeBinhead();
+        if(file_type == 7) {
+            data = writeConcatHead();
+        }
 
         Log.d(TAG, "writeRequestImageUpdate");
         BluetoothGattService _service = gatt.getService(service_uuid);

@@ -122,6 +122,8 @@ public class BluetoothLeService extends Service {
     private BluetoothGatt mBluetoothGatt;
     private String mAddress;
     private int mSyncCount = 0;
+    // File transfer (UpdateImage): while it runs, queued frames wait, so its writes go out alone.
+    private boolean mTransfer = false;
 
     public class LocalBinder extends Binder {
         public BluetoothLeService getService() {
@@ -182,6 +184,7 @@ public class BluetoothLeService extends Service {
         filter.addAction("com.obneno.ring.ACTION_START_MANUAL_SYNC");
         filter.addAction("com.obneno.ring.ACTION_REQUEST_RECONNECT");
         filter.addAction("com.obneno.ring.ACTION_GET_DEVICE_INFO");
+        filter.addAction("com.obneno.ring.ACTION_MAX_UPDATE_IMAGE");
         return filter;
     }
 
@@ -203,6 +206,14 @@ public class BluetoothLeService extends Service {
                     break;
                 case "com.obneno.ring.ACTION_GET_DEVICE_INFO":
                     write(CMD_DEVICE, KEY_DEVICE_INFO, (byte) intent.getIntExtra("clear_flash", 0));
+                    break;
+                case "com.obneno.ring.ACTION_MAX_UPDATE_IMAGE":
+                    if (getConnectionState()) {
+                        mTransfer = true;
+                        if (!mWriting) {
+                            startTransfer();
+                        }
+                    }
                     break;
             }
         }
@@ -238,6 +249,7 @@ public class BluetoothLeService extends Service {
     private void close() {
         mWriteQueue.clear();
         mWriting = false;
+        mTransfer = false;
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
             mBluetoothGatt.close();
@@ -270,7 +282,7 @@ public class BluetoothLeService extends Service {
     }
 
     private void writeNextFrame() {
-        if (mWriting || mWriteQueue.isEmpty() || mBluetoothGatt == null) {
+        if (mWriting || mTransfer || mWriteQueue.isEmpty() || mBluetoothGatt == null) {
             return;
         }
         BluetoothGattCharacteristic characteristic = getCharacteristic(CMD_UUID);
@@ -339,15 +351,23 @@ public class BluetoothLeService extends Service {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             UUID uuid = characteristic.getUuid();
+            byte[] value = characteristic.getValue();
             mHandler.post(() -> {
                 if (gatt != mBluetoothGatt) {
                     return;
                 }
                 if (DATA_UUID.equals(uuid)) {
                     UpdateImage.getInstance().writeNext();
-                } else {
+                } else if (mWriting) {
                     mWriting = false;
-                    writeNextFrame();
+                    if (mTransfer) {
+                        startTransfer();
+                    } else {
+                        writeNextFrame();
+                    }
+                } else if (mTransfer && value != null && value.length > 0 && value[0] == (byte) 0xf7) {
+                    // UpdateImage's own finish went out: the transfer is over.
+                    endTransfer();
                 }
             });
         }
@@ -379,6 +399,20 @@ public class BluetoothLeService extends Service {
         write(CMD_DEVICE, KEY_BATTERY);
     }
 
+    /**
+     * UpdateImage writes the handshake, header and chunks to the GATT itself; the service's queue
+     * holds from here until a 0xf7 (either side's) or a dropped link ends the transfer.
+     */
+    private void startTransfer() {
+        UpdateImage.getInstance().setUUID(mBluetoothGatt, SERVICE_UUID, CMD_UUID, DATA_UUID);
+        UpdateImage.getInstance().writeRequestImageUpdate();
+    }
+
+    private void endTransfer() {
+        mTransfer = false;
+        writeNextFrame();
+    }
+
     private void onDisconnected() {
         boolean wasConnected = sConnectionState != STATE_DISCONNECTED;
         sConnectionState = STATE_DISCONNECTED;
@@ -407,6 +441,9 @@ public class BluetoothLeService extends Service {
         }
         if ((value[0] & 0xff) >= 0xf0) {
             UpdateImage.getInstance().parseData(value);
+            if (value[0] == (byte) 0xf7 && mTransfer) {
+                endTransfer();
+            }
             return;
         }
         switch (value[0]) {
