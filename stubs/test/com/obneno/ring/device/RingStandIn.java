@@ -23,10 +23,13 @@ import com.obneno.ring.service.BluetoothLeService;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the ring, a device that can't be had here. Under Robolectric it answers
@@ -59,6 +62,24 @@ public class RingStandIn {
     public final List<byte[]> received = new ArrayList<>();
     public int buzzCount = 0;
     public boolean factoryReset = false;
+
+    // File transfers (UpdateImage's protocol, 0xf0-0xf7 on the command characteristic, file bytes on
+    // the data characteristic).
+    /** File type of the contacts bin. */
+    public static final int FILE_CONTACTS = 7;
+    /** The last complete file received, and its 0xf6 request header, per file type. */
+    public final Map<Integer, byte[]> files = new HashMap<>();
+    public final Map<Integer, byte[]> fileHeaders = new HashMap<>();
+    /** Bytes the ring takes before it asks for the next window (its 0xf6 reply). */
+    public int window = 1024;
+    /** Set by 0xf2, reported by 0xf3; set speed (0xf0) and read speed (0xf1). */
+    public int mtu = 23;
+    public byte[] speed = {0x10, 0x20};
+    private ByteArrayOutputStream incoming;
+    private byte[] incomingHeader;
+    private int incomingSize;
+    private int incomingChecksum;
+    private int windowLeft;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
@@ -175,8 +196,39 @@ public class RingStandIn {
         handler.post(() -> shadow.notifyConnection(address));
     }
 
-    /** Bytes written to the data characteristic (file transfers). */
+    /**
+     * Bytes written to the data characteristic (file transfers): appended until the size the header
+     * gave, then checked (size and 16-bit byte sum) and answered with 0xf7 1 (kept) or 0xf7 0.
+     */
     protected void onData(byte[] value) {
+        if (incoming == null) {
+            return;
+        }
+        incoming.write(value, 0, value.length);
+        windowLeft -= value.length;
+        if (incoming.size() < incomingSize) {
+            if (windowLeft <= 0) {
+                askForWindow();
+            }
+            return;
+        }
+        byte[] file = incoming.toByteArray();
+        int sum = 0;
+        for (byte b : file) {
+            sum += b & 0xff;
+        }
+        boolean ok = file.length == incomingSize && (sum & 0xffff) == incomingChecksum;
+        if (ok) {
+            int type = incomingHeader[1];
+            files.put(type, file);
+            fileHeaders.put(type, incomingHeader);
+            if (type == FILE_CONTACTS) {
+                // The contacts bin's own header holds its records' checksum, low byte first.
+                contactChecksum = (file[8] & 0xff) | ((file[9] & 0xff) << 8);
+            }
+        }
+        incoming = null;
+        notifyApp((byte) 0xf7, (byte) (ok ? 1 : 0));
     }
 
     protected void onFrame(byte[] f) {
@@ -189,7 +241,62 @@ public class RingStandIn {
                     sync();
                 }
                 break;
+            case (byte) 0xf0:
+            case (byte) 0xf1:
+            case (byte) 0xf2:
+            case (byte) 0xf3:
+            case (byte) 0xf6:
+            case (byte) 0xf7:
+                onTransfer(f);
+                break;
         }
+    }
+
+    /** The app's side of a file transfer: handshake, request header, finish. */
+    private void onTransfer(byte[] f) {
+        switch (f[0]) {
+            case (byte) 0xf0:
+                speed = new byte[]{f[1], f[2]};
+                break;
+            case (byte) 0xf1:
+                // 0xf1 alone reads the speed; longer 0xf1 frames are weather (WeatherModel).
+                if (f.length == 1) {
+                    notifyApp((byte) 0xf1, speed[0], speed[1]);
+                }
+                break;
+            case (byte) 0xf2:
+                mtu = f[1] & 0xff;
+                break;
+            case (byte) 0xf3:
+                notifyApp((byte) 0xf3, (byte) mtu);
+                break;
+            case (byte) 0xf6:
+                incomingHeader = f;
+                if (f[1] == FILE_CONTACTS) {
+                    // Concat header: count(2), header size, name size, number size, version(2), checksum(2).
+                    int count = ((f[2] & 0xff) << 8) | (f[3] & 0xff);
+                    incomingSize = (f[4] & 0xff) + count * ((f[5] & 0xff) + (f[6] & 0xff));
+                    incomingChecksum = ((f[9] & 0xff) << 8) | (f[10] & 0xff);
+                } else {
+                    // Bin header: type, width, height, index, flash, 0x10, size(4), checksum(2), address(4), page.
+                    incomingSize = ((f[7] & 0xff) << 24) | ((f[8] & 0xff) << 16) | ((f[9] & 0xff) << 8) | (f[10] & 0xff);
+                    incomingChecksum = ((f[11] & 0xff) << 8) | (f[12] & 0xff);
+                }
+                incoming = new ByteArrayOutputStream();
+                askForWindow();
+                break;
+            case (byte) 0xf7:
+                // The app gave up or finished without the ring's result: a partial file is dropped.
+                incoming = null;
+                break;
+        }
+    }
+
+    private void askForWindow() {
+        windowLeft = window;
+        int offset = incoming.size();
+        notifyApp((byte) 0xf6, (byte) 1, (byte) (offset >> 24), (byte) (offset >> 16), (byte) (offset >> 8), (byte) offset,
+                (byte) (window >> 8), (byte) window);
     }
 
     private void onDevice(byte[] f) {
@@ -211,6 +318,12 @@ public class RingStandIn {
                 notifyApp(f[0], f[1], (byte) battery, (byte) batteryStatus);
                 break;
             case BluetoothLeService.KEY_DEVICE_INFO:
+                // clear_flash 1: the stored contacts are erased before the new bin comes.
+                if (f.length > 2 && f[2] == 1) {
+                    files.remove(FILE_CONTACTS);
+                    fileHeaders.remove(FILE_CONTACTS);
+                    contactChecksum = 0;
+                }
                 notifyApp(f[0], f[1], (byte) (dialWidth >> 8), (byte) dialWidth, (byte) (dialHeight >> 8), (byte) dialHeight,
                         (byte) (flashSize >> 24), (byte) (flashSize >> 16), (byte) (flashSize >> 8), (byte) flashSize,
                         (byte) dialColor, (byte) platform, (byte) (contactChecksum >> 8), (byte) contactChecksum);
