@@ -136,6 +136,8 @@ public class BluetoothLeService extends Service {
     private BluetoothGatt mBluetoothGatt;
     private String mAddress;
     private int mSyncCount = 0;
+    // File transfer (UpdateImage): while it runs, queued frames wait, so its writes go out alone.
+    private boolean mTransfer = false;
 
     public class LocalBinder extends Binder {
         public BluetoothLeService getService() {
@@ -209,6 +211,7 @@ public class BluetoothLeService extends Service {
         filter.addAction("com.obneno.ring.ACTION_SET_HEART_RATE_TEST");
         filter.addAction("com.obneno.ring.ACTION_SET_BLOOD_PRESSURE_TEST");
         filter.addAction("com.obneno.ring.ACTION_SET_TEMPERATURE_TEST");
+        filter.addAction("com.obneno.ring.ACTION_MAX_UPDATE_IMAGE");
         return filter;
     }
 
@@ -265,6 +268,14 @@ public class BluetoothLeService extends Service {
                 case "com.obneno.ring.ACTION_SET_TEMPERATURE_TEST":
                     write(CMD_MEASURE, KEY_TEMPERATURE, (byte) (intent.getBooleanExtra("temperature_test", false) ? 1 : 0));
                     break;
+                case "com.obneno.ring.ACTION_MAX_UPDATE_IMAGE":
+                    if (getConnectionState()) {
+                        mTransfer = true;
+                        if (!mWriting) {
+                            startTransfer();
+                        }
+                    }
+                    break;
             }
         }
     };
@@ -299,6 +310,7 @@ public class BluetoothLeService extends Service {
     private void close() {
         mWriteQueue.clear();
         mWriting = false;
+        mTransfer = false;
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
             mBluetoothGatt.close();
@@ -349,7 +361,7 @@ public class BluetoothLeService extends Service {
     }
 
     private void writeNextFrame() {
-        if (mWriting || mWriteQueue.isEmpty() || mBluetoothGatt == null) {
+        if (mWriting || mTransfer || mWriteQueue.isEmpty() || mBluetoothGatt == null) {
             return;
         }
         BluetoothGattCharacteristic characteristic = getCharacteristic(CMD_UUID);
@@ -437,15 +449,23 @@ public class BluetoothLeService extends Service {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             UUID uuid = characteristic.getUuid();
+            byte[] value = characteristic.getValue();
             mHandler.post(() -> {
                 if (gatt != mBluetoothGatt) {
                     return;
                 }
                 if (DATA_UUID.equals(uuid)) {
                     UpdateImage.getInstance().writeNext();
-                } else {
+                } else if (mWriting) {
                     mWriting = false;
-                    writeNextFrame();
+                    if (mTransfer) {
+                        startTransfer();
+                    } else {
+                        writeNextFrame();
+                    }
+                } else if (mTransfer && value != null && value.length > 0 && value[0] == (byte) 0xf7) {
+                    // UpdateImage's own finish went out: the transfer is over.
+                    endTransfer();
                 }
             });
         }
@@ -477,6 +497,20 @@ public class BluetoothLeService extends Service {
         write(CMD_DEVICE, KEY_BATTERY);
     }
 
+    /**
+     * UpdateImage writes the handshake, header and chunks to the GATT itself; the service's queue
+     * holds from here until a 0xf7 (either side's) or a dropped link ends the transfer.
+     */
+    private void startTransfer() {
+        UpdateImage.getInstance().setUUID(mBluetoothGatt, SERVICE_UUID, CMD_UUID, DATA_UUID);
+        UpdateImage.getInstance().writeRequestImageUpdate();
+    }
+
+    private void endTransfer() {
+        mTransfer = false;
+        writeNextFrame();
+    }
+
     private void onDisconnected() {
         boolean wasConnected = sConnectionState != STATE_DISCONNECTED;
         sConnectionState = STATE_DISCONNECTED;
@@ -505,6 +539,9 @@ public class BluetoothLeService extends Service {
         }
         if ((value[0] & 0xff) >= 0xf0) {
             UpdateImage.getInstance().parseData(value);
+            if (value[0] == (byte) 0xf7 && mTransfer) {
+                endTransfer();
+            }
             return;
         }
         switch (value[0]) {
