@@ -61,6 +61,14 @@ public class RingStandIn {
     public final List<byte[]> received = new ArrayList<>();
     public int buzzCount = 0;
     public boolean factoryReset = false;
+    /** Settings the app sent (CMD_SETTING). */
+    public boolean longSit = false;
+    public int longSitMinutes = 0;
+    public int timeFormat = 0;
+    public boolean liftToView = false;
+    public boolean vibrate = false;
+    public int profileSex, profileAge, profileHeight, profileWeight, profileSteps;
+    public boolean profileMiles = false;
 
     // Calls, SMS and app notifications (CMD_NOTIFY).
     /** Names of the apps by KEY_APP_MESSAGE's app byte, from 1. */
@@ -200,6 +208,33 @@ public class RingStandIn {
                 break;
             case BluetoothLeService.CMD_NOTIFY:
                 onNotify(f);
+                break;
+            case BluetoothLeService.CMD_SETTING:
+                onSetting(f);
+                break;
+        }
+    }
+
+    private void onSetting(byte[] f) {
+        switch (f[1]) {
+            case BluetoothLeService.KEY_PROFILE:
+                profileSex = f[2];
+                profileAge = f[3] & 0xff;
+                profileHeight = f[4] & 0xff;
+                profileWeight = f[5] & 0xff;
+                profileSteps = ((f[6] & 0xff) << 24) | ((f[7] & 0xff) << 16) | ((f[8] & 0xff) << 8) | (f[9] & 0xff);
+                profileMiles = f[10] == 1;
+                break;
+            case BluetoothLeService.KEY_LONGSIT:
+                longSit = f[2] == 1;
+                longSitMinutes = f[3] & 0xff;
+                break;
+            case BluetoothLeService.KEY_DISPLAY:
+                timeFormat = f[2];
+                liftToView = f[3] == 1;
+                break;
+            case BluetoothLeService.KEY_VIBRATE:
+                vibrate = f[2] == 1;
                 break;
         }
     }

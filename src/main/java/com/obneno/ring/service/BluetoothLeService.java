@@ -80,10 +80,10 @@ public class BluetoothLeService extends Service {
     public static final byte KEY_BLOOD_PRESSURE = 0x02;
     public static final byte KEY_TEMPERATURE = 0x03;
     public static final byte CMD_SETTING = 0x04;
-    public static final byte KEY_PROFILE = 0x01;
-    public static final byte KEY_LONGSIT = 0x02;
-    public static final byte KEY_DISPLAY = 0x03;
-    public static final byte KEY_VIBRATE = 0x04;
+    public static final byte KEY_PROFILE = 0x01;         // sex (0 male), age, height cm, weight kg, step goal(4), unit (0 km, 1 miles)
+    public static final byte KEY_LONGSIT = 0x02;         // on, interval in minutes
+    public static final byte KEY_DISPLAY = 0x03;         // time format (0 time only, 1 time and date), lift-to-view
+    public static final byte KEY_VIBRATE = 0x04;         // on
     public static final byte KEY_ALARM = 0x05;
     public static final byte KEY_SELFIE = 0x06;
     public static final byte CMD_NOTIFY = 0x05;          // text frames, see writeText
@@ -203,6 +203,12 @@ public class BluetoothLeService extends Service {
         for (String action : APP_NOTIFICATIONS) {
             filter.addAction(action);
         }
+        // Settings
+        filter.addAction("com.obneno.ring.ACTION_SET_DISPLAY");
+        filter.addAction("com.obneno.ring.ACTION_SET_LONGSIT");
+        filter.addAction("com.obneno.ring.ACTION_SET_VIBRATE");
+        filter.addAction("com.obneno.ring.ACTION_SET_PROFILE");
+        filter.addAction("com.obneno.ring.ACTION_FIND_WRISTBAND");
         return filter;
     }
 
@@ -246,6 +252,30 @@ public class BluetoothLeService extends Service {
                 case Constant.ACTION_QQ_NOTIFICATION:
                 case Constant.ACTION_FACEBOOK_MESSAGE_NOTIFICATION:
                     writeText(KEY_APP_MESSAGE, intent.getStringExtra("push_content"), (byte) (APP_NOTIFICATIONS.indexOf(action) + 1));
+                    break;
+                // Settings: the values are the stored ones, or the broadcast's extra where it has one.
+                case "com.obneno.ring.ACTION_SET_DISPLAY":
+                    write(CMD_SETTING, KEY_DISPLAY, (byte) (int) SPUtils.get(context, "display_time_format", 0),
+                            (byte) (int) SPUtils.get(context, "display_lift_to_view", 0));
+                    break;
+                case "com.obneno.ring.ACTION_SET_LONGSIT":
+                    write(CMD_SETTING, KEY_LONGSIT, (byte) (intent.getBooleanExtra("long_sit", false) ? 1 : 0),
+                            (byte) (int) SPUtils.get(context, "long_sit_time", 60));
+                    break;
+                case "com.obneno.ring.ACTION_SET_VIBRATE":
+                    write(CMD_SETTING, KEY_VIBRATE, (byte) (intent.getBooleanExtra("message_shock", false) ? 1 : 0));
+                    break;
+                case "com.obneno.ring.ACTION_SET_PROFILE":
+                    int steps = (int) SPUtils.get(context, "target_steps", 8000);
+                    write(CMD_SETTING, KEY_PROFILE, (byte) (int) SPUtils.get(context, "user_sex", 0),
+                            (byte) (int) SPUtils.get(context, "user_age", 20),
+                            (byte) (int) SPUtils.get(context, "user_height", 170),
+                            (byte) (int) SPUtils.get(context, "user_weight", 60),
+                            (byte) (steps >> 24), (byte) (steps >> 16), (byte) (steps >> 8), (byte) steps,
+                            (byte) ("miles".equals(SPUtils.get(context, "unit", "kilometers")) ? 1 : 0));
+                    break;
+                case "com.obneno.ring.ACTION_FIND_WRISTBAND":
+                    write(CMD_DEVICE, KEY_FIND);
                     break;
             }
         }
@@ -523,6 +553,9 @@ public class BluetoothLeService extends Service {
                 info.putExtra("device_height", height);
                 info.putExtra("device_flash", flash);
                 sendBroadcast(info);
+                break;
+            case KEY_FIND:
+                broadcast("com.obneno.ring.ACTION_FIND_WRISTBAND_SUCCESSFUL");
                 break;
         }
     }
