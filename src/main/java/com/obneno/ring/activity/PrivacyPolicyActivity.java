@@ -1,6 +1,7 @@
 package com.obneno.ring.activity;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,6 +16,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
+        ((TextView) findViewById(R.id.tv_title)).setText(R.string.privacy_policy);
         findViewById(R.id.ll_back).setOnClickListener(v -> finish());
     }
 }

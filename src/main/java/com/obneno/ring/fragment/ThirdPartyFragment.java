@@ -1,6 +1,7 @@
 package com.obneno.ring.fragment;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,6 +27,7 @@ public class ThirdPartyFragment extends BaseFragment {
     @Override
     protected void init() {
         View view = getView();
+        ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.third_party);
         view.findViewById(R.id.ll_back).setOnClickListener(v -> popFragment());
         SwitchButton googleFit = view.findViewById(R.id.sb_google_fit);
         googleFit.setChecked((boolean) SPUtils.get(getContext(), "enable_google_fit", false));
