@@ -65,6 +65,14 @@ public class RingStandIn {
     public boolean factoryReset = false;
     /** The alarm list as the app last wrote it: {hour, minute, repeat day bits (bit n = day n, 0 = Sunday), on (1/0)}. */
     public final List<int[]> alarms = new ArrayList<>();
+    /** Settings the app sent (CMD_SETTING). */
+    public boolean longSit = false;
+    public int longSitMinutes = 0;
+    public int timeFormat = 0;
+    public boolean liftToView = false;
+    public boolean vibrate = false;
+    public int profileSex, profileAge, profileHeight, profileWeight, profileSteps;
+    public boolean profileMiles = false;
 
     // Calls, SMS and app notifications (CMD_NOTIFY).
     /** Names of the apps by KEY_APP_MESSAGE's app byte, from 1. */
@@ -278,6 +286,37 @@ public class RingStandIn {
         }
     }
 
+    private void onSetting(byte[] f) {
+        switch (f[1]) {
+            case BluetoothLeService.KEY_PROFILE:
+                profileSex = f[2];
+                profileAge = f[3] & 0xff;
+                profileHeight = f[4] & 0xff;
+                profileWeight = f[5] & 0xff;
+                profileSteps = ((f[6] & 0xff) << 24) | ((f[7] & 0xff) << 16) | ((f[8] & 0xff) << 8) | (f[9] & 0xff);
+                profileMiles = f[10] == 1;
+                break;
+            case BluetoothLeService.KEY_LONGSIT:
+                longSit = f[2] == 1;
+                longSitMinutes = f[3] & 0xff;
+                break;
+            case BluetoothLeService.KEY_DISPLAY:
+                timeFormat = f[2];
+                liftToView = f[3] == 1;
+                break;
+            case BluetoothLeService.KEY_VIBRATE:
+                vibrate = f[2] == 1;
+                break;
+            case BluetoothLeService.KEY_ALARM:
+                // [count][index][hour][minute][days][on]: index 0 starts a new list.
+                if (f[3] == 0) {
+                    alarms.clear();
+                }
+                alarms.add(new int[]{f[4], f[5], f[6], f[7]});
+                break;
+        }
+    }
+
     /** The app's side of a file transfer: handshake, request header, finish. */
     private void onTransfer(byte[] f) {
         switch (f[0]) {
@@ -385,18 +424,6 @@ public class RingStandIn {
                 String s = bytes.length < 2 ? "" : new String(bytes, 2, bytes.length - 2, StandardCharsets.UTF_16LE);
                 shown.add(total == 3 ? APP_NAMES[f[2] - 1] + ": " + s : s);
             }
-        }
-    }
-
-    private void onSetting(byte[] f) {
-        switch (f[1]) {
-            case BluetoothLeService.KEY_ALARM:
-                // [count][index][hour][minute][days][on]: index 0 starts a new list.
-                if (f[3] == 0) {
-                    alarms.clear();
-                }
-                alarms.add(new int[]{f[4], f[5], f[6], f[7]});
-                break;
         }
     }
 
