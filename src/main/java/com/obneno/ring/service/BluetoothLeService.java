@@ -26,6 +26,7 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.obneno.ring.UpdateImage.UpdateImage;
+import com.obneno.ring.activity.FindPhoneActivity;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.receiver.ReconnectReceiver;
 import com.obneno.ring.utils.SPUtils;
@@ -82,7 +83,7 @@ public class BluetoothLeService extends Service {
     public static final byte KEY_DISPLAY = 0x03;
     public static final byte KEY_VIBRATE = 0x04;
     public static final byte KEY_ALARM = 0x05;
-    public static final byte KEY_SELFIE = 0x06;
+    public static final byte KEY_SELFIE = 0x06;          // camera mode: 1 on, 0 off
     public static final byte CMD_NOTIFY = 0x05;
     public static final byte KEY_CALL_RINGING = 0x01;
     public static final byte KEY_CALL_OFFHOOK = 0x02;
@@ -90,8 +91,8 @@ public class BluetoothLeService extends Service {
     public static final byte KEY_SMS = 0x04;
     public static final byte KEY_APP_MESSAGE = 0x05;
     public static final byte CMD_KEY = 0x06;             // keys pressed on the ring
-    public static final byte KEY_CAMERA = 0x01;
-    public static final byte KEY_MUSIC = 0x02;
+    public static final byte KEY_CAMERA = 0x01;          // take a photo on the camera page
+    public static final byte KEY_MUSIC = 0x02;           // 0x01 play/pause, 0x02 previous, 0x03 next
     public static final byte KEY_FIND_PHONE = 0x03;
     public static final byte CMD_AUDIO = 0x07;
     public static final byte CMD_OTA = 0x08;
@@ -182,6 +183,7 @@ public class BluetoothLeService extends Service {
         filter.addAction("com.obneno.ring.ACTION_START_MANUAL_SYNC");
         filter.addAction("com.obneno.ring.ACTION_REQUEST_RECONNECT");
         filter.addAction("com.obneno.ring.ACTION_GET_DEVICE_INFO");
+        filter.addAction("com.obneno.ring.ACTION_SET_SELFIE");
         return filter;
     }
 
@@ -203,6 +205,9 @@ public class BluetoothLeService extends Service {
                     break;
                 case "com.obneno.ring.ACTION_GET_DEVICE_INFO":
                     write(CMD_DEVICE, KEY_DEVICE_INFO, (byte) intent.getIntExtra("clear_flash", 0));
+                    break;
+                case "com.obneno.ring.ACTION_SET_SELFIE":
+                    write(CMD_SETTING, KEY_SELFIE, (byte) (intent.getBooleanExtra("selfie", false) ? 1 : 0));
                     break;
             }
         }
@@ -416,6 +421,9 @@ public class BluetoothLeService extends Service {
             case CMD_SYNC:
                 parseSync(value);
                 break;
+            case CMD_KEY:
+                parseKey(value);
+                break;
         }
     }
 
@@ -504,6 +512,30 @@ public class BluetoothLeService extends Service {
                 Intent changed = new Intent("com.obneno.ring.ACTION_ACTION_CHANGED");
                 changed.putExtra("steps", steps);
                 sendBroadcast(changed);
+                break;
+        }
+    }
+
+    /**
+     * Keys pressed on the ring: the camera key takes a photo on the camera page, the music keys
+     * control the phone's player, the find-phone key shows the pop-up and puts the phone on its
+     * loudspeaker.
+     */
+    private void parseKey(byte[] value) {
+        switch (value[1]) {
+            case KEY_CAMERA:
+                broadcast("com.obneno.ring.ACTION_SELFIE_DETECTED");
+                break;
+            case KEY_MUSIC:
+                MusicManager.controlMusic(value[2]);
+                break;
+            case KEY_FIND_PHONE:
+                if (!FindPhoneActivity.isForeground) {
+                    Intent intent = new Intent(this, FindPhoneActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }
+                MusicManager.openSpeeker(this);
                 break;
         }
     }
