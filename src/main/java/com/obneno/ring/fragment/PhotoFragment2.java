@@ -141,6 +141,9 @@ public class PhotoFragment2 extends BaseFragment {
         Intent intent = new Intent("com.obneno.ring.ACTION_SET_SELFIE");
         intent.putExtra("selfie", false);
         getContext().sendBroadcast(intent);
+        if (checkCameraHardware(getContext())) {
+            getContext().unregisterReceiver(receiver);
+        }
         releaseCamera();
         super.onDestroy();
     }
@@ -612,7 +615,7 @@ public class PhotoFragment2 extends BaseFragment {
             if (Build.VERSION.SDK_INT >= 29) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, time + ".jpg");
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
+                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
                 imageUri = MyApplication.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
