@@ -59,6 +59,8 @@ public class RingStandIn {
     public final List<byte[]> received = new ArrayList<>();
     public int buzzCount = 0;
     public boolean factoryReset = false;
+    /** Camera mode, as last set by the app (on while the phone's camera page is open). */
+    public boolean cameraMode = false;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
@@ -189,6 +191,11 @@ public class RingStandIn {
                     sync();
                 }
                 break;
+            case BluetoothLeService.CMD_SETTING:
+                if (f[1] == BluetoothLeService.KEY_SELFIE) {
+                    cameraMode = f[2] == 1;
+                }
+                break;
         }
     }
 
@@ -242,5 +249,14 @@ public class RingStandIn {
     public void walk(int todaySteps) {
         notifyApp(BluetoothLeService.CMD_SYNC, BluetoothLeService.KEY_LIVE_STEPS, (byte) (todaySteps >> 24),
                 (byte) (todaySteps >> 16), (byte) (todaySteps >> 8), (byte) todaySteps);
+    }
+
+    /** A key on the ring is pressed (BluetoothLeService.KEY_CAMERA, KEY_MUSIC, KEY_FIND_PHONE). */
+    public void press(byte key, byte... payload) {
+        byte[] frame = new byte[2 + payload.length];
+        frame[0] = BluetoothLeService.CMD_KEY;
+        frame[1] = key;
+        System.arraycopy(payload, 0, frame, 2, payload.length);
+        notifyApp(frame);
     }
 }
