@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.obneno.ring.UpdateImage.UpdateImage;
 import com.obneno.ring.constant.Constant;
 import com.obneno.ring.model.AlarmModel;
+import com.obneno.ring.activity.FindPhoneActivity;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.receiver.ReconnectReceiver;
 import com.obneno.ring.utils.SPUtils;
@@ -86,7 +87,7 @@ public class BluetoothLeService extends Service {
     public static final byte KEY_DISPLAY = 0x03;         // time format (0 time only, 1 time and date), lift-to-view
     public static final byte KEY_VIBRATE = 0x04;         // on
     public static final byte KEY_ALARM = 0x05;           // one frame per alarm: count, index, hour, minute, repeat days (bit n = day n, 0 = Sunday; none = once), on (1/0)
-    public static final byte KEY_SELFIE = 0x06;
+    public static final byte KEY_SELFIE = 0x06;          // camera mode: 1 on, 0 off
     public static final byte CMD_NOTIFY = 0x05;          // text frames, see writeText
     public static final byte KEY_CALL_RINGING = 0x01;    // text: the caller's name, else the number
     public static final byte KEY_CALL_OFFHOOK = 0x02;    // no payload: the call was answered
@@ -94,8 +95,8 @@ public class BluetoothLeService extends Service {
     public static final byte KEY_SMS = 0x04;             // text: the message
     public static final byte KEY_APP_MESSAGE = 0x05;     // app (1 + index in APP_NOTIFICATIONS), then text
     public static final byte CMD_KEY = 0x06;             // keys pressed on the ring
-    public static final byte KEY_CAMERA = 0x01;
-    public static final byte KEY_MUSIC = 0x02;
+    public static final byte KEY_CAMERA = 0x01;          // take a photo on the camera page
+    public static final byte KEY_MUSIC = 0x02;           // 0x01 play/pause, 0x02 previous, 0x03 next
     public static final byte KEY_FIND_PHONE = 0x03;
     public static final byte CMD_AUDIO = 0x07;
     public static final byte CMD_OTA = 0x08;
@@ -218,6 +219,7 @@ public class BluetoothLeService extends Service {
         filter.addAction("com.obneno.ring.ACTION_SET_VIBRATE");
         filter.addAction("com.obneno.ring.ACTION_SET_PROFILE");
         filter.addAction("com.obneno.ring.ACTION_FIND_WRISTBAND");
+        filter.addAction("com.obneno.ring.ACTION_SET_SELFIE");
         return filter;
     }
 
@@ -305,6 +307,9 @@ public class BluetoothLeService extends Service {
                     break;
                 case "com.obneno.ring.ACTION_FIND_WRISTBAND":
                     write(CMD_DEVICE, KEY_FIND);
+                    break;
+                case "com.obneno.ring.ACTION_SET_SELFIE":
+                    write(CMD_SETTING, KEY_SELFIE, (byte) (intent.getBooleanExtra("selfie", false) ? 1 : 0));
                     break;
             }
         }
@@ -584,6 +589,9 @@ public class BluetoothLeService extends Service {
             case CMD_MEASURE:
                 parseMeasure(value);
                 break;
+            case CMD_KEY:
+                parseKey(value);
+                break;
         }
     }
 
@@ -700,6 +708,30 @@ public class BluetoothLeService extends Service {
                 temperature.putExtra("temperature", (((value[2] & 0xff) << 8) | (value[3] & 0xff)) / 10f);
                 temperature.putExtra("mills_sencond", System.currentTimeMillis());
                 sendBroadcast(temperature);
+                break;
+        }
+    }
+
+    /**
+     * Keys pressed on the ring: the camera key takes a photo on the camera page, the music keys
+     * control the phone's player, the find-phone key shows the pop-up and puts the phone on its
+     * loudspeaker.
+     */
+    private void parseKey(byte[] value) {
+        switch (value[1]) {
+            case KEY_CAMERA:
+                broadcast("com.obneno.ring.ACTION_SELFIE_DETECTED");
+                break;
+            case KEY_MUSIC:
+                MusicManager.controlMusic(value[2]);
+                break;
+            case KEY_FIND_PHONE:
+                if (!FindPhoneActivity.isForeground) {
+                    Intent intent = new Intent(this, FindPhoneActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }
+                MusicManager.openSpeeker(this);
                 break;
         }
     }
