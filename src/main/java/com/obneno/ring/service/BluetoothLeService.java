@@ -99,6 +99,9 @@ public class BluetoothLeService extends Service {
     public static final byte KEY_MUSIC = 0x02;           // 0x01 play/pause, 0x02 previous, 0x03 next
     public static final byte KEY_FIND_PHONE = 0x03;
     public static final byte CMD_AUDIO = 0x07;
+    public static final byte KEY_AUDIO_TEST = 0x01;      // voice test: the ring streams its microphone (KEY_AUDIO_CMD 1, data, KEY_AUDIO_CMD 0)
+    public static final byte KEY_AUDIO_CMD = 0x02;       // from the ring: 1 = stream starts, 0 = stream ends
+    public static final byte KEY_AUDIO_DATA = 0x03;      // from the ring: IMA ADPCM, 8 kHz mono, 4 bits a sample, high nibble first (BLEAudioManager)
     public static final byte CMD_OTA = 0x08;
 
     /**
@@ -220,6 +223,8 @@ public class BluetoothLeService extends Service {
         filter.addAction("com.obneno.ring.ACTION_SET_PROFILE");
         filter.addAction("com.obneno.ring.ACTION_FIND_WRISTBAND");
         filter.addAction("com.obneno.ring.ACTION_SET_SELFIE");
+        // Voice test (AudioActivity)
+        filter.addAction("com.obneno.ring.ACTION_TEST_AUDIO");
         return filter;
     }
 
@@ -310,6 +315,9 @@ public class BluetoothLeService extends Service {
                     break;
                 case "com.obneno.ring.ACTION_SET_SELFIE":
                     write(CMD_SETTING, KEY_SELFIE, (byte) (intent.getBooleanExtra("selfie", false) ? 1 : 0));
+                    break;
+                case "com.obneno.ring.ACTION_TEST_AUDIO":
+                    write(CMD_AUDIO, KEY_AUDIO_TEST);
                     break;
             }
         }
@@ -592,6 +600,9 @@ public class BluetoothLeService extends Service {
             case CMD_KEY:
                 parseKey(value);
                 break;
+            case CMD_AUDIO:
+                parseAudio(value);
+                break;
         }
     }
 
@@ -734,6 +745,26 @@ public class BluetoothLeService extends Service {
                 MusicManager.openSpeeker(this);
                 break;
         }
+    }
+
+    /**
+     * The ring's microphone stream for the voice test, relayed to AudioActivity with the payload as
+     * "bytes": its start/stop ([0] 1 = start) and the coded audio frames.
+     */
+    private void parseAudio(byte[] value) {
+        Intent intent;
+        switch (value[1]) {
+            case KEY_AUDIO_CMD:
+                intent = new Intent("com.obneno.ring.ACTION_AUDIO_CMD");
+                break;
+            case KEY_AUDIO_DATA:
+                intent = new Intent("com.obneno.ring.ACTION_AUDIO_DATA");
+                break;
+            default:
+                return;
+        }
+        intent.putExtra("bytes", Arrays.copyOfRange(value, 2, value.length));
+        sendBroadcast(intent);
     }
 
     /**
