@@ -1,6 +1,7 @@
 package com.obneno.ring.activity;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,6 +16,7 @@ public class MotionRecordsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_motion_records);
+        ((TextView) findViewById(R.id.tv_title)).setText(R.string.motion_records);
         findViewById(R.id.ll_back).setOnClickListener(v -> finish());
     }
 }

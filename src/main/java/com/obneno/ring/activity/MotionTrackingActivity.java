@@ -236,6 +236,7 @@ public class MotionTrackingActivity extends AppCompatActivity {
                         tvDuration.setText(
                                 String.format("%02d", mSec / 60) + ":" + String.format("%02d", mSec % 60)
                         );
+                        tvDist.setText(String.format("%.2f", getDistance(mSteps)));
                     }
                 });
             }
