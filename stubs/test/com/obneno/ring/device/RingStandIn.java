@@ -105,6 +105,16 @@ public class RingStandIn {
     private int windowLeft;
     /** Camera mode, as last set by the app (on while the phone's camera page is open). */
     public boolean cameraMode = false;
+    /**
+     * What the ring's microphone hears, 16-bit samples at 8 kHz, streamed IMA ADPCM-coded when the
+     * app starts the voice test: half a second of a 440 Hz tone.
+     */
+    public short[] microphone = new short[4000];
+    {
+        for (int i = 0; i < microphone.length; i++) {
+            microphone[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
+        }
+    }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
@@ -275,6 +285,11 @@ public class RingStandIn {
             case BluetoothLeService.CMD_MEASURE:
                 if (f[2] == 1) {
                     measure(f[1]);
+                }
+                break;
+            case BluetoothLeService.CMD_AUDIO:
+                if (f[1] == BluetoothLeService.KEY_AUDIO_TEST) {
+                    streamAudio();
                 }
                 break;
             case (byte) 0xf0:
@@ -473,5 +488,49 @@ public class RingStandIn {
         frame[1] = key;
         System.arraycopy(payload, 0, frame, 2, payload.length);
         notifyApp(frame);
+    }
+
+    private static final int[] ADPCM_INDEX = {-1, -1, -1, -1, 2, 4, 6, 8};
+    private static final int[] ADPCM_STEP = {7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 19, 21, 23, 25, 28, 31,
+            34, 37, 41, 45, 50, 55, 60, 66, 73, 80, 88, 97, 107, 118, 130, 143, 157, 173, 190, 209, 230,
+            253, 279, 307, 337, 371, 408, 449, 494, 544, 598, 658, 724, 796, 876, 963, 1060, 1166, 1282,
+            1411, 1552, 1707, 1878, 2066, 2272, 2499, 2749, 3024, 3327, 3660, 4026, 4428, 4871, 5358,
+            5894, 6484, 7132, 7845, 8630, 9493, 10442, 11487, 12635, 13899, 15289, 16818, 18500, 20350,
+            22385, 24623, 27086, 29794, 32767};
+
+    /**
+     * The voice test: stream start, the microphone's samples as IMA ADPCM (high nibble first, one
+     * predictor from 0 for the stream) in frames of up to 18 bytes, stream end.
+     */
+    private void streamAudio() {
+        byte[] coded = new byte[(microphone.length + 1) / 2];
+        int predictor = 0;
+        int index = 0;
+        for (int i = 0; i < microphone.length; i++) {
+            int step = ADPCM_STEP[index];
+            int diff = microphone[i] - predictor;
+            int code = diff < 0 ? 8 : 0;
+            diff = Math.abs(diff);
+            int delta = step >> 3;
+            for (int bit = 4, part = step; bit > 0; bit >>= 1, part >>= 1) {
+                if (diff >= part) {
+                    code |= bit;
+                    diff -= part;
+                    delta += part;
+                }
+            }
+            predictor = Math.max(-32768, Math.min(32767, (code & 8) != 0 ? predictor - delta : predictor + delta));
+            index = Math.max(0, Math.min(88, index + ADPCM_INDEX[code & 7]));
+            coded[i / 2] |= i % 2 == 0 ? code << 4 : code;
+        }
+        notifyApp(BluetoothLeService.CMD_AUDIO, BluetoothLeService.KEY_AUDIO_CMD, (byte) 1);
+        for (int i = 0; i < coded.length; i += 18) {
+            byte[] frame = new byte[2 + Math.min(18, coded.length - i)];
+            frame[0] = BluetoothLeService.CMD_AUDIO;
+            frame[1] = BluetoothLeService.KEY_AUDIO_DATA;
+            System.arraycopy(coded, i, frame, 2, frame.length - 2);
+            notifyApp(frame);
+        }
+        notifyApp(BluetoothLeService.CMD_AUDIO, BluetoothLeService.KEY_AUDIO_CMD, (byte) 0);
     }
 }
