@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.obneno.ring.R;
 import com.obneno.ring.activity.MainActivity;
 import com.obneno.ring.device.RingStandIn;
 import com.obneno.ring.utils.SPUtils;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,6 +33,7 @@ import java.util.Calendar;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class HostStart {
 
     @Test
@@ -59,9 +64,7 @@ public class HostStart {
         AppHost.settle();
 
         View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
+        layout(decor);
         System.out.println("== Home screen (ring " + ring.address + (ring.isConnected() ? ", connected" : "") + ")");
         print(decor);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -70,7 +73,22 @@ public class HostStart {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // The other pages of the home screen, as the user swipes to them.
+        ViewPager pager = decor.findViewById(R.id.viewPager);
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            AppHost.settle();
+            layout(decor);
+            System.out.println("== Home screen, page " + (page + 1));
+            print(decor);
+        }
         System.out.println("== Picture: " + png.getAbsolutePath());
+    }
+
+    private static void layout(View decor) {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
     }
 
     /** Every text shown on screen, in layout order (pages of the pager off screen are left out). */
