@@ -1,6 +1,8 @@
 package com.obneno.ring.UpdateImage.model;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,10 +54,54 @@ public class ItemModel {
         return bmpList;
     }
 
+    /**
+     * One bitmap per frame: the files 0.<pictype> up to n-1.<pictype> in the folder rootPath +
+     * path, or the file rootPath + path itself when it is no folder. Each frame is drawn over the
+     * part of the background it covers at (posX, posY), except at 1-bit depth, where the frame
+     * stays alone so its transparent pixels stay off.
+     */
     public void makeBitmaps(Bitmap background, String rootPath, int bytePerPixel) {
+        bmpList.clear();
+        for (Bitmap frame : readFrames(rootPath)) {
+            if (bytePerPixel == DialAssest.DIAL_1_BIT) {
+                bmpList.add(frame);
+            } else {
+                bmpList.add(ParseItemFile.merageBitmap(background, frame, posX, posY));
+            }
+        }
     }
 
+    /**
+     * Draws the first frame onto a copy of the background at each of the showNum places, e.g. two
+     * digits of a 48 pixel wide hour item at posX and posX + 24.
+     */
     public Bitmap margeBackground(Bitmap background, String rootPath) {
-        return background;
+        List<Bitmap> frames = readFrames(rootPath);
+        if (frames.isEmpty()) {
+            return background;
+        }
+        Bitmap bitmap = background.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = 0; i < showNum; i++) {
+            canvas.drawBitmap(frames.get(0), posX + i * (width / showNum), posY, null);
+        }
+        return bitmap;
+    }
+
+    private List<Bitmap> readFrames(String rootPath) {
+        List<Bitmap> frames = new ArrayList<>();
+        try {
+            String[] files = ParseItemFile.asset.list(rootPath + path);
+            if (files == null || files.length == 0) {
+                frames.add(BitmapFactory.decodeStream(ParseItemFile.asset.open(rootPath + path)));
+            } else {
+                for (int i = 0; i < files.length; i++) {
+                    frames.add(BitmapFactory.decodeStream(ParseItemFile.asset.open(rootPath + path + "/" + i + "." + pictureType)));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return frames;
     }
 }
