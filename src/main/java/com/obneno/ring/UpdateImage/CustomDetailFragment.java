@@ -199,8 +199,8 @@ public class CustomDetailFragment extends BaseFragment {
             Bitmap bmp = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
             // The aspect ratio is not kept: any crop is stretched to dial_width x dial_height.
             bg = Bitmap.createScaledBitmap(bmp, dial_width, dial_height, true);
-            this.selectItem.setBackground(bg);
             if (this.selectItem != null) {
+                this.selectItem.setBackground(bg);
                 image.setImageBitmap(this.selectItem.prevBitmap(bg, cover));
             }
 
