@@ -108,8 +108,8 @@ public class ContactsTest {
 
         // The ring was told to clear its contacts, got the bin, then was asked for its info again.
         List<byte[]> info = ring.received(BluetoothLeService.CMD_DEVICE, BluetoothLeService.KEY_DEVICE_INFO);
-        assertEquals(1, info.get(0)[2]);
-        assertEquals(0, info.get(1)[2]);
+        assertEquals(1, info.get(info.size() - 2)[2]);
+        assertEquals(0, info.get(info.size() - 1)[2]);
         byte[] bin = ring.files.get(RingStandIn.FILE_CONTACTS);
         assertEquals(64 + 2 * 64, bin.length);
         int version = (int) SPUtils.get(app, "contact_version", 0);

@@ -526,7 +526,7 @@ public class BluetoothLeService extends Service {
 
     /**
      * Notifications are on: the ring gets the phone's clock, then is asked for its version,
-     * features and battery.
+     * features, battery and device info.
      */
     private void onReady() {
         sConnectionState = STATE_CONNECTED;
@@ -538,6 +538,8 @@ public class BluetoothLeService extends Service {
         write(CMD_DEVICE, KEY_VERSION);
         write(CMD_DEVICE, KEY_FEATURES);
         write(CMD_DEVICE, KEY_BATTERY);
+        // The dial size the watch-face page checks (UpdateImage.setFWInfo) comes with the device info.
+        write(CMD_DEVICE, KEY_DEVICE_INFO, (byte) 0);
     }
 
     /**
