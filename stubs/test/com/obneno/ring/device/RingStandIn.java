@@ -90,6 +90,8 @@ public class RingStandIn {
     // the data characteristic).
     /** File type of the contacts bin. */
     public static final int FILE_CONTACTS = 7;
+    /** Firmware (the stand-in's image format: the 11-character version in ASCII, then the code). */
+    public static final int FILE_FIRMWARE = BluetoothLeService.FILE_FIRMWARE;
     /** The last complete file received, and its 0xf6 request header, per file type. */
     public final Map<Integer, byte[]> files = new HashMap<>();
     public final Map<Integer, byte[]> fileHeaders = new HashMap<>();
@@ -250,6 +252,10 @@ public class RingStandIn {
             if (type == FILE_CONTACTS) {
                 // The contacts bin's own header holds its records' checksum, low byte first.
                 contactChecksum = (file[8] & 0xff) | ((file[9] & 0xff) << 8);
+            }
+            if (type == FILE_FIRMWARE) {
+                // Installed: the ring now runs the image's version.
+                firmwareVersion = new String(file, 0, 11, StandardCharsets.US_ASCII);
             }
         }
         incoming = null;

@@ -25,6 +25,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.obneno.ring.UpdateImage.UpdateCallback;
 import com.obneno.ring.UpdateImage.UpdateImage;
 import com.obneno.ring.constant.Constant;
 import com.obneno.ring.model.AlarmModel;
@@ -35,6 +36,10 @@ import com.obneno.ring.utils.SPUtils;
 
 import org.litepal.crud.DataSupport;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -100,6 +105,11 @@ public class BluetoothLeService extends Service {
     public static final byte KEY_FIND_PHONE = 0x03;
     public static final byte CMD_AUDIO = 0x07;
     public static final byte CMD_OTA = 0x08;
+    /**
+     * Firmware goes to the ring as an UpdateImage file transfer with this file type in its 0xf6
+     * header; once the ring reports success it is asked for its version again.
+     */
+    public static final byte FILE_FIRMWARE = CMD_OTA;
 
     /**
      * The app notifications forwarded to the ring; the app byte of KEY_APP_MESSAGE is 1 + the index:
@@ -220,6 +230,8 @@ public class BluetoothLeService extends Service {
         filter.addAction("com.obneno.ring.ACTION_SET_PROFILE");
         filter.addAction("com.obneno.ring.ACTION_FIND_WRISTBAND");
         filter.addAction("com.obneno.ring.ACTION_SET_SELFIE");
+        // Firmware update
+        filter.addAction("com.obneno.ring.ACTION_OTA_CONFIRMED");
         return filter;
     }
 
@@ -310,6 +322,9 @@ public class BluetoothLeService extends Service {
                     break;
                 case "com.obneno.ring.ACTION_SET_SELFIE":
                     write(CMD_SETTING, KEY_SELFIE, (byte) (intent.getBooleanExtra("selfie", false) ? 1 : 0));
+                    break;
+                case "com.obneno.ring.ACTION_OTA_CONFIRMED":
+                    sendFirmware();
                     break;
             }
         }
@@ -539,6 +554,45 @@ public class BluetoothLeService extends Service {
     private void startTransfer() {
         UpdateImage.getInstance().setUUID(mBluetoothGatt, SERVICE_UUID, CMD_UUID, DATA_UUID);
         UpdateImage.getInstance().writeRequestImageUpdate();
+    }
+
+    /**
+     * Sends the firmware file Aliyun downloaded (ota_filename in the files directory). Once the
+     * ring has taken it, no update is pending any more and the ring's new version is read.
+     */
+    private void sendFirmware() {
+        if (!getConnectionState()) {
+            return;
+        }
+        File file = new File(getFilesDir(), (String) SPUtils.get(this, Constant.OTA_FILENAME, ""));
+        byte[] firmware = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(firmware);
+        } catch (IOException e) {
+            Log.e(TAG, "no firmware file", e);
+            return;
+        }
+        UpdateImage.getInstance().setBinData(firmware, FILE_FIRMWARE);
+        UpdateImage.getInstance().setCallback(new UpdateCallback() {
+            @Override
+            public void percent(float p) {
+            }
+
+            @Override
+            public void updateEnd(boolean success) {
+                if (success) {
+                    SPUtils.put(BluetoothLeService.this, Constant.OTA_AVAILABLE, false);
+                    SPUtils.put(BluetoothLeService.this, Constant.OTA_FORCE, false);
+                    broadcast("com.obneno.ring.ACTION_CHK_UPGRADE");
+                    write(CMD_DEVICE, KEY_VERSION);
+                    write(CMD_DEVICE, KEY_FEATURES);
+                }
+            }
+        });
+        mTransfer = true;
+        if (!mWriting) {
+            startTransfer();
+        }
     }
 
     private void endTransfer() {
