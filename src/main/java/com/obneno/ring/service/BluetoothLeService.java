@@ -27,9 +27,9 @@ import androidx.core.content.ContextCompat;
 
 import com.obneno.ring.UpdateImage.UpdateCallback;
 import com.obneno.ring.UpdateImage.UpdateImage;
+import com.obneno.ring.activity.FindPhoneActivity;
 import com.obneno.ring.constant.Constant;
 import com.obneno.ring.model.AlarmModel;
-import com.obneno.ring.activity.FindPhoneActivity;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.receiver.ReconnectReceiver;
 import com.obneno.ring.utils.SPUtils;
@@ -83,9 +83,9 @@ public class BluetoothLeService extends Service {
     public static final byte KEY_SYNC_END = 0x03;        // record count(2)
     public static final byte KEY_LIVE_STEPS = 0x04;      // today's steps(4)
     public static final byte CMD_MEASURE = 0x03;
-    public static final byte KEY_HEART_RATE = 0x01;     // 1 = start, 0 = stop; reply: beats per minute
-    public static final byte KEY_BLOOD_PRESSURE = 0x02; // 1 = start, 0 = stop; reply: systolic, diastolic (mmHg)
-    public static final byte KEY_TEMPERATURE = 0x03;    // 1 = start, 0 = stop; reply: tenths of a degree Celsius(2)
+    public static final byte KEY_HEART_RATE = 0x01;      // 1 = start, 0 = stop; reply: beats per minute
+    public static final byte KEY_BLOOD_PRESSURE = 0x02;  // 1 = start, 0 = stop; reply: systolic, diastolic (mmHg)
+    public static final byte KEY_TEMPERATURE = 0x03;     // 1 = start, 0 = stop; reply: tenths of a degree Celsius(2)
     public static final byte CMD_SETTING = 0x04;
     public static final byte KEY_PROFILE = 0x01;         // sex (0 male), age, height cm, weight kg, step goal(4), unit (0 km, 1 miles)
     public static final byte KEY_LONGSIT = 0x02;         // on, interval in minutes
