@@ -33,6 +33,9 @@ import com.obneno.ring.activity.FindPhoneActivity;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.receiver.ReconnectReceiver;
 import com.obneno.ring.utils.SPUtils;
+import com.obneno.ring.weather.Weather;
+import com.obneno.ring.weather.WeatherConstant;
+import com.obneno.ring.weather.WeatherModel;
 
 import org.litepal.crud.DataSupport;
 
@@ -113,6 +116,8 @@ public class BluetoothLeService extends Service {
      * header; once the ring reports success it is asked for its version again.
      */
     public static final byte FILE_FIRMWARE = CMD_OTA;
+    // Weather: WeatherModel's own 20-byte frames (WeatherModel.CMD 0xF1, WeatherModel.KEY 0x04, one
+    // per day, written as they are); the ring acknowledges each with [0xF1][0x04][day index].
 
     /**
      * The app notifications forwarded to the ring; the app byte of KEY_APP_MESSAGE is 1 + the index:
@@ -237,6 +242,7 @@ public class BluetoothLeService extends Service {
         filter.addAction("com.obneno.ring.ACTION_TEST_AUDIO");
         // Firmware update
         filter.addAction("com.obneno.ring.ACTION_OTA_CONFIRMED");
+        filter.addAction(WeatherConstant.ACTION_WEATHER_DATA);
         return filter;
     }
 
@@ -333,6 +339,9 @@ public class BluetoothLeService extends Service {
                     break;
                 case "com.obneno.ring.ACTION_OTA_CONFIRMED":
                     sendFirmware();
+                    break;
+                case WeatherConstant.ACTION_WEATHER_DATA:
+                    writeFrame(intent.getByteArrayExtra("bytes"));
                     break;
             }
         }
@@ -615,6 +624,7 @@ public class BluetoothLeService extends Service {
         sConnectionState = STATE_DISCONNECTED;
         close();
         UpdateImage.getInstance().disconnected();
+        Weather.disconnect();
         boolean manualDisconnect = (boolean) SPUtils.get(this, "manual_disconnect", false);
         if (wasConnected && !manualDisconnect) {
             scheduleReconnect();
@@ -634,6 +644,11 @@ public class BluetoothLeService extends Service {
 
     private void parseFrame(byte[] value) {
         if (value == null || value.length < 2) {
+            return;
+        }
+        // A weather day's acknowledgement; during a file transfer 0xf1 is UpdateImage's speed reply.
+        if (value[0] == WeatherModel.CMD && value[1] == WeatherModel.KEY && !mTransfer) {
+            parseWeather();
             return;
         }
         if ((value[0] & 0xff) >= 0xf0) {
@@ -821,6 +836,15 @@ public class BluetoothLeService extends Service {
         }
         intent.putExtra("bytes", Arrays.copyOfRange(value, 2, value.length));
         sendBroadcast(intent);
+    }
+
+    /**
+     * The ring took a weather day: the next one follows.
+     */
+    private void parseWeather() {
+        if (Weather.getInstance() != null) {
+            Weather.getInstance().nextDayWeather();
+        }
     }
 
     /**
