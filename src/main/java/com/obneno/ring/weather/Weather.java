@@ -57,6 +57,14 @@ public class Weather {
 
     public static int sendIndex;
     List<WeatherModel> weatherList = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable sendFirstDay = new Runnable() {
+        @Override
+        public void run() {
+            if (BluetoothLeService.getConnectionState())
+                nextDayWeather();
+        }
+    };
 
     public Weather(Context mContext) {
         Log.d(TAG, "Init Weather");
@@ -181,8 +189,9 @@ public class Weather {
         // Returns true when a load is already running or cached data was sent, and false when a
         // refresh was started.
         if (state == STATE_LOADING) return true;
-        long time = System.currentTimeMillis() / 1000;
-        if (loading_timemills + 3600 * 1000 < time && weatherModel.getTodayWeather() != null) {
+        // Weather loaded within the hour is only sent again.
+        long time = System.currentTimeMillis();
+        if (loading_timemills + 3600 * 1000 > time && weatherModel.getTodayWeather() != null) {
             setWeatherToDevice();
             return true;
         }
@@ -235,8 +244,8 @@ public class Weather {
                     //发送广播通知已获取新的数据
                     Intent intent = new Intent(WeatherConstant.ACTION_WEATHER_FINISH);
                     mContext.sendBroadcast(intent);
-                    // Recorded in seconds, as in setWeatherToDevice.
-                    loading_timemills = System.currentTimeMillis() / 1000;
+                    // Recorded in milliseconds, as everywhere it is compared.
+                    loading_timemills = System.currentTimeMillis();
                 } catch (Exception e) {
                     e.printStackTrace();
                     state = STATE_IDLE;
@@ -336,7 +345,8 @@ public class Weather {
         if (weatherModel.getTodayWeather().getRay() == null) {
             return "0";
         }
-        return weatherModel.getTodayWeather().getRay().substring(0, 1);
+        // The index is the first word ("11 of 11"): two digits from 10 up.
+        return weatherModel.getTodayWeather().getRay().split(" ")[0];
     }
 
     public String getHumidity() {
@@ -361,13 +371,14 @@ public class Weather {
             return;
         }
 
-        long now = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis();
         loading_timemills = now;
         // Restarts the per-day send sequence that nextDayWeather walks through.
         sendIndex = 0;
         unit = (int) SPUtils.get(mContext, WeatherConstant.WEATHER_UNIT, TEMP_UNIT_C);
         weatherList.clear();
-        List<HashMap<String, String>> models = weatherModel.getFiveDaysWeather().getModels(unit);
+        // In Fahrenheit, as the site gives them: later days are converted below.
+        List<HashMap<String, String>> models = weatherModel.getFiveDaysWeather().getModels(TEMP_UNIT_F);
         for (int index = 0; index < models.size(); index++) {
             WeatherModel w = new WeatherModel(models.get(index), (byte) unit);
             // The device gets at most five days; later models are still built but not kept.
@@ -390,14 +401,10 @@ public class Weather {
             }
         }
 
-        // The first day is sent after a 5 s delay, and only if the link is still up.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (BluetoothLeService.getConnectionState())
-                    nextDayWeather();
-            }
-        }, 5000);
+        // The first day is sent after a 5 s delay, and only if the link is still up. A later call
+        // within the delay replaces the pending start, so the days go out once.
+        handler.removeCallbacks(sendFirstDay);
+        handler.postDelayed(sendFirstDay, 5000);
 
     }
 
@@ -422,7 +429,7 @@ public class Weather {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, sendIndex);
         // The year goes out as a single byte, counted from 2000.
-        byte[] data = weatherList.get(sendIndex).toBytes((byte) sendIndex, (byte) weatherList.size(), (byte) (calendar.get(Calendar.YEAR) - 2000));
+        byte[] data = weatherList.get(sendIndex).toBytes((byte) weatherList.size(), (byte) sendIndex, (byte) (calendar.get(Calendar.YEAR) - 2000));
         Intent intent = new Intent(WeatherConstant.ACTION_WEATHER_DATA);
         intent.putExtra("bytes", data);
         mContext.sendBroadcast(intent);

@@ -56,8 +56,8 @@ public class WeatherAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         if (data == null) return 0;
-        // Shows at most five rows.
-        return data.size() >= 5 ? 5 : data.size();
+        // Shows at most five rows, one per entry after today.
+        return data.size() > 5 ? 5 : Math.max(data.size() - 1, 0);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
