@@ -117,6 +117,15 @@ public class RingStandIn {
             microphone[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
         }
     }
+    // Weather (WeatherModel frames: 0xf1 0x04, 20 bytes, one per day).
+    /**
+     * The forecast as the app last sent it, a day per entry in the order received: {count, index,
+     * year, month, day, unit (0 C, 1 F), humidity, UV, temperature, low, high, condition}. Index 0
+     * starts a new forecast.
+     */
+    public final List<int[]> weather = new ArrayList<>();
+    /** Whether the ring acknowledges each day ([0xf1][0x04][index]), which asks for the next. */
+    public boolean acknowledgeWeather = true;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothDevice device;
@@ -353,6 +362,8 @@ public class RingStandIn {
                 // 0xf1 alone reads the speed; longer 0xf1 frames are weather (WeatherModel).
                 if (f.length == 1) {
                     notifyApp((byte) 0xf1, speed[0], speed[1]);
+                } else if (f.length == 20 && f[1] == 0x04) {
+                    onWeather(f);
                 }
                 break;
             case (byte) 0xf2:
@@ -380,6 +391,19 @@ public class RingStandIn {
                 // The app gave up or finished without the ring's result: a partial file is dropped.
                 incoming = null;
                 break;
+        }
+    }
+
+    /** F1 04 00 count index year month day unit humidity UV temperature(2) low(2) high(2) type type FF. */
+    private void onWeather(byte[] f) {
+        if (f[4] == 0) {
+            weather.clear();
+        }
+        weather.add(new int[]{f[3], f[4], 2000 + f[5], f[6], f[7], f[8], f[9], f[10],
+                (short) ((f[11] << 8) | (f[12] & 0xff)), (short) ((f[13] << 8) | (f[14] & 0xff)),
+                (short) ((f[15] << 8) | (f[16] & 0xff)), f[17] & 0xff});
+        if (acknowledgeWeather) {
+            notifyApp(f[0], f[1], f[4]);
         }
     }
 
