@@ -2,9 +2,11 @@ package com.obneno.ring;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,9 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -53,13 +55,6 @@ public class WeatherTest {
 
     @Before
     public void setUp() throws Exception {
-        // Weather keeps its singleton, state and last load time in statics, which outlive a test.
-        Object[][] statics = {{"sWeather", null}, {"state", 0}, {"loading_timemills", 0L}, {"sendIndex", 0}};
-        for (Object[] value : statics) {
-            Field field = Weather.class.getDeclaredField((String) value[0]);
-            field.setAccessible(true);
-            field.set(null, value[1]);
-        }
         server = new WeatherServer();
         System.setProperty("weather.base.url", server.url());
         WeatherServer.Place place = server.place(LAT, LON);
@@ -200,7 +195,7 @@ public class WeatherTest {
     }
 
     @Test
-    public void reopeningThePageReusesTheLastFixUnlessTheLinkDropped() throws Exception {
+    public void reopeningThePageReusesTheLastFixAndTheNextConnectionLoadsAgain() throws Exception {
         MainActivity activity = AppHost.start();
         AppHost.settle();
         LocationManager locationManager = app.getSystemService(LocationManager.class);
@@ -212,13 +207,13 @@ public class WeatherTest {
         AppHost.settle();
         assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
 
-        // A dropped link clears the last load: the next opening asks for a fix at once.
+        // A dropped link clears the last load: the next connection asks for a fix at once.
         ring.drop();
         AppHost.settle();
-        Screens.view(Screens.top(activity, WeatherFragment.class), R.id.ll_back).performClick();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         AppHost.settle();
-        Screens.view(Screens.top(activity, SettingFragment.class), R.id.rl_weather).performClick();
-        AppHost.settle();
+        assertTrue(ring.isConnected());
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 }

@@ -11,9 +11,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obneno.ring.activity.MainActivity;
 import com.obneno.ring.service.BluetoothLeService;
+import com.obneno.ring.weather.Weather;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 /**
  * Host stand-in: the part of starting the app that Android does and Robolectric doesn't. It
@@ -24,8 +27,16 @@ public class AppHost {
     public static BluetoothLeService service;
     public static ActivityController<MainActivity> controller;
 
-    public static MainActivity start() {
+    public static MainActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process starts without the weather of an earlier run (Weather keeps its singleton,
+        // state and last load time in statics, which outlive a Robolectric test).
+        Object[][] statics = {{"sWeather", null}, {"state", 0}, {"loading_timemills", 0L}, {"sendIndex", 0}};
+        for (Object[] value : statics) {
+            Field field = Weather.class.getDeclaredField((String) value[0]);
+            field.setAccessible(true);
+            field.set(null, value[1]);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         service = Robolectric.setupService(BluetoothLeService.class);

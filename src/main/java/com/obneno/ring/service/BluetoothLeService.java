@@ -701,6 +701,8 @@ public class BluetoothLeService extends Service {
                 Intent intent = new Intent("com.obneno.ring.ACTION_READ_FIRMWARE_VERSION");
                 intent.putExtra("firmware_version", (String) SPUtils.get(this, "firmware_version", ""));
                 sendBroadcast(intent);
+                // Weather.disconnect() cleared its load time so that this connection loads it at once.
+                Weather.updateWeather();
                 broadcast("com.obneno.ring.ACTION_CHK_DISPLAY");
                 break;
             case KEY_BATTERY:
