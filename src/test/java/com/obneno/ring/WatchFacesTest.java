@@ -123,23 +123,43 @@ public class WatchFacesTest {
         return ((Color.red(color) >> 3) << 11) | ((Color.green(color) >> 2) << 5) | (Color.blue(color) >> 3);
     }
 
+    /** Taps the online dial at position in the grid, then sync in its preview; returns the preview. */
+    private static AlertDialog syncOnline(OnlineImageFragment online, int position) {
+        RecyclerView grid = Screens.view(online, R.id.rv_list);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_item).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_sync).performClick();
+        return dialog;
+    }
+
+    private byte[] onlineBin(int position) throws IOException {
+        try (InputStream in = app.getAssets().open("240x240/online/bin/" + (position + 1) + ".bin")) {
+            byte[] bin = new byte[in.available()];
+            in.read(bin);
+            return bin;
+        }
+    }
+
     @Test
     public void anOnlineDialGoesToTheRingByteForByte() throws Exception {
         OnlineImageFragment online = tab(openWatchFaces(), OnlineImageFragment.class);
-        RecyclerView grid = Screens.view(online, R.id.rv_list);
-        assertEquals(3, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_item).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tv_sync).performClick();
+        AlertDialog dialog = syncOnline(online, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
-        byte[] bin;
-        try (InputStream in = app.getAssets().open("240x240/online/bin/2.bin")) {
-            bin = new byte[in.available()];
-            in.read(bin);
-        }
-        assertArrayEquals(bin, ring.files.get(3));
+        assertArrayEquals(onlineBin(1), ring.files.get(3));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aRingTakingSmallWindowsGetsTheWholeDial() throws Exception {
+        OnlineImageFragment online = tab(openWatchFaces(), OnlineImageFragment.class);
+        // 100 bytes a window: the dial's last 144 bytes (less than a 147-byte chunk) span two windows.
+        ring.window = 100;
+        syncOnline(online, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertArrayEquals(onlineBin(0), ring.files.get(3));
     }
 
     @Test

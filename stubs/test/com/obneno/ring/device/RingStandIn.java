@@ -244,10 +244,16 @@ public class RingStandIn {
 
     /**
      * Bytes written to the data characteristic (file transfers): appended until the size the header
-     * gave, then checked (size and 16-bit byte sum) and answered with 0xf7 1 (kept) or 0xf7 0.
+     * gave, then checked (size and 16-bit byte sum) and answered with 0xf7 1 (kept) or 0xf7 0. A
+     * chunk beyond the window the ring gave does not fit its buffer: the transfer fails (0xf7 0).
      */
     protected void onData(byte[] value) {
         if (incoming == null) {
+            return;
+        }
+        if (value.length > windowLeft) {
+            incoming = null;
+            notifyApp((byte) 0xf7, (byte) 0);
             return;
         }
         incoming.write(value, 0, value.length);

@@ -399,7 +399,7 @@ public class UpdateImage {
      */
     private void writepackage() {
         byte[] data = null;
-        if ((offset + mtu) >= bit16data.length) {
+        if ((offset + mtu) >= bit16data.length && (bit16data.length - offset) <= (buffersize - packageoffset)) {
             data = new byte[bit16data.length - offset];
         } else if((packageoffset + mtu) >= buffersize) {
             data = new byte[buffersize - packageoffset];
