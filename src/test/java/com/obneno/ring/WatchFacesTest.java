@@ -163,6 +163,17 @@ public class WatchFacesTest {
     }
 
     @Test
+    public void theDialReachesTheRingWhenTheAppIsClosedDuringTheSync() throws Exception {
+        OnlineImageFragment online = tab(openWatchFaces(), OnlineImageFragment.class);
+        syncOnline(online, 2);
+        // The user leaves the app and the system ends its screen; the service goes on sending.
+        AppHost.controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertArrayEquals(onlineBin(2), ring.files.get(3));
+    }
+
+    @Test
     public void aCustomDialGoesToTheRingOnTheChosenBackground() throws Exception {
         UpdateClockFragment clock = openWatchFaces();
         Screens.view(clock, R.id.tv_user_define).performClick();

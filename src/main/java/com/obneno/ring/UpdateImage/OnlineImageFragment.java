@@ -276,6 +276,8 @@ public class OnlineImageFragment extends BaseFragment {
         UpdateImage.getInstance().setCallback(new UpdateCallback() {
             @Override
             public void percent(float p) {
+                // The transfer goes on after the screen is gone; then there is no dialog to update.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     tv_percent.setText("");
                     bar.setProgress((int) (p * 100));
