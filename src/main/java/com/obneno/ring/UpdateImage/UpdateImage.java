@@ -251,7 +251,8 @@ public class UpdateImage {
             // A window of 0 means the device takes no data, so the update ends as failed and the
             // link is dropped.
             if (buffersize == 0) {
-                callback.updateEnd(false);
+                if(callback != null)
+                    callback.updateEnd(false);
                 gatt.disconnect();
                 callback = null;
                 return;
