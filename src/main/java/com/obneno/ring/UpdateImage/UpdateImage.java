@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.UUID;
 
@@ -445,26 +446,32 @@ public class UpdateImage {
         callback = null;
     }
 
-    public void setFileType(byte type, Uri uri) {
+    /**
+     * Returns false when the file cannot be read; the previous data and checksum then stay in
+     * place, and the caller must not start the transfer.
+     */
+    public boolean setFileType(byte type, Uri uri) {
         isSetParam = false;
         file_type = type;
-        try {
+        try (InputStream open = context.getContentResolver().openInputStream(uri)) {
 
-            InputStream open = context.getContentResolver().openInputStream(uri);
-
-            // The stream size is read before the array is sized. A failure is only printed, and
-            // the previous data and checksum stay in place.
-            int size = open.available();//得到输入流中文件的大小
-            bit16data = new byte[size];
-            open.read(bit16data);
+            // Read to the end: a content stream's available() need not be the file size.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = open.read(buffer)) != -1)
+                out.write(buffer, 0, n);
+            bit16data = out.toByteArray();
 
             checksum = 0;
             for(int i = 0; i < bit16data.length; i++)
                 checksum += bit16data[i] & 0xff;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         Log.d(TAG, "bin file size: " + bit16data.length);
+        return true;
     }
 
     /**
