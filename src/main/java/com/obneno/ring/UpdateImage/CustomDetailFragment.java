@@ -450,6 +450,11 @@ public class CustomDetailFragment extends BaseFragment {
         }
 
         byte[] buff = createBin(bg == null ? bgBMP : bg);
+        // No bytes: the dial's background could not be read.
+        if(buff == null){
+            Toast.makeText(getContext(), R.string.sync_failed, Toast.LENGTH_LONG).show();
+            return;
+        }
         // A flash size of 0 means the size check is skipped.
         if(UpdateImage.getInstance().getFlashSize() != 0 && buff.length > UpdateImage.getInstance().getFlashSize()){
             Toast.makeText(getContext(), "not enough buffer size", Toast.LENGTH_LONG).show();
@@ -513,7 +518,7 @@ public class CustomDetailFragment extends BaseFragment {
     /**
      * Converts the background to dial-size RGB_565 and builds the item bytes. target_name "MSM3"
      * or "MSM4" sets the second flag, and platform 5 sets the last. On any exception the bytes are
-     * built from whatever background the item already holds.
+     * built from whatever background the item already holds. Null when no background can be read.
      */
     private byte[] createBin(Bitmap bg) {
         boolean is24 = DateFormat.is24HourFormat(getContext());

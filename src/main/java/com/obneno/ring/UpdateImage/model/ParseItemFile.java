@@ -142,11 +142,14 @@ public class ParseItemFile {
             Log.e(TAG, "can't find the background item");
             return null;
         }
-        try {
-            bmp = BitmapFactory.decodeStream(asset.open
-                    (rootPath + item.getPath()));
+        try (InputStream in = asset.open(rootPath + item.getPath())) {
+            bmp = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // A background that can't be read leaves no background, as a missing item does.
+        if (bmp == null) {
+            return null;
         }
         Bitmap bitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.RGB_565);
         for (int i = 0; i < bmp.getWidth(); i++) {
@@ -407,7 +410,7 @@ public class ParseItemFile {
      * Builds the packed image. The layout is a 32-byte header, then pixel data from offset 32,
      * then one 4-byte address per image, then the view records, then a view count and the view
      * address table. Everything is written into a fixed 800 KiB buffer, so a larger result throws
-     * ArrayIndexOutOfBoundsException.
+     * ArrayIndexOutOfBoundsException. Returns null when a view's background can't be read.
      */
     public byte[] createBytes(boolean op_all_info, boolean isRange, int bytePerPixel, boolean isHelath) {
         byte[] re = new byte[1024 * 800];
@@ -443,6 +446,9 @@ public class ParseItemFile {
             }
 
             Bitmap background = getBackgroundBitmap(viewModel);
+            if (background == null) {
+                return null;
+            }
             // Style 0 always packs the background as 16-bit, whatever bytePerPixel is.
             byte[] bytes_dota = bitmapToByte(background, 0);
             //得到每个图片或数据的地址
