@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * files sets the row count. items needs at least as many entries as files, or that row's image is
- * skipped. mask is the currently highlighted row's view.
+ * skipped. mask is the currently highlighted row's view, selected its position.
  */
 public class CustomAdapter extends RecyclerView.Adapter {
 
@@ -27,6 +27,7 @@ public class CustomAdapter extends RecyclerView.Adapter {
     String assetPath;
     String[] files;
     View mask;
+    int selected = 0;
     AdapterCallback callback;
     List<ParseItemFile> items;
 
@@ -83,10 +84,13 @@ public class CustomAdapter extends RecyclerView.Adapter {
 
         ImageView iv = holder.itemView.findViewById(R.id.iv_item);
         View v = holder.itemView.findViewById(R.id.v_mask);
-        // The first row gets the initial highlight only while nothing is highlighted yet.
-        if (mask == null && position == 0) {
+        // The selected row (the first until one is clicked) is highlighted; a recycled view bound
+        // to another row loses the highlight.
+        if (position == selected) {
             mask = v;
             v.setBackground(context.getResources().getDrawable(R.drawable.image_mask_corner));
+        } else {
+            v.setBackground(context.getResources().getDrawable(R.drawable.image_mask));
         }
 
         // Any failure here, including null items, is printed and leaves the row without an image.
@@ -107,6 +111,7 @@ public class CustomAdapter extends RecyclerView.Adapter {
                     mask.setBackground(context.getResources().getDrawable(R.drawable.image_mask));
                 }
                 mask = v;
+                selected = position;
                 v.setBackground(context.getResources().getDrawable(R.drawable.image_mask_corner));
 
             });
