@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obneno.ring.R;
 import com.obneno.ring.UpdateImage.model.ParseItemFile;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -95,7 +96,10 @@ public class CustomAdapter extends RecyclerView.Adapter {
 
         // Any failure here, including null items, is printed and leaves the row without an image.
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(files[position]));
+            Bitmap bitmap;
+            try (InputStream in = context.getAssets().open(files[position])) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
 
            // Row 3 reads its cover from assetPath + "custom/cover/3.png".
            Bitmap b0 =  items.get(position).prevBitmap(bitmap, assetPath + "custom/cover/" + position + ".png");

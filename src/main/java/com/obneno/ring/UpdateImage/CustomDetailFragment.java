@@ -247,13 +247,11 @@ public class CustomDetailFragment extends BaseFragment {
             saveImagePath(filePath.getAbsolutePath());
             Uri uriForFile = FileProvider.getUriForFile(getContext(),"com.obneno.ring.fileProvider", file);
             newUri = uriForFile;
-            try {
-                InputStream openInputStream = MyApplication.getContext().getContentResolver().openInputStream(uri);
+            try (InputStream openInputStream = MyApplication.getContext().getContentResolver().openInputStream(uri);
+                 FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
                 Bitmap bmp = BitmapFactory.decodeStream(openInputStream);
-                FileOutputStream fileOutputStream = new FileOutputStream(filePath);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -396,7 +394,9 @@ public class CustomDetailFragment extends BaseFragment {
                 setImage(selectItem.prevBitmap(bg, cover));
             }
             else{
-                bgBMP = BitmapFactory.decodeStream(getContext().getAssets().open(files[index]));
+                try (InputStream in = getContext().getAssets().open(files[index])) {
+                    bgBMP = BitmapFactory.decodeStream(in);
+                }
                 selectItem.setBackground(bgBMP);
                 Bitmap bmp = selectItem.prevBitmap(bgBMP, cover);
                 if(DialAssest.TEST != null) saveBitmap(bmp);

@@ -51,8 +51,10 @@ public class ImageAdapter extends RecyclerView.Adapter {
         try {
             // Decodes from assets on each bind with no caching. If the decode fails, a recycled
             // view keeps its previous image and click handler.
-            InputStream open = context.getAssets().open(files.get(position));
-            Bitmap bmp = BitmapFactory.decodeStream(open);
+            Bitmap bmp;
+            try (InputStream open = context.getAssets().open(files.get(position))) {
+                bmp = BitmapFactory.decodeStream(open);
+            }
 
             itemImage.setImageBitmap(bmp);
 

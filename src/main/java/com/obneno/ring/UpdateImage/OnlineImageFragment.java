@@ -157,8 +157,10 @@ public class OnlineImageFragment extends BaseFragment {
 
                 String effectFile = effects.get((Integer) path);
                 Log.d(TAG, effectFile);
-                InputStream stream = getContext().getAssets().open(assetPath + "online/effect/" + effects.get((Integer) path ));
-                Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                Bitmap bitmap;
+                try (InputStream stream = getContext().getAssets().open(assetPath + "online/effect/" + effects.get((Integer) path ))) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
 
                 // The preview uses one dp per device pixel, e.g. a 240 x 240 dial shows as 240dp x
                 // 240dp.
@@ -311,8 +313,7 @@ public class OnlineImageFragment extends BaseFragment {
      */
     private byte[] createBin(String selectedFile) {
         byte[] binData = null;
-        try {
-            InputStream stream = getContext().getAssets().open(assetPath + "online/bin/" + selectedFile);
+        try (InputStream stream = getContext().getAssets().open(assetPath + "online/bin/" + selectedFile)) {
             binData = new byte[stream.available()];
             stream.read(binData);
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,10 +94,14 @@ public class ItemModel {
         try {
             String[] files = ParseItemFile.asset.list(rootPath + path);
             if (files == null || files.length == 0) {
-                frames.add(BitmapFactory.decodeStream(ParseItemFile.asset.open(rootPath + path)));
+                try (InputStream in = ParseItemFile.asset.open(rootPath + path)) {
+                    frames.add(BitmapFactory.decodeStream(in));
+                }
             } else {
                 for (int i = 0; i < files.length; i++) {
-                    frames.add(BitmapFactory.decodeStream(ParseItemFile.asset.open(rootPath + path + "/" + i + "." + pictureType)));
+                    try (InputStream in = ParseItemFile.asset.open(rootPath + path + "/" + i + "." + pictureType)) {
+                        frames.add(BitmapFactory.decodeStream(in));
+                    }
                 }
             }
         } catch (Exception e) {

@@ -84,8 +84,7 @@ public class ParseItemFile {
             ViewModel viewModel = new ViewModel();
             viewModel.setId(i);
             viewModel.setName(staticDirs[i]);
-            try {
-                InputStream inputStream = asset.open(staticDirs[i]);
+            try (InputStream inputStream = asset.open(staticDirs[i])) {
                 // The parser sees only the bytes this single read returns into a buffer sized by
                 // available().
                 int size = inputStream.available();
@@ -120,7 +119,6 @@ public class ParseItemFile {
                 }
                 viewModel.setItemList(itemList);
                 viewList.add(viewModel);
-                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -611,7 +609,9 @@ public class ParseItemFile {
         ViewModel viewModel = viewList.get(0);
         try {
             String path = rootPath + "/\u80cc\u666f\u56fe\u7247/" + DialAssest.TEST + ".bmp";
-            backgroud = BitmapFactory.decodeStream(asset.open(path));
+            try (InputStream in = asset.open(path)) {
+                backgroud = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -626,9 +626,8 @@ public class ParseItemFile {
      */
     public Bitmap prevBitmap(Bitmap backgroud, String path) {
         Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(asset.open
-                    (path));
+        try (InputStream in = asset.open(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
             backgroud = merageBitmap(backgroud, bitmap, 0, 0);
 
         } catch (Exception e) {
