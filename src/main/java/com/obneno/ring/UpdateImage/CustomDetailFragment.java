@@ -264,11 +264,10 @@ public class CustomDetailFragment extends BaseFragment {
         intent.setDataAndType(newUri, "image/*");
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
-        // Only the ratio is passed. For example, a 240x280 dial gives aspectX 1 and aspectY
-        // 1.1667.
-        float ratio = dial_height / (float) dial_width;
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", ratio);
+        // The aspect is passed as whole numbers, as crop apps read it. For example, a 240x280 dial
+        // gives aspectX 240 and aspectY 280.
+        intent.putExtra("aspectX", dial_width);
+        intent.putExtra("aspectY", dial_height);
 
         // The output size is the dial size times one dp in pixels. For example, 240x280 at 3 px/dp
         // gives 720x840.
@@ -580,9 +579,9 @@ public class CustomDetailFragment extends BaseFragment {
             outputStream.flush();
             outputStream.close();
 
-            f = new File(path + "1.png");
+            f = new File(path + "/1.png");
             outputStream = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            bm.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
