@@ -247,13 +247,11 @@ public class CustomDetailFragment extends BaseFragment {
             saveImagePath(filePath.getAbsolutePath());
             Uri uriForFile = FileProvider.getUriForFile(getContext(),"com.obneno.ring.fileProvider", file);
             newUri = uriForFile;
-            try {
-                InputStream openInputStream = MyApplication.getContext().getContentResolver().openInputStream(uri);
+            try (InputStream openInputStream = MyApplication.getContext().getContentResolver().openInputStream(uri);
+                 FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
                 Bitmap bmp = BitmapFactory.decodeStream(openInputStream);
-                FileOutputStream fileOutputStream = new FileOutputStream(filePath);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
-                fileOutputStream.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -266,11 +264,10 @@ public class CustomDetailFragment extends BaseFragment {
         intent.setDataAndType(newUri, "image/*");
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
-        // Only the ratio is passed. For example, a 240x280 dial gives aspectX 1 and aspectY
-        // 1.1667.
-        float ratio = dial_height / (float) dial_width;
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", ratio);
+        // The aspect is passed as whole numbers, as crop apps read it. For example, a 240x280 dial
+        // gives aspectX 240 and aspectY 280.
+        intent.putExtra("aspectX", dial_width);
+        intent.putExtra("aspectY", dial_height);
 
         // The output size is the dial size times one dp in pixels. For example, 240x280 at 3 px/dp
         // gives 720x840.
@@ -396,7 +393,9 @@ public class CustomDetailFragment extends BaseFragment {
                 setImage(selectItem.prevBitmap(bg, cover));
             }
             else{
-                bgBMP = BitmapFactory.decodeStream(getContext().getAssets().open(files[index]));
+                try (InputStream in = getContext().getAssets().open(files[index])) {
+                    bgBMP = BitmapFactory.decodeStream(in);
+                }
                 selectItem.setBackground(bgBMP);
                 Bitmap bmp = selectItem.prevBitmap(bgBMP, cover);
                 if(DialAssest.TEST != null) saveBitmap(bmp);
@@ -450,6 +449,11 @@ public class CustomDetailFragment extends BaseFragment {
         }
 
         byte[] buff = createBin(bg == null ? bgBMP : bg);
+        // No bytes: the dial's background could not be read.
+        if(buff == null){
+            Toast.makeText(getContext(), R.string.sync_failed, Toast.LENGTH_LONG).show();
+            return;
+        }
         // A flash size of 0 means the size check is skipped.
         if(UpdateImage.getInstance().getFlashSize() != 0 && buff.length > UpdateImage.getInstance().getFlashSize()){
             Toast.makeText(getContext(), "not enough buffer size", Toast.LENGTH_LONG).show();
@@ -513,7 +517,7 @@ public class CustomDetailFragment extends BaseFragment {
     /**
      * Converts the background to dial-size RGB_565 and builds the item bytes. target_name "MSM3"
      * or "MSM4" sets the second flag, and platform 5 sets the last. On any exception the bytes are
-     * built from whatever background the item already holds.
+     * built from whatever background the item already holds. Null when no background can be read.
      */
     private byte[] createBin(Bitmap bg) {
         boolean is24 = DateFormat.is24HourFormat(getContext());
@@ -575,9 +579,9 @@ public class CustomDetailFragment extends BaseFragment {
             outputStream.flush();
             outputStream.close();
 
-            f = new File(path + "1.png");
+            f = new File(path + "/1.png");
             outputStream = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            bm.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {

@@ -84,8 +84,7 @@ public class ParseItemFile {
             ViewModel viewModel = new ViewModel();
             viewModel.setId(i);
             viewModel.setName(staticDirs[i]);
-            try {
-                InputStream inputStream = asset.open(staticDirs[i]);
+            try (InputStream inputStream = asset.open(staticDirs[i])) {
                 // The parser sees only the bytes this single read returns into a buffer sized by
                 // available().
                 int size = inputStream.available();
@@ -120,7 +119,6 @@ public class ParseItemFile {
                 }
                 viewModel.setItemList(itemList);
                 viewList.add(viewModel);
-                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -142,11 +140,14 @@ public class ParseItemFile {
             Log.e(TAG, "can't find the background item");
             return null;
         }
-        try {
-            bmp = BitmapFactory.decodeStream(asset.open
-                    (rootPath + item.getPath()));
+        try (InputStream in = asset.open(rootPath + item.getPath())) {
+            bmp = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // A background that can't be read leaves no background, as a missing item does.
+        if (bmp == null) {
+            return null;
         }
         Bitmap bitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.RGB_565);
         for (int i = 0; i < bmp.getWidth(); i++) {
@@ -407,7 +408,7 @@ public class ParseItemFile {
      * Builds the packed image. The layout is a 32-byte header, then pixel data from offset 32,
      * then one 4-byte address per image, then the view records, then a view count and the view
      * address table. Everything is written into a fixed 800 KiB buffer, so a larger result throws
-     * ArrayIndexOutOfBoundsException.
+     * ArrayIndexOutOfBoundsException. Returns null when a view's background can't be read.
      */
     public byte[] createBytes(boolean op_all_info, boolean isRange, int bytePerPixel, boolean isHelath) {
         byte[] re = new byte[1024 * 800];
@@ -443,6 +444,9 @@ public class ParseItemFile {
             }
 
             Bitmap background = getBackgroundBitmap(viewModel);
+            if (background == null) {
+                return null;
+            }
             // Style 0 always packs the background as 16-bit, whatever bytePerPixel is.
             byte[] bytes_dota = bitmapToByte(background, 0);
             //得到每个图片或数据的地址
@@ -605,7 +609,9 @@ public class ParseItemFile {
         ViewModel viewModel = viewList.get(0);
         try {
             String path = rootPath + "/\u80cc\u666f\u56fe\u7247/" + DialAssest.TEST + ".bmp";
-            backgroud = BitmapFactory.decodeStream(asset.open(path));
+            try (InputStream in = asset.open(path)) {
+                backgroud = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -620,9 +626,8 @@ public class ParseItemFile {
      */
     public Bitmap prevBitmap(Bitmap backgroud, String path) {
         Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(asset.open
-                    (path));
+        try (InputStream in = asset.open(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
             backgroud = merageBitmap(backgroud, bitmap, 0, 0);
 
         } catch (Exception e) {
