@@ -34,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +167,26 @@ public class RingKeysTest {
         AppHost.settle();
         assertEquals(SettingFragment.class.getName(), activity.getCurrentFragment());
         assertFalse(ring.cameraMode);
+    }
+
+    /** A camera that another app holds: Camera.open throws, as on a phone. */
+    @Implements(Camera.class)
+    public static class ShadowHeldCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowHeldCamera.class)
+    public void aCameraHeldByAnotherAppLeavesThePageOpen() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        MainActivity activity = AppHost.start();
+        AppHost.settle();
+        openCameraPage(activity);
+
+        assertEquals(PhotoFragment2.class.getName(), activity.getCurrentFragment());
     }
 
     @Test

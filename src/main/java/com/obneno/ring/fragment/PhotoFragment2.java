@@ -77,8 +77,8 @@ public class PhotoFragment2 extends BaseFragment {
      */
     private int screenW, screenH;
     /**
-     * Set by the selfie trigger and by takePhoto; mPicture's finally clears it. While true, manual
-     * shots are ignored, including during the countdown.
+     * Set by the selfie trigger and by takePhoto; mPicture's finally clears it, and so does a shot
+     * that finds no camera. While true, manual shots are ignored, including during the countdown.
      */
     private boolean isTakingPhoto = false;
 
@@ -224,6 +224,8 @@ public class PhotoFragment2 extends BaseFragment {
                             // example by onPause.
                             if (mCamera != null) {
                                 mCamera.takePicture(callback, null, mPicture);
+                            } else {
+                                isTakingPhoto = false;
                             }
                         }
                     }, 3 * 1000);
@@ -380,6 +382,7 @@ public class PhotoFragment2 extends BaseFragment {
                 // NullPointerException covers that.
                 mCamera.takePicture(callback, null, mPicture);
             } catch (NullPointerException e) {
+                isTakingPhoto = false;
             }
         }
     }
@@ -444,6 +447,11 @@ public class PhotoFragment2 extends BaseFragment {
             mCamera.startPreview();
         } catch (Exception e) {
             e.printStackTrace();
+            // Camera.open itself failed, e.g. another app holds the camera: there is nothing to
+            // retry with.
+            if (mCamera == null) {
+                return;
+            }
             Parameters parameters = mCamera.getParameters();
             Size max_size = getSupportSize(mCamera);
             try {
