@@ -2,6 +2,7 @@ package com.obneno.ring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -132,6 +133,23 @@ public class ContactsTest {
         assertEquals("5550102", new String(bin, 162, bin[160], StandardCharsets.US_ASCII));
         // The ring's reply to clear_flash 0 reports the stored checksum, which now matches the app's.
         assertEquals(SPUtils.get(app, "contact_checksum", -1), SPUtils.get(app, "contact_fw_checksum", -2));
+    }
+
+    @Test
+    public void aPickerResultWithNoContactLeavesTheDialogOpen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainActivity activity = AppHost.start();
+        AppHost.settle();
+        ContactsFragment contacts = openContacts(activity);
+
+        Screens.view(contacts, R.id.iv_righ).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.iv_read_contact).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        AppHost.settle();
+
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -157,14 +157,16 @@ public class ContactsFragment extends BaseFragment {
                 String phone = null;
                 // If the query returns several rows, the last row's name and number are the ones
                 // kept.
-                while (cursor.moveToNext()) {//下一个联系人
+                while (cursor != null && cursor.moveToNext()) {//下一个联系人
                     //姓名
                     contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     //电话号码
                     phone = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 }
 
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 // Removes dashes and spaces. For example, "12-34 56" becomes "123456".
                 String contactPhone = phone != null ? phone.replaceAll("-", " ").replaceAll(" ", "") : phone;
