@@ -42,6 +42,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +209,24 @@ public class SettingsTest {
         assertEquals("mi", Screens.text(sport, R.id.tv_bottom_left_num_unit));
         assertTrue(Screens.text(sport, R.id.tv_bottom_des).endsWith(": 12000 " + app.getString(R.string.steps)));
         assertEquals(7, SPUtils.get(app, "target_sleep", 8));
+    }
+
+    @Test
+    @Config(qualifiers = "fa")
+    public void aHeightInFeetIsKeptWhereDigitsAreNotLatin() throws Exception {
+        MainActivity activity = openSettings(null);
+        tap(Screens.top(activity, SettingFragment.class), R.id.rl_userinfo);
+        UserInfoFragment user = Screens.top(activity, UserInfoFragment.class);
+
+        tap(user, R.id.unit_height_foot);
+        tap(user, R.id.rl_height);
+        Dialog height = ShadowDialog.getLatestDialog();
+        ((NumberPicker) height.findViewById(R.id.numberPicker_big)).setValue(5);
+        ((NumberPicker) height.findViewById(R.id.numberPicker_little)).setValue(8);
+        tap(height.findViewById(R.id.tv_positive));
+
+        assertEquals(5.08f, (float) SPUtils.get(app, "user_height_foot", 0f), 0);
+        assertEquals(155, SPUtils.get(app, "user_height", 0));
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.obneno.ring.utils.SPUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.Locale;
+
 /**
  * Profile screen. Each value is kept under an SPUtils key and shown in the unit selected by the
  * three radio pairs. Height and weight are saved in both units on every confirm, so switching
@@ -376,7 +378,7 @@ public class UserInfoFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // %02d keeps the hundredths in place: 5 and 8 give "5.08", not "5.8".
-                    float value = Float.parseFloat(number_big.getValue() + "." + String.format("%02d", number_little.getValue()));
+                    float value = Float.parseFloat(number_big.getValue() + "." + String.format(Locale.US, "%02d", number_little.getValue()));
                     // Out-of-range heights return without saving or dismissing, so the dialog
                     // stays open. For example, 8.50 is rejected and the user must pick again.
                     if (value > 8.2f) {
