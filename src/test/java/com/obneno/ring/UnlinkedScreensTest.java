@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -72,6 +73,19 @@ public class UnlinkedScreensTest {
         activity.findViewById(R.id.button_motion_tracking_records).performClick();
         assertEquals(MotionRecordsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSessionLeftWithoutStopEndsWithTheScreen() throws Exception {
+        ActivityController<MotionTrackingActivity> screen = Robolectric.buildActivity(MotionTrackingActivity.class).setup();
+        TextView duration = screen.get().findViewById(R.id.textView_motion_tracking_duration);
+
+        screen.get().findViewById(R.id.button_motion_tracking_start).performClick();
+        screen.pause().stop().destroy();
+        // Past the timer's first tick.
+        Thread.sleep(1500);
+        AppHost.idle();
+        assertEquals("00:00", duration.getText().toString());
     }
 
     @Test

@@ -97,6 +97,10 @@ public class MotionTrackingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy()");
+        // A session left running without stop ends with the screen.
+        if (mTimer != null) {
+            stopTimer();
+        }
         super.onDestroy();
     }
 
