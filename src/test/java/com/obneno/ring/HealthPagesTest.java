@@ -24,6 +24,7 @@ import com.obneno.ring.host.AppHost;
 import com.obneno.ring.model.BloodPressureModel;
 import com.obneno.ring.model.HeartRateModel;
 import com.obneno.ring.model.TemperatureModel;
+import com.obneno.ring.service.BluetoothLeService;
 import com.obneno.ring.utils.SPUtils;
 
 import org.junit.Before;
@@ -130,6 +131,25 @@ public class HealthPagesTest {
         assertEquals("37.2°C", Screens.text(page, R.id.tv_count));
         TemperatureModel saved = DataSupport.where("address=?", RING).findLast(TemperatureModel.class);
         assertEquals(37.2f, saved.getTemperature(), 0.001f);
+    }
+
+    @Test
+    public void readingsAreSavedWhenTheUserLeavesBeforeTheirSave() throws Exception {
+        RingStandIn ring = new RingStandIn(RING).install();
+        MainActivity activity = startBound(ring);
+        // The ring reports a heart rate of 71 and a temperature of 36.9 (369 tenths).
+        ring.notifyApp(BluetoothLeService.CMD_MEASURE, BluetoothLeService.KEY_HEART_RATE, (byte) 71);
+        ring.notifyApp(BluetoothLeService.CMD_MEASURE, BluetoothLeService.KEY_TEMPERATURE, (byte) 1, (byte) 113);
+        AppHost.idle();
+        assertEquals("71", Screens.text(Screens.page(activity, HeartRateFragment.class), R.id.tv_count));
+
+        // The user backs out of the app before the readings' 3 s save.
+        AppHost.controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppHost.settle();
+
+        assertEquals(71, DataSupport.where("address=?", RING).findLast(HeartRateModel.class).getHeartRate());
+        assertEquals(36.9f, DataSupport.where("address=?", RING).findLast(TemperatureModel.class).getTemperature(), 0.001f);
     }
 
     @Test

@@ -470,7 +470,8 @@ public class HeartRateFragment extends BaseFragment {
 
         @Override
         protected HeartRateModel doInBackground(String... params) {
-            String address = (String) SPUtils.get(getContext(), "data_address", "");
+            // mContext, as the save can run after the page has left and getContext() is null.
+            String address = (String) SPUtils.get(mContext, "data_address", "");
             HeartRateModel model = new HeartRateModel();
             model.setHeartRate(Integer.parseInt(params[0]));
             model.setReceive_time(params[1]);

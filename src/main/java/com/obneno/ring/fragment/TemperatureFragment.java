@@ -507,7 +507,8 @@ public class TemperatureFragment extends BaseFragment {
     public class SaveHrTask extends AsyncTask<String, Void, TemperatureModel> {
         @Override
         protected TemperatureModel doInBackground(String... params) {
-            String address = (String) SPUtils.get(getContext(), "data_address", "");
+            // mContext, as the save can run after the page has left and getContext() is null.
+            String address = (String) SPUtils.get(mContext, "data_address", "");
             TemperatureModel temperatureModel = new TemperatureModel();
             temperatureModel.setTemperature(Float.parseFloat(params[0]));
             temperatureModel.setRecvTime(Long.parseLong(params[1]));
