@@ -3,6 +3,7 @@ package com.obneno.ring;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -115,5 +116,25 @@ public class SportHistoryTest {
         lastMonth.set(Calendar.DATE, lastMonth.getActualMaximum(Calendar.DATE));
         assertShows(page(detail, 2, 1), app.getString(R.string.last_month), first + "~" + date.format(lastMonth.getTime()),
                 inThisMonth ? 56000 : 60000, (inThisMonth ? 700 : 750) / lastMonth.get(Calendar.DATE));
+    }
+
+    @Test
+    public void stepsPageStartsTheNewDayFromTheNewDaysRecords() throws Exception {
+        RingStandIn ring = new RingStandIn("C0:FF:EE:00:00:06").install();
+        ring.addRecord(1, day(Calendar.DATE, 0, 0).getTimeInMillis(), 300, 30, 0);
+        SPUtils.put(app, "target_address", ring.address);
+        MainActivity activity = AppHost.start();
+        AppHost.settle();
+        SportFragment page = Screens.page(activity, SportFragment.class);
+        // The live count the service broadcast late yesterday (its row lies in yesterday).
+        app.sendBroadcast(new Intent("com.obneno.ring.ACTION_ACTION_CHANGED").putExtra("steps", 9000));
+        AppHost.settle();
+        assertEquals("9000 " + app.getString(R.string.steps), Screens.text(page, R.id.tv_count));
+
+        // Just after midnight the home page moves its pages to the new day.
+        page.nextDay();
+        AppHost.settle();
+
+        assertEquals("300 " + app.getString(R.string.steps), Screens.text(page, R.id.tv_count));
     }
 }

@@ -86,7 +86,8 @@ public class SportFragment extends BaseFragment {
     private int weekStepsCount;
     /**
      * Today's count. A broadcast extra sets it first, then GetTodayTask replaces it with the
-     * larger of that value and the latest stored record, or with 0 when no record exists.
+     * larger of that value and the latest stored record, or with 0 when no record exists. nextDay
+     * clears it, so yesterday's count does not win over the new day's records.
      */
     private int steps;
 
@@ -600,6 +601,7 @@ public class SportFragment extends BaseFragment {
             activity.runOnUiThread(() -> {
                 tvTime.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
                         .format(new Date()));
+                steps = 0;
                 updateSport();
             });
         }
