@@ -99,9 +99,9 @@ public class TemperatureFragment extends BaseFragment {
      */
     private static long NOTIFY_TEMPERATURE_TIME;
 
-    public static HeartRateFragment newInstance() {
+    public static TemperatureFragment newInstance() {
         Log.i(TAG, "newInstance()");
-        return new HeartRateFragment();
+        return new TemperatureFragment();
     }
 
     @Override
@@ -244,10 +244,10 @@ public class TemperatureFragment extends BaseFragment {
                 // extra reads as 0.
                 if (hr > 0) {
                     showTemperature = hr;
-                    tvTemperature.setText(String.valueOf(hr));
                     // currentRate is a single shared object. The delayed save reads whatever
                     // reading arrived last.
                     currentRate.setTemperature(hr);
+                    tvTemperature.setText(currentRate.temperatureText());
                     currentRate.setRecvTime(intent.getLongExtra("mills_sencond", System.currentTimeMillis()));
                     // Only the last reading within 3 seconds gets saved
                     saveHandler.removeCallbacks(saveRunnable);
