@@ -22,20 +22,19 @@ public class TemperatureModel extends DataSupport {
     }
 
     /**
-     * Bypasses LitePal and inserts with raw SQL. It returns true even when the insert fails.
+     * Bypasses LitePal and inserts with raw SQL. It returns false when the insert fails.
      */
     @Override
     public boolean save() {
-        try {
-            SQLiteDatabase db = getDB();
+        try (SQLiteDatabase db = getDB()) {
             // Derives the id from recvTime in milliseconds as whole seconds. For example,
             // 12,345,678 ms gives 12,345, so two readings within one second get the same id.
             this.id = this.recvTime / 1000;
             String sql = "insert into temperaturemodel(id,recvTime,address,temperature,unit) values(?,?,?,?,?)";
             db.execSQL(sql, new Object[]{this.id, this.recvTime, this.address, this.temperature, this.unit});
-            db.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
