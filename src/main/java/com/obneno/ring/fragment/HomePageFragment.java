@@ -172,6 +172,7 @@ public class HomePageFragment extends BaseFragment {
         super.onDestroy();
 
         getContext().unregisterReceiver(receiver);
+        tomorrowHandler.removeCallbacks(tomorrowRunable);
     }
 
     private void initIndex() {
@@ -182,7 +183,7 @@ public class HomePageFragment extends BaseFragment {
             llIndex.removeAllViews();
         }
         index = IndicatorViewHelper.creatIndexLayout(getContext(), fragments.size(), 0, llIndex);
-        if (currentIndex >= fragments.size()) currentIndex = 1;
+        if (currentIndex >= fragments.size()) currentIndex = 0;
         IndicatorViewHelper.setIndicator(currentIndex, index);
     }
 
