@@ -312,10 +312,10 @@ public class SportDayFragment extends BaseFragment {
         cal1.set(Calendar.MINUTE,0);
         cal1.set(Calendar.SECOND,0);
 
-        // Same time of day on the shown day: now minus (364 - position) whole days. Only the date
-        // part is used below. The int product stays at or below 364 * 86400 before the 1000L
-        // multiply.
-        long m = System.currentTimeMillis() - ((365 - 1) - position) * 24 * 60 * 60 * 1000L;
+        // Midnight of the shown day: today moved by position - 364 calendar days, so a daylight
+        // saving shift in between does not change the date. Only the date part is used below.
+        cal1.add(Calendar.DAY_OF_MONTH, position - 364);
+        long m = cal1.getTimeInMillis();
 
         // stored step counts are cumulative, so each hour gets the increase over the last known count
         int lastStep = 0;
@@ -394,7 +394,9 @@ public class SportDayFragment extends BaseFragment {
      * none.
      */
     private float getTodayLastSteps() {
-        long m = System.currentTimeMillis() - ((365 - 1) - position) * 24 * 60 * 60 * 1000L;
+        Calendar cal1 = Calendar.getInstance(Locale.CHINA);
+        cal1.add(Calendar.DAY_OF_MONTH, position - 364);
+        long m = cal1.getTimeInMillis();
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
         String str = format.format(m);

@@ -313,12 +313,12 @@ public class SportMonthFragment extends BaseFragment {
         tv_des.setText(getString(R.string.month_reach_goal));
         tv_time.setText(DateUtils.getFirstDayOfMonth(position - 23) + "~" + DateUtils.getLastDayOfMonth(position - 23));
         String language = Locale.getDefault().getLanguage();
-        // Polish uses fixed text. For Dutch, tv_count is left as set by the layout and the right
-        // description is hidden.
+        // Polish uses fixed text. For Dutch the right description is hidden.
         if (language.equals("pl")) {
             tv_count.setText("Suma kroków " + (int) monthSteps);
         } else if (language.equals("nl")) {
             tvBottomRightDes.setVisibility(View.GONE);
+            tv_count.setText(getString(R.string.total) + " " + (int) monthSteps + " " + getString(R.string.steps));
         } else {
             tvBottomRightDes.setVisibility(View.VISIBLE);
             tv_count.setText(getString(R.string.total) + " " + (int) monthSteps + " " + getString(R.string.steps));

@@ -258,6 +258,7 @@ public class SportWeekFragment extends BaseFragment {
             tv_count.setText("Suma kroków " + (int) weekSteps);
         } else if(currentLanguage.equals("nl")){
             tvBottomRightDes.setVisibility(View.GONE);
+            tv_count.setText(getString(R.string.total) + " " + (int) weekSteps + " " + getString(R.string.steps));
         }else{
             tvBottomRightDes.setVisibility(View.VISIBLE);
             tv_count.setText(getString(R.string.total) + " " + (int) weekSteps + " " + getString(R.string.steps));
