@@ -71,6 +71,7 @@ public class YohoProgressBar extends View {
         // The vertical gradient is built only here, so start or end colors set later take effect
         // only after the next size change.
         gradient = new LinearGradient(getWidth(), 0, getWidth(), getHeight(), startColor, endColor, Shader.TileMode.MIRROR);
+        rectF = null;
     }
 
     private RectF rectF;
@@ -92,7 +93,7 @@ public class YohoProgressBar extends View {
         canvas.drawCircle(width, width, width - radius / 2, mPaint);
 
 
-        // This is built once. Later size or radius changes do not move the arc.
+        // This is built on the first draw after a size or radius change.
         if (rectF == null) {
             rectF = new RectF(radius / 2, radius / 2, width * 2 - radius / 2, width * 2 - radius / 2);
         }
@@ -126,6 +127,7 @@ public class YohoProgressBar extends View {
      */
     public void setRadius(int radius) {
         this.radius = radius;
+        rectF = null;
     }
 
     public void setBgColor(int bgColor) {
