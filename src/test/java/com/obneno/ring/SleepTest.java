@@ -14,13 +14,16 @@ import com.obneno.ring.fragment.SportFragment;
 import com.obneno.ring.host.AppHost;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.utils.SPUtils;
+import com.obneno.ring.utils.SleepUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Last night on the sleep page and in the sleep history. States: 3 deep, 5 light, 4 awake, 1 walk.
@@ -46,6 +49,19 @@ public class SleepTest {
         model.setRecvTime(time);
         model.setAddress(address);
         model.save();
+    }
+
+    /** Synced records (minutes from midnight, state) through SleepUtils' filters as SleepFragment runs them. */
+    static List<StateModel> filtered(int[][] records) {
+        List<StateModel> rows = new ArrayList<>();
+        for (int[] record : records) {
+            StateModel model = new StateModel();
+            model.setIsSync(1);
+            model.setState(record[1]);
+            model.setRecvTime(midnightPlus(record[0]));
+            rows.add(model);
+        }
+        return SleepUtils.filterSteps(SleepUtils.filter(rows));
     }
 
     private void assertNight(Fragment page, String total, String deep, String light, String awake) {
@@ -102,5 +118,27 @@ public class SleepTest {
         SleepFragment sleep = Screens.page(activity, SleepFragment.class);
         assertNight(sleep, "2 " + app.getString(R.string.hours) + " 20 " + app.getString(R.string.minutes),
                 "1.67", "0.67", "0");
+    }
+
+    @Test
+    public void filterSleepKeepsTheOverlapOfTheBestSleepAndTheFifteenMinuteRange() {
+        // A doze at 21:30, awake at 21:40, then deep and light sleep from 23:00 to 06:30.
+        List<StateModel> sleep = SleepUtils.filterSleep(filtered(new int[][]{
+                {-150, 5}, {-140, 4}, {-60, 3}, {120, 5}, {240, 3}, {390, 4}}));
+        assertEquals(4, sleep.size());
+        assertEquals(midnightPlus(-60), sleep.get(0).getRecvTime());
+        assertEquals(midnightPlus(390), sleep.get(3).getRecvTime());
+    }
+
+    @Test
+    public void filterSleepEndsWhenTheBestSegmentIsTheLastOne() {
+        List<StateModel> sleep = SleepUtils.filterSleep(filtered(new int[][]{
+                {360, 3}, {368, 4}, {380, 3}, {410, 5}, {450, 3}, {520, 4}}));
+        assertEquals(midnightPlus(380), sleep.get(0).getRecvTime());
+    }
+
+    @Test
+    public void filterSleepOfANightWithoutSleepIsEmpty() {
+        assertEquals(0, SleepUtils.filterSleep(filtered(new int[][]{{-60, 4}, {420, 1}})).size());
     }
 }

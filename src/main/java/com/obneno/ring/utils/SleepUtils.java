@@ -309,8 +309,11 @@ public class SleepUtils {
             m.log();
         }
 
-        // The data must contain at least one night sleep segment, or this get(0) throws.
-        // filterSleep2 guards this case first.
+        // This returns an empty list when there is no night sleep segment, as filterSleep2 does,
+        // instead of failing on get(0) below.
+        if (modules.isEmpty()) {
+            return new ArrayList<StateModel>();
+        }
         SleepModule max = modules.get(0);
         int index = 0;
         for (int i = 1; i < modules.size(); i++) {
@@ -385,7 +388,7 @@ public class SleepUtils {
             } else if (total < min && next_score > prev_score && next_out < 6) {
                 total += nextSleep;
                 start--;
-            } else if (total < min && prev_out < 6) {
+            } else if (total < min && end < modules.size() - 1 && prev_out < 6) {
                 end++;
                 total += preSleep;
             } else {
@@ -421,7 +424,9 @@ public class SleepUtils {
         else
             j = data.indexOf(e);
 
-        return fifteen;
+        // j is the last record of the overlap. When the bounds cross (i > j), the range runs from
+        // i up to, but not including, the last record, as in filterSleep2.
+        return data.subList(i, i > j ? data.size() - 1 : j + 1);
     }
 
     private static int findforward(List<SleepModule> modules, int i, List<StateModel> data) {
