@@ -121,6 +121,17 @@ public class SleepTest {
     }
 
     @Test
+    public void theSleepHistoryHoldsOneDayPageAfterTheScreenTurns() throws Exception {
+        MainActivity activity = AppHost.start();
+        Screens.view(Screens.page(activity, SleepFragment.class), R.id.frame).performClick();
+        AppHost.settle();
+        AppHost.controller.recreate();
+        AppHost.settle();
+        SleepDetailFragment detail = Screens.top(AppHost.controller.get(), SleepDetailFragment.class);
+        assertEquals(1, detail.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void filterSleepKeepsTheOverlapOfTheBestSleepAndTheFifteenMinuteRange() {
         // A doze at 21:30, awake at 21:40, then deep and light sleep from 23:00 to 06:30.
         List<StateModel> sleep = SleepUtils.filterSleep(filtered(new int[][]{

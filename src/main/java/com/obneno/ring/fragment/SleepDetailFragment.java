@@ -58,6 +58,10 @@ public class SleepDetailFragment extends BaseFragment {
     @Override
     protected void init() {
         initTitle();
+        // After a configuration change or a restore the child manager already holds the children.
+        for (int i = 0; i < FRAGMENT_TAG.length; i++) {
+            fragments.put(i, getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG[i]));
+        }
         selectTab(0);
 
     }
