@@ -1,8 +1,10 @@
 package com.obneno.ring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,16 +13,21 @@ import com.obneno.ring.device.RingStandIn;
 import com.obneno.ring.fragment.SleepDetailFragment;
 import com.obneno.ring.fragment.SleepFragment;
 import com.obneno.ring.fragment.SportFragment;
+import com.obneno.ring.gjkj.GJSleepData;
 import com.obneno.ring.host.AppHost;
 import com.obneno.ring.model.StateModel;
+import com.obneno.ring.service.SleepLog;
 import com.obneno.ring.utils.SPUtils;
 import com.obneno.ring.utils.SleepUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -151,5 +158,27 @@ public class SleepTest {
     @Test
     public void filterSleepOfANightWithoutSleepIsEmpty() {
         assertEquals(0, SleepUtils.filterSleep(filtered(new int[][]{{-60, 4}, {420, 1}})).size());
+    }
+
+    @Test
+    public void madeUpNightsHaveNoNegativeMinutes() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        for (int i = 0; i < 10; i++) {
+            day.add(Calendar.DATE, -1);
+            GJSleepData.setSleepData(day, "AA:BB:CC:DD:EE:07");
+        }
+        for (StateModel model : DataSupport.where("address=?", "AA:BB:CC:DD:EE:07").find(StateModel.class)) {
+            assertTrue(model.getMins() + " min at " + model.getRecvTime(), model.getMins() >= 0);
+        }
+    }
+
+    @Test
+    public void aSleepLogIsSavedOnAFreshInstall() throws Exception {
+        SleepLog log = new SleepLog(app);
+        log.write("23:00 deep");
+        log.flush();
+        File[] files = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "log").listFiles();
+        assertEquals("23:00 deep\n", new String(Files.readAllBytes(files[0].toPath())));
     }
 }

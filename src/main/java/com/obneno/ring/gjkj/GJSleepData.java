@@ -133,11 +133,13 @@ public class GJSleepData {
         begin.setIsSync(1);
         begin.save();
         // Each event is stored with the minutes since the previous record began. A state-5 record
-        // is then stored del1 minutes after that event.
+        // is then stored del1 minutes after that event, but no later than the next event or the
+        // wake time, so no record gets negative minutes.
         for (int i3 = 0; i3 < data.size(); i3++) {
             StateModel statusSleep2 = new StateModel();
             Map<String, Long> uTObj = data.get(i3);
-            int del1 = uTObj.get("minute").intValue();
+            long next = i3 + 1 < data.size() ? data.get(i3 + 1).get("time") : lastObj;
+            int del1 = (int) Math.min(uTObj.get("minute"), (next - uTObj.get("time")) / (1000 * 60));
             long time1 = uTObj.get("time");
             statusSleep2.setRecvTime(time1);//开始时间
             statusSleep2.setState(uTObj.get("state").intValue());

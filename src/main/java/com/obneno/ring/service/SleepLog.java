@@ -22,8 +22,9 @@ public class SleepLog {
         String path = doucments.getPath();
 
         try {
-            // FileOutputStream does not create the "log" directory. If opening fails, logFile
-            // stays null and write and flush do nothing.
+            // FileOutputStream does not create the "log" directory, so it is made first. If opening
+            // fails, logFile stays null and write and flush do nothing.
+            new File(path + "/log").mkdirs();
             logFile = new FileOutputStream(path + "/log/sleep_" + date + ".txt");
         } catch (Exception e) {
             e.printStackTrace();
