@@ -20,10 +20,11 @@ public class _Raw {
     public static OutputStreamWriter streamWriter;
 
     /**
-     * Truncates an existing file. If opening fails, samples are dropped unless an earlier file is
-     * open.
+     * Flushes and closes the file an earlier instance opened, then truncates an existing file. If
+     * opening fails, samples are dropped.
      */
     public _Raw(String path) {
+        stop();
         try {
             outStream = new FileOutputStream(path);
             streamWriter = new OutputStreamWriter(outStream);

@@ -22,10 +22,11 @@ public class _Sleep {
     public static OutputStreamWriter streamWriter;
 
     /**
-     * Appends to an existing file so earlier sleep records survive; only a missing file is created
-     * new.
+     * Flushes and closes the file an earlier instance opened, then appends to an existing file so
+     * earlier sleep records survive; only a missing file is created new.
      */
     public _Sleep(String path) {
+        stop();
         File file = new File(path);
         if (file.exists()) {
             try {

@@ -20,10 +20,11 @@ public class _Sync {
     public static OutputStreamWriter streamWriter;
 
     /**
-     * Truncates an existing file. If opening fails, writing falls back to an earlier open file, or
-     * is skipped if none.
+     * Flushes and closes the file an earlier instance opened, then truncates an existing file. If
+     * opening fails, writing is skipped.
      */
     public _Sync(String path) {
+        stop();
         try {
             outStream = new FileOutputStream(path);
             streamWriter = new OutputStreamWriter(outStream);
