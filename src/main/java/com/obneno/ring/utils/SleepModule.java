@@ -57,7 +57,7 @@ class SleepModule {
         if (hour > 21) {
             score += (DAY_MINUTE - hour * 60 - minute) / 60. * 6;
         } else if (hour < 6) {
-            score += (8 * 60 - hour * 60 + minute) / 60. * 6;
+            score += (8 * 60 - hour * 60 - minute) / 60. * 6;
         } else {
             // The end term is the distance from 08:00 in hours, so an end at 09:30 adds 1.5 × 6 =
             // 9.

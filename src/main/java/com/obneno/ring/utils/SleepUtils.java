@@ -221,9 +221,9 @@ public class SleepUtils {
             if (hourOfDay > 21) {
                 score += (DAY_MINUTE - (hourOfDay * 60 + minuteOfDay)) / 60.0 * 6;
             } else if (hourOfDay < 6) {
-                // For a wake before 06:00, the minutes are added to (480 - hour*60). For example,
-                // 05:30 gives (480 - 300 + 30) / 60 * 6 = 21.
-                score += (8 * 60 - hourOfDay * 60 + minuteOfDay) / 60.0 * 6;
+                // For a wake before 06:00, this adds 6 points per hour left until 08:00. For example,
+                // 05:30 gives (480 - 300 - 30) / 60 * 6 = 15.
+                score += (8 * 60 - hourOfDay * 60 - minuteOfDay) / 60.0 * 6;
             } else {
                 // Otherwise the score rises by 6 points per hour of distance from 08:00. For
                 // example, 10:00 gives 120 minutes, which gives 12.
@@ -516,11 +516,11 @@ public class SleepUtils {
         }
 
         // These two steps turn end into the exclusive bound for subList. For example, with size
-        // 10, end 4 becomes 6, which keeps the wake record and one more. An end at the last index
-        // becomes walk.size().
+        // 10, end 4 becomes 6, which keeps the wake record and one more that is not a sleep record
+        // (5 if it is one). An end at the last index becomes walk.size().
         if (end < walk.size() - 1
                 && (walk.get(end + 1).getState() != SLEEP_RESTLESS
-                || walk.get(end + 1).getState() != SLEEP_RESTLESS)) {
+                && walk.get(end + 1).getState() != SLEEP_STATE)) {
             end += 1;
         }
 
@@ -545,6 +545,10 @@ public class SleepUtils {
                 int minute = 1;
                 c.set(Calendar.HOUR_OF_DAY, hourofday);
                 c.set(Calendar.MINUTE, minute);
+                // A last record after 9:01 (in the evening) gets the next morning's 9:01.
+                if (c.getTimeInMillis() < last.getRecvTime()) {
+                    c.add(Calendar.DAY_OF_MONTH, 1);
+                }
 
                 StateModel e = new StateModel();
                 e.setState(SLEEP_AWAKE);
@@ -722,7 +726,7 @@ public class SleepUtils {
             i = data.indexOf(s);
 
         if (fifteen.get(fifteen.size() - 1).getRecvTime() < e.getRecvTime())
-            j = data.indexOf(fifteen.get(fifteen.size() - 1));
+            j = data.indexOf(fifteen.get(fifteen.size() - 1)) + 1;
         else
             j = data.indexOf(e) + 1;
 
@@ -823,7 +827,7 @@ public class SleepUtils {
 
         if (end < walk.size() - 1
                 && (walk.get(end + 1).getState() != SLEEP_RESTLESS
-                || walk.get(end + 1).getState() != SLEEP_RESTLESS)) {
+                && walk.get(end + 1).getState() != SLEEP_STATE)) {
             end += 1;
         }
 
