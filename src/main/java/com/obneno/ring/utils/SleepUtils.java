@@ -221,9 +221,9 @@ public class SleepUtils {
             if (hourOfDay > 21) {
                 score += (DAY_MINUTE - (hourOfDay * 60 + minuteOfDay)) / 60.0 * 6;
             } else if (hourOfDay < 6) {
-                // For a wake before 06:00, the minutes are added to (480 - hour*60). For example,
-                // 05:30 gives (480 - 300 + 30) / 60 * 6 = 21.
-                score += (8 * 60 - hourOfDay * 60 + minuteOfDay) / 60.0 * 6;
+                // For a wake before 06:00, this adds 6 points per hour left until 08:00. For example,
+                // 05:30 gives (480 - 300 - 30) / 60 * 6 = 15.
+                score += (8 * 60 - hourOfDay * 60 - minuteOfDay) / 60.0 * 6;
             } else {
                 // Otherwise the score rises by 6 points per hour of distance from 08:00. For
                 // example, 10:00 gives 120 minutes, which gives 12.
@@ -309,8 +309,11 @@ public class SleepUtils {
             m.log();
         }
 
-        // The data must contain at least one night sleep segment, or this get(0) throws.
-        // filterSleep2 guards this case first.
+        // This returns an empty list when there is no night sleep segment, as filterSleep2 does,
+        // instead of failing on get(0) below.
+        if (modules.isEmpty()) {
+            return new ArrayList<StateModel>();
+        }
         SleepModule max = modules.get(0);
         int index = 0;
         for (int i = 1; i < modules.size(); i++) {
@@ -385,7 +388,7 @@ public class SleepUtils {
             } else if (total < min && next_score > prev_score && next_out < 6) {
                 total += nextSleep;
                 start--;
-            } else if (total < min && prev_out < 6) {
+            } else if (total < min && end < modules.size() - 1 && prev_out < 6) {
                 end++;
                 total += preSleep;
             } else {
@@ -421,7 +424,9 @@ public class SleepUtils {
         else
             j = data.indexOf(e);
 
-        return fifteen;
+        // j is the last record of the overlap. When the bounds cross (i > j), the range runs from
+        // i up to, but not including, the last record, as in filterSleep2.
+        return data.subList(i, i > j ? data.size() - 1 : j + 1);
     }
 
     private static int findforward(List<SleepModule> modules, int i, List<StateModel> data) {
@@ -511,11 +516,11 @@ public class SleepUtils {
         }
 
         // These two steps turn end into the exclusive bound for subList. For example, with size
-        // 10, end 4 becomes 6, which keeps the wake record and one more. An end at the last index
-        // becomes walk.size().
+        // 10, end 4 becomes 6, which keeps the wake record and one more that is not a sleep record
+        // (5 if it is one). An end at the last index becomes walk.size().
         if (end < walk.size() - 1
                 && (walk.get(end + 1).getState() != SLEEP_RESTLESS
-                || walk.get(end + 1).getState() != SLEEP_RESTLESS)) {
+                && walk.get(end + 1).getState() != SLEEP_STATE)) {
             end += 1;
         }
 
@@ -540,6 +545,10 @@ public class SleepUtils {
                 int minute = 1;
                 c.set(Calendar.HOUR_OF_DAY, hourofday);
                 c.set(Calendar.MINUTE, minute);
+                // A last record after 9:01 (in the evening) gets the next morning's 9:01.
+                if (c.getTimeInMillis() < last.getRecvTime()) {
+                    c.add(Calendar.DAY_OF_MONTH, 1);
+                }
 
                 StateModel e = new StateModel();
                 e.setState(SLEEP_AWAKE);
@@ -717,7 +726,7 @@ public class SleepUtils {
             i = data.indexOf(s);
 
         if (fifteen.get(fifteen.size() - 1).getRecvTime() < e.getRecvTime())
-            j = data.indexOf(fifteen.get(fifteen.size() - 1));
+            j = data.indexOf(fifteen.get(fifteen.size() - 1)) + 1;
         else
             j = data.indexOf(e) + 1;
 
@@ -818,7 +827,7 @@ public class SleepUtils {
 
         if (end < walk.size() - 1
                 && (walk.get(end + 1).getState() != SLEEP_RESTLESS
-                || walk.get(end + 1).getState() != SLEEP_RESTLESS)) {
+                && walk.get(end + 1).getState() != SLEEP_STATE)) {
             end += 1;
         }
 
