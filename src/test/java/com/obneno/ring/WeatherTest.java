@@ -77,14 +77,18 @@ public class WeatherTest {
 
     /** Opens the weather page from the settings list; the phone then finds itself at LAT, LON. */
     private WeatherFragment openWeather(MainActivity activity) throws Exception {
+        return openWeather(activity, LAT, LON);
+    }
+
+    private WeatherFragment openWeather(MainActivity activity, double lat, double lon) throws Exception {
         Screens.view(Screens.top(activity, HomePageFragment.class), R.id.iv_left).performClick();
         AppHost.settle();
         Screens.view(Screens.top(activity, SettingFragment.class), R.id.rl_weather).performClick();
         AppHost.settle();
         WeatherFragment page = Screens.top(activity, WeatherFragment.class);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(LAT);
-        location.setLongitude(LON);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         // The weather and the town's name load in the background.
         for (int i = 0; i < 200 && Screens.text(page, R.id.tv_temp).isEmpty(); i++) {
@@ -167,6 +171,18 @@ public class WeatherTest {
             assertArrayEquals(head(5, i, 1), Arrays.copyOf(ring.weather.get(i), 6));
             assertArrayEquals(fahrenheit[i], Arrays.copyOfRange(ring.weather.get(i), 6, 12));
         }
+    }
+
+    @Test
+    public void whereTheGeocoderKnowsNoTownThePageAndTheRingStillGetTheWeather() throws Exception {
+        MainActivity activity = AppHost.start();
+        AppHost.settle();
+        server.place(-60.5, -45.6).temperature = "50";
+        WeatherFragment page = openWeather(activity, -60.5, -45.6);
+
+        assertEquals("10°", Screens.text(page, R.id.tv_temp));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(5, ring.received(WeatherModel.CMD, WeatherModel.KEY).size());
     }
 
     @Test

@@ -225,16 +225,20 @@ public class Weather {
                     if ((mContext.getResources().getString(R.string.language_code).equals("1") && getDistance(Double.parseDouble(lat), Double.parseDouble(lon), location.getLatitude(), location.getLongitude()) < 500)) {
                         weatherModel.getTodayWeather().setCity((String) SPUtils.get(mContext, WeatherConstant.WEATHER_CITY, ""));
                     } else {
-                        List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                        // An empty geocoder result throws here; the catch skips the broadcast and
-                        // the timestamp.
-                        Address address = addressList.get(0);
-                        String city = address.getLocality();
-                        if (city != null) {
-                            weatherModel.getTodayWeather().setCity(city);
-                            SPUtils.put(mContext, WeatherConstant.WEATHER_CITY, city);
-                            SPUtils.put(mContext, WeatherConstant.WEATHER_LAT, location.getLatitude());
-                            SPUtils.put(mContext, WeatherConstant.WEATHER_LON, location.getLongitude());
+                        try {
+                            List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                            // An empty geocoder result throws here, as does a geocoder without
+                            // network; the weather keeps the city it came with.
+                            Address address = addressList.get(0);
+                            String city = address.getLocality();
+                            if (city != null) {
+                                weatherModel.getTodayWeather().setCity(city);
+                                SPUtils.put(mContext, WeatherConstant.WEATHER_CITY, city);
+                                SPUtils.put(mContext, WeatherConstant.WEATHER_LAT, location.getLatitude());
+                                SPUtils.put(mContext, WeatherConstant.WEATHER_LON, location.getLongitude());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
