@@ -26,6 +26,7 @@ import com.obneno.ring.host.GeocoderStandIn;
 import com.obneno.ring.model.PhoneBookModel;
 import com.obneno.ring.utils.SPUtils;
 import com.obneno.ring.weather.Weather;
+import com.obneno.ring.weather.WeatherConstant;
 import com.obneno.ring.weather.WeatherModel;
 import com.obneno.ring.weather.WeatherServer;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
@@ -183,6 +185,21 @@ public class WeatherTest {
         assertEquals("10°", Screens.text(page, R.id.tv_temp));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(5, ring.received(WeatherModel.CMD, WeatherModel.KEY).size());
+    }
+
+    @Test
+    public void theAppSentAwayAndBackListensOnceForTheWeather() throws Exception {
+        MainActivity activity = AppHost.start();
+        AppHost.settle();
+        openWeather(activity);
+
+        AppHost.controller.pause().stop().restart().start().resume();
+        AppHost.settle();
+        int listeners = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(WeatherConstant.ACTION_WEATHER_FINISH)) listeners++;
+        }
+        assertEquals(1, listeners);
     }
 
     @Test

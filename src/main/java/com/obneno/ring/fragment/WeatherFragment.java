@@ -206,7 +206,7 @@ public class WeatherFragment extends BaseFragment {
         Log.d("WeatherFragment", "onResume()");
         super.onResume();
         IntentFilter filter = new IntentFilter("com.obneno.ring.ACTION_WEATHER_FINISH");
-        // The receiver is registered on each resume, and onDestroy removes it.
+        // The receiver is registered on each resume, and onPause removes it.
         getContext().registerReceiver(receiver, filter);
         if (weather != null)
             weather.refreshWeather();
@@ -215,8 +215,8 @@ public class WeatherFragment extends BaseFragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         getContext().unregisterReceiver(receiver);
     }
 
