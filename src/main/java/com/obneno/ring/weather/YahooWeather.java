@@ -44,7 +44,7 @@ public class YahooWeather extends BaseWeather {
     private static final String APP_SECRET = "YOUR_YAHOO_CONSUMER_SECRET";
 
     final Object lock = new Object();
-    boolean loading = false;
+    volatile boolean loading = false;
 
     @Override
     protected HttpURLConnection getHttpURLConnection(String urlStr) throws IOException {
@@ -146,7 +146,7 @@ public class YahooWeather extends BaseWeather {
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, "request failed", e);
                         // Failure also releases the waiting caller.
                         loading = false;
                     }
@@ -169,7 +169,8 @@ public class YahooWeather extends BaseWeather {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                String data1 = sp.getString(YAHOO_WEATHER_DATA, null);
+                // The stored copy was cleared above; data still holds it.
+                String data1 = data;
                 if (data1 != null) {
                     parseJSON(data1);
                 }
