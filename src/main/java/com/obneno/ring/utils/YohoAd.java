@@ -65,6 +65,8 @@ public class YohoAd {
             while ((inLine = in.readLine()) != null) {
                 strBuffer.append(inLine);
             }
+            in.close();
+            conn.disconnect();
 
             JSONObject res = new JSONObject(strBuffer.toString());
             JSONArray data = res.getJSONArray("data");
@@ -119,8 +121,9 @@ public class YohoAd {
     }
 
     public static void addAdView(RelativeLayout layout) {
-        // There is one AdView per process. Later calls, even with another layout, add nothing.
-        if (adView == null) {
+        // There is one AdView per layout. A later call with the same layout adds nothing; another
+        // layout (e.g. of a recreated activity) gets a new one in place of the old.
+        if (adView == null || adView.getParent() != layout) {
             adView = new AdView(layout.getContext());
             adView.setAdSize(AdSize.BANNER);
             AdRequest adRequest = new AdRequest.Builder().build();

@@ -36,6 +36,7 @@ public class WeatherNet extends BaseWeather {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             String mtext = new String(buffer);
             JSONObject  jcommon = new JSONObject( mtext );
             long now =  System.currentTimeMillis();
