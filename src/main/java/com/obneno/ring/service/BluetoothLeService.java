@@ -314,17 +314,17 @@ public class BluetoothLeService extends Service {
                     break;
                 case "com.obneno.ring.ACTION_SET_LONGSIT":
                     write(CMD_SETTING, KEY_LONGSIT, (byte) (intent.getBooleanExtra("long_sit", false) ? 1 : 0),
-                            (byte) (int) SPUtils.get(context, "long_sit_time", 60));
+                            (byte) (int) SPUtils.get(context, "long_sit_time", Constant.DEFAULT_LONG_SIT));
                     break;
                 case "com.obneno.ring.ACTION_SET_VIBRATE":
                     write(CMD_SETTING, KEY_VIBRATE, (byte) (intent.getBooleanExtra("message_shock", false) ? 1 : 0));
                     break;
                 case "com.obneno.ring.ACTION_SET_PROFILE":
-                    int steps = (int) SPUtils.get(context, "target_steps", 8000);
+                    int steps = (int) SPUtils.get(context, "target_steps", Constant.DEFAULT_STEPS);
                     write(CMD_SETTING, KEY_PROFILE, (byte) (int) SPUtils.get(context, "user_sex", 0),
-                            (byte) (int) SPUtils.get(context, "user_age", 20),
-                            (byte) (int) SPUtils.get(context, "user_height", 170),
-                            (byte) (int) SPUtils.get(context, "user_weight", 60),
+                            (byte) (int) SPUtils.get(context, "user_age", Constant.DEFAULT_AGE),
+                            (byte) (int) SPUtils.get(context, "user_height", Constant.DEFAULT_HEIGHT),
+                            (byte) (int) SPUtils.get(context, "user_weight", Constant.DEFAULT_WEIGHT),
                             (byte) (steps >> 24), (byte) (steps >> 16), (byte) (steps >> 8), (byte) steps,
                             (byte) ("miles".equals(SPUtils.get(context, "unit", "kilometers")) ? 1 : 0));
                     break;
