@@ -1,6 +1,7 @@
 package com.obneno.ring.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class FindPhoneActivity extends Activity implements MediaPlayer.OnPrepare
         setContentView(R.layout.activity_find_phone);
         ButterKnife.bind(this);
         // Transparent window background, so only the layout content is drawn.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

@@ -69,7 +69,7 @@ public class MotionTrackingActivity extends AppCompatActivity {
         mRes = getResources();
 
         // FLAG_TRANSLUCENT_STATUS exists from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
 

@@ -94,7 +94,7 @@ public class AudioActivity extends BaseActivity {
         textView.setText("开始接收");
         Intent intent = new Intent("com.obneno.ring.ACTION_TEST_AUDIO");
         sendBroadcast(intent);
-        audioManager.setDecodeMode(3);
+        audioManager.setDecodeMode(BLEAudioManager.MODE_IMA_ADPCM);
         audioManager.start();
     }
 
