@@ -63,9 +63,7 @@ public class AudioActivity extends BaseActivity {
 
     protected Map<String, Object> fetchParams() {
         PreferenceManager.getDefaultSharedPreferences(this);
-        Map<String, Object> map = null;
-
-        return map;
+        return null;
     }
 
     @Override
