@@ -39,19 +39,19 @@ public class SMSReceiver extends BroadcastReceiver {
                 sendIntent.putExtra("has_content", true);
                 // "pdus" holds one raw PDU per message part, so a long message can arrive as
                 // several entries.
-                Object objs[] = (Object[]) bundle.get("pdus");
-                SmsMessage smg[] = new SmsMessage[objs.length];
+                Object pdus[] = (Object[]) bundle.get("pdus");
+                SmsMessage messages[] = new SmsMessage[pdus.length];
                 StringBuilder pushMsg = new StringBuilder();
                 if (DEBUG) {
-                    Log.i(TAG, "pdus.length = " + objs.length);
+                    Log.i(TAG, "pdus.length = " + pdus.length);
                 }
-                for (int i = 0; i < objs.length; i++) {
+                for (int i = 0; i < pdus.length; i++) {
                     // Each PDU is decoded on its own; push_content gets the parts joined in order.
-                    smg[i] = SmsMessage.createFromPdu((byte[]) objs[i]);
+                    messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     if (DEBUG) {
-                        Log.i(TAG, "smg[" + i + "] = " + smg[i].toString());
+                        Log.i(TAG, "smg[" + i + "] = " + messages[i].toString());
                     }
-                    String tmpPushMsg = smg[i].getMessageBody();
+                    String tmpPushMsg = messages[i].getMessageBody();
                     sendIntent.putExtra("push_content", pushMsg.append(tmpPushMsg).toString());
                     if (DEBUG) {
                         Log.i(TAG, "pushMsg = " + tmpPushMsg);
