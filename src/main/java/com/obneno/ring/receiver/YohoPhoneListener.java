@@ -105,8 +105,8 @@ public class YohoPhoneListener extends PhoneStateListener {
             if (cursor.getCount() > 0) {
                 // With several matches, only the first row's name is used.
                 cursor.moveToPosition(0);
-                int phoneColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                String name = cursor.getString(phoneColumn);
+                int nameColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                String name = cursor.getString(nameColumn);
                 cursor.close();
                 return name;
             } else {
