@@ -73,7 +73,7 @@ public class WeatherServer {
     private static Place derive(double lat, double lon) {
         Place place = new Place();
         int temp = (int) Math.round(85 - 0.8 * Math.abs(lat));
-        int condition = (int) Math.floorMod(Math.round(lat * 7 + lon * 3), (long) CONDITIONS.length);
+        int condition = Math.floorMod(Math.round(lat * 7 + lon * 3), CONDITIONS.length);
         place.city = String.format(Locale.US, "Place %.2f %.2f", lat, lon);
         place.region = lat < 0 ? "South" : "North";
         place.condition = CONDITIONS[condition];
