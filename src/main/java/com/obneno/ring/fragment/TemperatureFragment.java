@@ -91,7 +91,7 @@ public class TemperatureFragment extends BaseFragment {
     public boolean isTemperatureTesting = false;
     private float showTemperature = 0.0f;
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE);
-    private TemperatureModel currentRate = new TemperatureModel();
+    private TemperatureModel currentTemperature = new TemperatureModel();
     private Handler handler = new Handler();
     /**
      * This is static, so the 3-second throttle below is shared by every instance and outlives any
@@ -120,8 +120,8 @@ public class TemperatureFragment extends BaseFragment {
         isTemperatureTesting = false;
         temperatureModels = new ArrayList<>();
         initView();
-        new GetLastHrTask().execute();
-        new GetAllHrTask().execute();
+        new GetLastTemperatureTask().execute();
+        new GetAllTemperatureTask().execute();
         // Paired with unregisterReceiver in onDestroy. The receiver is not exported, so only
         // broadcasts from this app reach it.
         ContextCompat.registerReceiver(getContext(), receiver, setIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -239,16 +239,16 @@ public class TemperatureFragment extends BaseFragment {
             } else if (action.equals("com.obneno.ring.ACTION_TEMPERATURE_CHANGE")) {
                 // Any temperature broadcast ends the testing state, even one that carries 0.
                 isTemperatureTesting = false;
-                float hr = intent.getFloatExtra("temperature", 0);
+                float temperature = intent.getFloatExtra("temperature", 0);
                 // Only a positive reading updates the display and schedules a save. A missing
                 // extra reads as 0.
-                if (hr > 0) {
-                    showTemperature = hr;
-                    // currentRate is a single shared object. The delayed save reads whatever
+                if (temperature > 0) {
+                    showTemperature = temperature;
+                    // currentTemperature is a single shared object. The delayed save reads whatever
                     // reading arrived last.
-                    currentRate.setTemperature(hr);
-                    tvTemperature.setText(currentRate.temperatureText());
-                    currentRate.setRecvTime(intent.getLongExtra("mills_sencond", System.currentTimeMillis()));
+                    currentTemperature.setTemperature(temperature);
+                    tvTemperature.setText(currentTemperature.temperatureText());
+                    currentTemperature.setRecvTime(intent.getLongExtra("mills_sencond", System.currentTimeMillis()));
                     // Only the last reading within 3 seconds gets saved
                     saveHandler.removeCallbacks(saveRunnable);
                     saveHandler.postDelayed(saveRunnable, 3000);
@@ -265,8 +265,8 @@ public class TemperatureFragment extends BaseFragment {
                 Intent temperatureTestIntent = new Intent("com.obneno.ring.ACTION_SET_TEMPERATURE_TEST");
                 temperatureTestIntent.putExtra("temperature_test", false);
                 getContext().sendBroadcast(temperatureTestIntent);
-                Log.i(TAG, "temperature = " + hr);
-                if (hr == 0) {
+                Log.i(TAG, "temperature = " + temperature);
+                if (temperature == 0) {
                     return;
                 }
             } else if (action.equals("com.obneno.ring.ACTION_CLEAR_DATA")) {
@@ -280,8 +280,8 @@ public class TemperatureFragment extends BaseFragment {
      */
     private void resetListView() {
         Log.i(TAG, "resetListView()");
-        new GetAllHrTask().execute();
-        new GetLastHrTask().execute();
+        new GetAllTemperatureTask().execute();
+        new GetLastTemperatureTask().execute();
     }
 
     private void initProgress() {
@@ -428,7 +428,7 @@ public class TemperatureFragment extends BaseFragment {
         }
     }
 
-    public class GetLastHrTask extends AsyncTask<Void, Void, TemperatureModel> {
+    public class GetLastTemperatureTask extends AsyncTask<Void, Void, TemperatureModel> {
         @Override
         protected TemperatureModel doInBackground(Void... params) {
             // This also overwrites the shared address field.
@@ -440,11 +440,11 @@ public class TemperatureFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(TemperatureModel hrModel) {
+        protected void onPostExecute(TemperatureModel model) {
             try {
-                if (hrModel != null) {
-                    showTemperature = hrModel.getTemperature();
-                    tvTemperature.setText(String.valueOf(hrModel.temperatureText()));
+                if (model != null) {
+                    showTemperature = model.getTemperature();
+                    tvTemperature.setText(String.valueOf(model.temperatureText()));
                 } else {
                     showTemperature = 0;
                     tvTemperature.setText("---");
@@ -455,7 +455,7 @@ public class TemperatureFragment extends BaseFragment {
         }
     }
 
-    public class GetAllHrTask extends AsyncTask<Void, Void, List<TemperatureModel>> {
+    public class GetAllTemperatureTask extends AsyncTask<Void, Void, List<TemperatureModel>> {
         @Override
         protected List<TemperatureModel> doInBackground(Void... params) {
             address = (String) SPUtils.get(getContext(), "data_address", "");
@@ -469,11 +469,11 @@ public class TemperatureFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(List<TemperatureModel> hrModels) {
+        protected void onPostExecute(List<TemperatureModel> models) {
             // The catch covers results that arrive after the views have been released.
             try {
                 temperatureModels.clear();
-                temperatureModels.addAll(hrModels);
+                temperatureModels.addAll(models);
                 adapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(0);
             } catch (NullPointerException e) {
@@ -490,11 +490,11 @@ public class TemperatureFragment extends BaseFragment {
     private Runnable saveRunnable = new Runnable() {
         @Override
         public void run() {
-            // The values are passed as strings and parsed back in SaveHrTask. The String form of a
+            // The values are passed as strings and parsed back in SaveTemperatureTask. The String form of a
             // float parses back to the same value.
-            new SaveHrTask().execute(
-                    currentRate.getTemperature() + "",
-                    currentRate.getRecvTime() + ""
+            new SaveTemperatureTask().execute(
+                    currentTemperature.getTemperature() + "",
+                    currentTemperature.getRecvTime() + ""
             );
         }
 
@@ -504,7 +504,7 @@ public class TemperatureFragment extends BaseFragment {
      * Saves one reading tagged with the current address, then shows it as the newest, ends the
      * test animation and puts it at the top of the list.
      */
-    public class SaveHrTask extends AsyncTask<String, Void, TemperatureModel> {
+    public class SaveTemperatureTask extends AsyncTask<String, Void, TemperatureModel> {
         @Override
         protected TemperatureModel doInBackground(String... params) {
             // mContext, as the save can run after the page has left and getContext() is null.
@@ -535,7 +535,7 @@ public class TemperatureFragment extends BaseFragment {
                             }
                         }
 
-                        // Inserting at index 0 keeps the newest-first order that GetAllHrTask
+                        // Inserting at index 0 keeps the newest-first order that GetAllTemperatureTask
                         // loads.
                         temperatureModels.add(0, model);
                         adapter.notifyDataSetChanged();
