@@ -95,8 +95,8 @@ public class SleepTest {
         SleepFragment sleep = Screens.page(activity, SleepFragment.class);
         String total = "7 " + app.getString(R.string.hours) + " 50 " + app.getString(R.string.minutes);
         assertNight(sleep, total, "5.33", "2.5", "1");
-        assertEquals(320 * 60000L, sleep.getSleepHours());
-        assertEquals(150 * 60000L, sleep.getRestlessHours());
+        assertEquals(320 * 60000L, sleep.getDeepSleepMillis());
+        assertEquals(150 * 60000L, sleep.getRestlessMillis());
 
         Screens.view(sleep, R.id.frame).performClick();
         AppHost.settle();

@@ -377,7 +377,7 @@ public class HomePageFragment extends BaseFragment {
                     type = "sleep";
                     if (sleepFragment != null) {
                         values = new int[] {
-                                (int)sleepFragment.getSleepHours(), (int)sleepFragment.getRestlessHours(), sleepFragment.getAwakeCnt()
+                                (int)sleepFragment.getDeepSleepMillis(), (int)sleepFragment.getRestlessMillis(), sleepFragment.getAwakeCnt()
                         };
                     }
                 } else if (viewPager.getCurrentItem() == 2) { // heart rate

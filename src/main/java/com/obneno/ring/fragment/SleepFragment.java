@@ -193,14 +193,14 @@ public class SleepFragment extends BaseFragment {
     /**
      * Last night's deep sleep in milliseconds (ShareFragment's [0]).
      */
-    public long getSleepHours() {
+    public long getDeepSleepMillis() {
         return sleep[0];
     }
 
     /**
      * Last night's light (restless) sleep in milliseconds (ShareFragment's [1]).
      */
-    public long getRestlessHours() {
+    public long getRestlessMillis() {
         return sleep[1];
     }
 
