@@ -1,7 +1,6 @@
 package com.obneno.ring.fragment;
 
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +30,7 @@ public class BloodPressureFragment$$ViewBinder<T extends BloodPressureFragment> 
   protected static class InnerUnbinder<T extends BloodPressureFragment> implements Unbinder {
     protected T target;
 
-    private View view2131230832;
+    private View viewTest;
 
     protected InnerUnbinder(final T target, Finder finder, Object source) {
       this.target = target;
@@ -42,9 +41,9 @@ public class BloodPressureFragment$$ViewBinder<T extends BloodPressureFragment> 
       target.llWanring = finder.findRequiredViewAsType(source, R.id.ll_wanring, "field 'llWanring'", LinearLayout.class);
       target.ivSync = finder.findRequiredViewAsType(source, R.id.iv_sync, "field 'ivSync'", ImageView.class);
       view = finder.findRequiredView(source, R.id.cbTest, "field 'cbTest' and method 'onClick'");
-      target.cbTest = (CheckBox) finder.castView(view, R.id.cbTest, "field 'cbTest'");
+      target.cbTest = finder.castView(view, R.id.cbTest, "field 'cbTest'");
       // The cbTest view is kept so unbind can remove its click listener.
-      view2131230832 = view;
+      viewTest = view;
       // DebouncingOnClickListener drops rapid repeat clicks before calling onClick, which checks
       // cbTest.isChecked() to decide between start and stop.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -92,8 +91,8 @@ public class BloodPressureFragment$$ViewBinder<T extends BloodPressureFragment> 
 
       // Removing the listener stops clicks from reaching a fragment whose view fields are now
       // null.
-      view2131230832.setOnClickListener(null);
-      view2131230832 = null;
+      viewTest.setOnClickListener(null);
+      viewTest = null;
       this.target = null;
     }
   }

@@ -1,7 +1,6 @@
 package com.obneno.ring.fragment;
 
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -63,7 +62,7 @@ public class HeartRateFragment$$ViewBinder<T extends HeartRateFragment> implemen
       // cbTest is both a field and the click source for onClick. findRequiredView fails at bind
       // time if the layout lacks the id.
       View view = finder.findRequiredView(source, R.id.cbTest, "field 'cbTest' and method 'onClick'");
-      target.cbTest = (CheckBox) finder.castView(view, R.id.cbTest, "field 'cbTest'");
+      target.cbTest = finder.castView(view, R.id.cbTest, "field 'cbTest'");
       cbTest = view;
       // DebouncingOnClickListener drops further clicks until the next frame, so one tap gives one
       // onClick.

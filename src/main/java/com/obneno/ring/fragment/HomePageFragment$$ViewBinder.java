@@ -29,9 +29,9 @@ public class HomePageFragment$$ViewBinder<T extends HomePageFragment> implements
   protected static class InnerUnbinder<T extends HomePageFragment> implements Unbinder {
     protected T target;
 
-    private View view2131230996;
+    private View viewLeft;
 
-    private View view2131231003;
+    private View viewRight;
 
     /**
      * Each findRequired call throws if the layout lacks the id. The layout must provide every view
@@ -47,7 +47,7 @@ public class HomePageFragment$$ViewBinder<T extends HomePageFragment> implements
       view = finder.findRequiredView(source, R.id.iv_left, "field 'ivLeft' and method 'onClick'");
       target.ivLeft = finder.castView(view, R.id.iv_left, "field 'ivLeft'");
       // Keeps the view so unbind() can detach its listener.
-      view2131230996 = view;
+      viewLeft = view;
       // The debouncing listener drops rapid repeat taps, so a double tap does not push two
       // fragments.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class HomePageFragment$$ViewBinder<T extends HomePageFragment> implements
       });
       view = finder.findRequiredView(source, R.id.iv_righ, "field 'ivRight' and method 'onClick'");
       target.ivRight = finder.castView(view, R.id.iv_righ, "field 'ivRight'");
-      view2131231003 = view;
+      viewRight = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -85,10 +85,10 @@ public class HomePageFragment$$ViewBinder<T extends HomePageFragment> implements
 
       // Listeners are removed before the references are dropped, so the views stop calling into
       // the fragment.
-      view2131230996.setOnClickListener(null);
-      view2131230996 = null;
-      view2131231003.setOnClickListener(null);
-      view2131231003 = null;
+      viewLeft.setOnClickListener(null);
+      viewLeft = null;
+      viewRight.setOnClickListener(null);
+      viewRight = null;
 
       this.target = null;
     }

@@ -2,7 +2,6 @@ package com.obneno.ring.fragment;
 
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -27,7 +26,7 @@ public class SportDetail2Fragment$$ViewBinder<T extends SportDetail2Fragment> im
   protected static class InnerUnbinder<T extends SportDetail2Fragment> implements Unbinder {
     protected T target;
 
-    private View view2131230996;
+    private View viewLeft;
 
     /**
      * Each required lookup throws if the id is absent from the layout or has another type, so the
@@ -39,9 +38,9 @@ public class SportDetail2Fragment$$ViewBinder<T extends SportDetail2Fragment> im
       target.tvLeft = finder.findRequiredViewAsType(source, R.id.tv_left, "field 'tvLeft'", TextView.class);
       View view;
       view = finder.findRequiredView(source, R.id.iv_left, "field 'ivLeft' and method 'onClick'");
-      target.ivLeft = (ImageView) finder.castView(view, R.id.iv_left, "field 'ivLeft'");
+      target.ivLeft = finder.castView(view, R.id.iv_left, "field 'ivLeft'");
       // Kept so unbind can remove the listener.
-      view2131230996 = view;
+      viewLeft = view;
       // Debouncing drops taps in quick succession, so one tap pops the fragment only once.
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -75,8 +74,8 @@ public class SportDetail2Fragment$$ViewBinder<T extends SportDetail2Fragment> im
       target.container = null;
       target.rl_background = null;
 
-      view2131230996.setOnClickListener(null);
-      view2131230996 = null;
+      viewLeft.setOnClickListener(null);
+      viewLeft = null;
 
       this.target = null;
     }

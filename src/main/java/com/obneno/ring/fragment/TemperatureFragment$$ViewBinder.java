@@ -1,7 +1,6 @@
 package com.obneno.ring.fragment;
 
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,7 +33,7 @@ public class TemperatureFragment$$ViewBinder<T extends TemperatureFragment> impl
         /**
          * Kept so that unbind can remove the click listener from the same view.
          */
-        private View view2131230832;
+        private View viewTest;
 
         protected InnerUnbinder(final T target, Finder finder, Object source) {
             this.target = target;
@@ -64,8 +63,8 @@ public class TemperatureFragment$$ViewBinder<T extends TemperatureFragment> impl
             target.llDes = finder.findRequiredViewAsType(source, R.id.llDes, "field 'llDes'", LinearLayout.class);
             // A single lookup serves both the cbTest field and its click listener.
             View view = finder.findRequiredView(source, R.id.cbTest, "field 'cbTest' and method 'onClick'");
-            target.cbTest = (CheckBox) finder.castView(view, R.id.cbTest, "field 'cbTest'");
-            view2131230832 = view;
+            target.cbTest = finder.castView(view, R.id.cbTest, "field 'cbTest'");
+            viewTest = view;
             // DebouncingOnClickListener drops a click that comes too soon after another, so
             // onClick runs once per tap.
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -116,8 +115,8 @@ public class TemperatureFragment$$ViewBinder<T extends TemperatureFragment> impl
             target.tvF = null;
 
             // Removing the listener stops the view from holding a reference to the target.
-            view2131230832.setOnClickListener(null);
-            view2131230832 = null;
+            viewTest.setOnClickListener(null);
+            viewTest = null;
 
             this.target = null;
         }
