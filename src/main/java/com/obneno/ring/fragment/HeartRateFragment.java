@@ -52,10 +52,6 @@ import org.litepal.crud.DataSupport;
 
 public class HeartRateFragment extends BaseFragment {
 
-    /**
-     * TIME_OUT_SECONDS is 50, but the test window below is written as the literal 50 * 1000 ms in
-     * initView and initProgress, so change those too if this changes.
-     */
     public static final String TAG = "HeartRateFragment";
     public static final boolean DEBUG = true;
     public static final int TIME_OUT_SECONDS = 50;
@@ -254,8 +250,8 @@ public class HeartRateFragment extends BaseFragment {
         ivSync.setVisibility(View.GONE);
         // Progress units are milliseconds: the animator in initProgress counts 0 to 50000 over
         // 50000 ms.
-        progressBarSmall.setMAX(50 * 1000);
-        circleProgressBarLarge.setMAX(50 * 1000);
+        progressBarSmall.setMAX(TIME_OUT_SECONDS * 1000);
+        circleProgressBarLarge.setMAX(TIME_OUT_SECONDS * 1000);
 
         Spannable span = new SpannableString("0");
         span.setSpan(new AbsoluteSizeSpan(13, true), 1, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -295,7 +291,7 @@ public class HeartRateFragment extends BaseFragment {
      */
     private void initProgress() {
         if (DEBUG) Log.i(TAG, "initProgress()");
-        animator = ValueAnimator.ofInt(0, 50 * 1000);
+        animator = ValueAnimator.ofInt(0, TIME_OUT_SECONDS * 1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -304,7 +300,7 @@ public class HeartRateFragment extends BaseFragment {
                 circleProgressBarLarge.setProgress(current);
                 // Only the end value triggers the timeout. ValueAnimator.cancel does not jump to
                 // the end value, so cancelling on success skips this branch.
-                if (current == 50 * 1000) {
+                if (current == TIME_OUT_SECONDS * 1000) {
                     // cbTest is null once the views are unbound.
                     if (cbTest != null) {
                         cbTest.setChecked(false);
@@ -328,7 +324,7 @@ public class HeartRateFragment extends BaseFragment {
         });
         animator.setRepeatCount(0);
         animator.setInterpolator(new LinearInterpolator());
-        animator.setDuration(50 * 1000);
+        animator.setDuration(TIME_OUT_SECONDS * 1000);
         animator.start();
     }
 
