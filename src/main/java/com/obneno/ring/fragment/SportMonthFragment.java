@@ -286,15 +286,15 @@ public class SportMonthFragment extends BaseFragment {
     }
 
     private void initCenterView() {
-        int temporaryTargetSteps = 0;
+        int goalPercent = 0;
 
         for (int i = 0; i < monthStepsArray.length; i++) {
             // Each day adds its share of the target, capped at 100. With a target of 8000, 4000
             // steps gives 50 and 12000 gives 100. With a target of 0, the float division gives
             // Infinity (capped to 100) on days with steps and NaN (cast to 0) on empty days.
-            int temp = (int) ((float) (monthStepsArray[i] / TARGET_STEPS) * 100);
+            int temp = (int) ((monthStepsArray[i] / TARGET_STEPS) * 100);
             temp = temp >= 100 ? 100 : temp;
-            temporaryTargetSteps += temp;
+            goalPercent += temp;
         }
 
 
@@ -308,7 +308,7 @@ public class SportMonthFragment extends BaseFragment {
         int maximum = monthStepsArray.length;
         // Divides by the day count of the page's month, truncating. For example,
         // 15 days at 100 in a 30-day month gives 1500 / 30 = 50.
-        temporaryTargetSteps = temporaryTargetSteps / maximum;
+        goalPercent = goalPercent / maximum;
 
         tv_des.setText(getString(R.string.month_reach_goal));
         tv_time.setText(DateUtils.getFirstDayOfMonth(position - 23) + "~" + DateUtils.getLastDayOfMonth(position - 23));
@@ -326,13 +326,13 @@ public class SportMonthFragment extends BaseFragment {
 
         // The span from length - 1 to length covers only the trailing '%'. The shown figure is
         // capped at 100.
-        CharSequence charSequence = TextUtils.changeTextSizeAndColor(temporaryTargetSteps >= 100 ? 100 + "%" : temporaryTargetSteps + "%"
+        CharSequence charSequence = TextUtils.changeTextSizeAndColor(goalPercent >= 100 ? 100 + "%" : goalPercent + "%"
                 , 13, getResources().getColor(R.color.gray)
-                , (temporaryTargetSteps >= 100 ? 100 + "%" : temporaryTargetSteps + "%").length() - 1
-                , (temporaryTargetSteps >= 100 ? 100 + "%" : temporaryTargetSteps + "%").length());
+                , (goalPercent >= 100 ? 100 + "%" : goalPercent + "%").length() - 1
+                , (goalPercent >= 100 ? 100 + "%" : goalPercent + "%").length());
         tv_percent.setText(charSequence);
         circularSeekBar.setMax(100);
-        circularSeekBar.setProgress(temporaryTargetSteps < 100 ? temporaryTargetSteps : 100);
+        circularSeekBar.setProgress(goalPercent < 100 ? goalPercent : 100);
         circularSeekBar.setLockEnabled(true);
         circularSeekBar.setIsTouchEnabled(false);
 
@@ -441,30 +441,29 @@ public class SportMonthFragment extends BaseFragment {
                 monthStepsArray[i] = temp;
             }
         }
-        // This local array shadows the field monthSteps. The field keeps the month total, and this
-        // array holds the six day-range sums.
-        int[] monthSteps = new int[6];
+        // The six day-range sums; the field monthSteps keeps the month total.
+        int[] rangeSteps = new int[6];
         for (int i = 0; i < monthStepsArray.length; i++) {
             int temp = i + 1;
             // Days 1-5 go to bucket 0, 6-11 to 1, 12-17 to 2, 18-23 to 3, 24-29 to 4, and 30-31 to
             // 5. In February bucket 5 stays 0. Each addition is truncated to int.
             if (temp <= 5) {
-                monthSteps[0] = (int) (monthSteps[0] + monthStepsArray[i]);
+                rangeSteps[0] = (int) (rangeSteps[0] + monthStepsArray[i]);
             } else if (temp <= 11) {
-                monthSteps[1] = (int) (monthSteps[1] + monthStepsArray[i]);
+                rangeSteps[1] = (int) (rangeSteps[1] + monthStepsArray[i]);
             } else if (temp <= 17) {
-                monthSteps[2] = (int) (monthSteps[2] + monthStepsArray[i]);
+                rangeSteps[2] = (int) (rangeSteps[2] + monthStepsArray[i]);
             } else if (temp <= 23) {
-                monthSteps[3] = (int) (monthSteps[3] + monthStepsArray[i]);
+                rangeSteps[3] = (int) (rangeSteps[3] + monthStepsArray[i]);
             } else if (temp <= 29) {
-                monthSteps[4] = (int) (monthSteps[4] + monthStepsArray[i]);
+                rangeSteps[4] = (int) (rangeSteps[4] + monthStepsArray[i]);
             } else {
-                monthSteps[5] = (int) (monthSteps[5] + monthStepsArray[i]);
+                rangeSteps[5] = (int) (rangeSteps[5] + monthStepsArray[i]);
             }
         }
         // Zero-valued ranges are added too, so the line always spans x 0..5.
         for (int i = 0; i < 6; i++) {
-            monthValues.add(new Entry(i, (int) (monthSteps[i])));
+            monthValues.add(new Entry(i, rangeSteps[i]));
         }
     }
 
@@ -492,16 +491,16 @@ public class SportMonthFragment extends BaseFragment {
         // Any unit value other than "kilometers" means miles.
         String unit = (String) SPUtils.get(getContext(), "unit", "kilometers");
         tvBottomLeftNumUnit.setText(android.text.TextUtils.equals(unit, "kilometers") ? " km" : " mi");
-        String missed = getString(R.string.missed);
+        String achieveText = getString(R.string.missed);
         String distance = android.text.TextUtils.equals(unit, "kilometers") ? SportCalculateUtils.kmCount(getContext(), monthSteps) : SportCalculateUtils.milesCount(getContext(), monthSteps);
         String calorie = SportCalculateUtils.calorieCount(getContext(), monthSteps);
         // This is the same average as in initCenterView. Keep both computations in step so the
         // goal text and the ring agree.
-        int temporaryTargetSteps = 0;
+        int goalPercent = 0;
         for (int i = 0; i < monthStepsArray.length; i++) {
-            int temp = (int) ((float) (monthStepsArray[i] / TARGET_STEPS) * 100);
+            int temp = (int) ((monthStepsArray[i] / TARGET_STEPS) * 100);
             temp = temp >= 100 ? 100 : temp;
-            temporaryTargetSteps += temp;
+            goalPercent += temp;
         }
 
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
@@ -512,10 +511,10 @@ public class SportMonthFragment extends BaseFragment {
         calendar.set(Calendar.MONTH, month);
 
         int maximum = monthStepsArray.length;
-        temporaryTargetSteps = temporaryTargetSteps / maximum;
+        goalPercent = goalPercent / maximum;
         // An average of 100 shows achieved; anything lower shows missed.
-        if (temporaryTargetSteps >= 100) {
-            missed = getString(R.string.achieved);
+        if (goalPercent >= 100) {
+            achieveText = getString(R.string.achieved);
         }
 
         if (android.text.TextUtils.equals(unit, "kilometers")) {
@@ -531,7 +530,7 @@ public class SportMonthFragment extends BaseFragment {
                 , calorie.length());
         tvBottomCenterNum.setText(charSequence);
         tvBottomCenterDes.setText(getString(R.string.calories_burned));
-        tvBottomRightNum.setText(missed);
+        tvBottomRightNum.setText(achieveText);
         if (Locale.getDefault().getLanguage().equals("pl")) {
             tvBottomRightDes.setText("Cel aktywności");
         } else {
