@@ -362,7 +362,7 @@ public class SportDayFragment extends BaseFragment {
                     lastStep = step.get(step.size() - 1).getSteps();
                 }
 
-                dayValues.add(new Entry(i, (float) stepCount));
+                dayValues.add(new Entry(i, stepCount));
             }
 
         }
@@ -384,7 +384,7 @@ public class SportDayFragment extends BaseFragment {
 
             float sum = DataSupport.where("received_time between datetime('" + beginTime + "','startMainActivity of day' , '+" + i + " hour') and datetime('" + beginTime + "' , 'startMainActivity of day', '+" + (i + 1) + " hour' , '-1 seconds')").sum(SportModel.class, "count", float.class).floatValue();
             todaySteps += sum;
-            dayValues.add(new Entry(i, (float) sum));
+            dayValues.add(new Entry(i, sum));
         }
 
     }
@@ -442,7 +442,7 @@ public class SportDayFragment extends BaseFragment {
         // Any value other than "kilometers" is treated as miles.
         String unit = (String) SPUtils.get(getContext(), "unit", "kilometers");
         tvBottomLeftNumUnit.setText(android.text.TextUtils.equals(unit, "kilometers") ? " km" : " mi");
-        String mien = getString(R.string.missed);
+        String achieveText = getString(R.string.missed);
         String num = null;
         if (android.text.TextUtils.equals(unit, "kilometers")) {
             num = SportCalculateUtils.kmCount(getContext(), todaySteps);
@@ -454,7 +454,7 @@ public class SportDayFragment extends BaseFragment {
         String calorie = SportCalculateUtils.calorieCount(getContext(), todaySteps);
         // The goal counts as met at exactly the target, e.g. 8000 of 8000.
         if (todaySteps >= TARGET_STEPS) {
-            mien = getString(R.string.achieved);
+            achieveText = getString(R.string.achieved);
         }
         if (android.text.TextUtils.equals(unit, "kilometers")) {
             tvBottomLeftNum.setText(num);
@@ -470,7 +470,7 @@ public class SportDayFragment extends BaseFragment {
 
             tvBottomCenterDes.setText( getString(R.string.calories_burned));
 
-        tvBottomRightNum.setText(mien);
+        tvBottomRightNum.setText(achieveText);
 
         String lan = Locale.getDefault().getLanguage();
         // Polish uses a fixed string. Dutch hides the description, matching the icon hidden in
