@@ -244,7 +244,7 @@ public class SportWeekFragment extends BaseFragment {
         for (int i = 0; i < weekStepsArray.length; i++) {
             // With a target of 0, a day with steps divides to Infinity, which casts to
             // Integer.MAX_VALUE and is capped at 100. An empty day gives NaN, which casts to 0.
-            int progress = (int) ((weekStepsArray[i] / (float) TARGET_STEPS) * 100);
+            int progress = (int) ((weekStepsArray[i] / TARGET_STEPS) * 100);
             if (progress >= 100)
                 progress = 100;
             count += progress;
@@ -339,7 +339,7 @@ public class SportWeekFragment extends BaseFragment {
                     .find(StateModel.class);
             // A day with no records counts as 0 but still gets a chart point.
             if(list.size()<1){
-                weekSteps += (float) 0;
+                weekSteps += 0;
                 weekValues.add(new Entry(i, 0));
                 weekStepsArray[i] = 0;
             }else{
@@ -355,7 +355,7 @@ public class SportWeekFragment extends BaseFragment {
                         }
                     }
                 }
-                weekSteps += (float) step;
+                weekSteps += step;
                 weekValues.add(new Entry(i, step));
                 weekStepsArray[i] = step;
             }
@@ -379,7 +379,7 @@ public class SportWeekFragment extends BaseFragment {
             Long time = cal.getTimeInMillis() + (i - 1) * 24 * 60 * 60 * 1000;
             Float sum = DataSupport.where("received_time between datetime('" + time + "' , 'startMainActivity of day') and datetime('" + (time + 24 * 60 * 60 * 1000) + "' , 'startMainActivity of day')").sum(SportModel.class, "count", float.class);
             weekSteps += sum;
-            weekValues.add(new Entry((float) (i - 1), (float) sum));
+            weekValues.add(new Entry(i - 1, sum));
             weekStepsArray[i - 1] = sum;
         }
     }
@@ -411,7 +411,7 @@ public class SportWeekFragment extends BaseFragment {
         // one of the seven days reaches the target, because only then can the average reach 100.
         int count = 0;
         for (int i = 0; i < weekStepsArray.length; i++) {
-            int progress = (int) ((weekStepsArray[i] / (float) TARGET_STEPS) * 100);
+            int progress = (int) ((weekStepsArray[i] / TARGET_STEPS) * 100);
             if (progress >= 100)
                 progress = 100;
             count += progress;
