@@ -152,16 +152,16 @@ public class ShareFragment extends BaseFragment {
                 if (null == sleep) return;
                 int deep = sleep[0];
                 int shallow = sleep[1];
-                int staySleep = sleep[2];
+                int awakeCount = sleep[2];
 
                 // Total sleep counts deep plus light only. The wake count in [2] is not a
                 // duration.
                 int allSleepTime = sleep[0] + sleep[1];
-                int sleepTime = (int) SPUtils.get(getContext(), "target_sleep", 8);
+                int targetSleep = (int) SPUtils.get(getContext(), "target_sleep", 8);
                 if (Locale.getDefault().getLanguage().equals("pl")){
-                    tvTarget.setText("Cel snu "+sleepTime+" godz.");
+                    tvTarget.setText("Cel snu "+targetSleep+" godz.");
                 }else {
-                    tvTarget.setText(getString(R.string.day_reach_goal)+"\n"+sleepTime + " " + getString(R.string.hours));
+                    tvTarget.setText(getString(R.string.day_reach_goal)+"\n"+targetSleep + " " + getString(R.string.hours));
                 }
                 // The zero case yields "00:00" rather than "00:00:00". Both shapes keep hours at
                 // 0–1 and minutes at 3–4, which the two substrings below rely on.
@@ -204,7 +204,7 @@ public class ShareFragment extends BaseFragment {
                     spannable.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.gray)), hour_and_min.length() - (getString(R.string.minutes).length()) - 1, hour_and_min.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tv_count.setText(spannable);
                 }
-                progressBar.setMAX(sleepTime);
+                progressBar.setMAX(targetSleep);
                 // Progress is whole hours against the sleep target (default 8), so 7 h 59 min
                 // shows as 7.
                 progressBar.setProgress(hourInt);
@@ -238,9 +238,9 @@ public class ShareFragment extends BaseFragment {
                 }
 
                 iv_bottom_right.setImageResource(R.drawable.awake);
-                String wake_time = staySleep + " " + getString(R.string.count);
+                String wake_time = awakeCount + " " + getString(R.string.count);
                 // Greys the count label after the number and its space, e.g. "3 …" from index 2.
-                CharSequence wake_time_shallow_sp = TextUtils.changeTextSizeAndColor(wake_time, 13, getResources().getColor(R.color.gray), String.valueOf(staySleep).length() + 1, wake_time.length());
+                CharSequence wake_time_shallow_sp = TextUtils.changeTextSizeAndColor(wake_time, 13, getResources().getColor(R.color.gray), String.valueOf(awakeCount).length() + 1, wake_time.length());
                 tv_bottom_right_num.setText(wake_time_shallow_sp);
                 tv_bottom_right_des.setText(getString(R.string.awake));
                 tv_bottom_right_des.setTextColor(getResources().getColor(R.color.gray));
