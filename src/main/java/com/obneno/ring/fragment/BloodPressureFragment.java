@@ -127,7 +127,7 @@ public class BloodPressureFragment extends BaseFragment {
                 model.setReceive_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
                 model.setAddress(address);
                 model.save();
-                tvCount.setText(String.valueOf(model.toString()));
+                tvCount.setText(model.toString());
                 llCircleInfo.setVisibility(View.VISIBLE);
                 ringView.setVisibility(View.GONE);
                 ringView.stopAnim();
@@ -386,7 +386,7 @@ public class BloodPressureFragment extends BaseFragment {
         protected void onPostExecute(BloodPressureModel model) {
             try {
                 if (model != null) {
-                    tvCount.setText(String.valueOf(model.toString()));
+                    tvCount.setText(model.toString());
                 } else {
                     tvCount.setText("-/-");
                 }
@@ -422,7 +422,7 @@ public class BloodPressureFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (DEBUG) Log.d(TAG, "update blood pressure ui");
-                        tvCount.setText(String.valueOf(model.toString()));
+                        tvCount.setText(model.toString());
                         llCircleInfo.setVisibility(View.VISIBLE);
                         ringView.setVisibility(View.GONE);
                         ringView.stopAnim();
@@ -455,7 +455,7 @@ public class BloodPressureFragment extends BaseFragment {
             // followed by notifyDataSetChanged.
             BloodPressureModel model = bloodPressureModels.get(position);
             holder.tvTime.setText(model.getReceive_time());
-            holder.tvNum.setText(String.valueOf(model.toString()));
+            holder.tvNum.setText(model.toString());
         }
 
         @Override

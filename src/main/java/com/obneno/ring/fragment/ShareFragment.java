@@ -136,7 +136,7 @@ public class ShareFragment extends BaseFragment {
                 BloodPressureModel bloodPressureModel = DataSupport.where("address=?",
                         (String) SPUtils.get(getContext(), "data_address", "")).findLast(BloodPressureModel.class);
                 if (bloodPressureModel != null)
-                    tv_count.setText(String.valueOf(bloodPressureModel.toString()));
+                    tv_count.setText(bloodPressureModel.toString());
                 else tv_count.setText("-/-");
                 if(Locale.getDefault().getLanguage().equals("pl"))tvTarget.setText("Ciśnienie bieżące mmHg");
                 else tvTarget.setText(getString(R.string.current_blood_pressure));

@@ -444,7 +444,7 @@ public class TemperatureFragment extends BaseFragment {
             try {
                 if (model != null) {
                     showTemperature = model.getTemperature();
-                    tvTemperature.setText(String.valueOf(model.temperatureText()));
+                    tvTemperature.setText(model.temperatureText());
                 } else {
                     showTemperature = 0;
                     tvTemperature.setText("---");
@@ -524,7 +524,7 @@ public class TemperatureFragment extends BaseFragment {
                     @Override
                     public void run() {
                         showTemperature = model.getTemperature();
-                        tvTemperature.setText(String.valueOf(model.temperatureText()));
+                        tvTemperature.setText(model.temperatureText());
                         llCircleInfo.setVisibility(View.VISIBLE);
                         ringView.setVisibility(View.GONE);
                         ringView.stopAnim();
