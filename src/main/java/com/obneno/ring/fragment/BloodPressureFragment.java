@@ -151,8 +151,7 @@ public class BloodPressureFragment extends BaseFragment {
     }
 
     public static BloodPressureFragment newInstance() {
-        BloodPressureFragment fragment = new BloodPressureFragment();
-        return fragment;
+        return new BloodPressureFragment();
     }
 
     @Override
@@ -339,9 +338,7 @@ public class BloodPressureFragment extends BaseFragment {
             activity.runOnUiThread(() -> {
                 // This refreshes the date label on the UI thread when the day changes, in the same
                 // format onResume uses.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                String s = format.format(new Date());
-                tvTime.setText(s);
+                tvTime.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
             });
         }
     }
@@ -352,8 +349,7 @@ public class BloodPressureFragment extends BaseFragment {
         protected List<BloodPressureModel> doInBackground(Void... voids) {
             // This also updates the address field that later result broadcasts save with.
             address = (String) SPUtils.get(getContext(), "data_address", "");
-            List<BloodPressureModel> models = DataSupport.where("address=?", address).order("id DESC").find(BloodPressureModel.class);
-            return models;
+            return DataSupport.where("address=?", address).order("id DESC").find(BloodPressureModel.class);
         }
 
         @Override
@@ -378,8 +374,7 @@ public class BloodPressureFragment extends BaseFragment {
             address = (String) SPUtils.get(getContext(), "data_address", "");
             // findLast gives the row with the highest id for this address, or null when there is
             // none, which shows as "-/-".
-            BloodPressureModel model = DataSupport.where("address=?", address).findLast(BloodPressureModel.class);
-            return model;
+            return DataSupport.where("address=?", address).findLast(BloodPressureModel.class);
         }
 
         @Override

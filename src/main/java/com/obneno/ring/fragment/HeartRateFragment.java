@@ -399,8 +399,7 @@ public class HeartRateFragment extends BaseFragment {
         @Override
         public HeartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_heart, parent, false);
-            HeartViewHolder holder = new HeartViewHolder(view);
-            return holder;
+            return new HeartViewHolder(view);
         }
 
         @Override
@@ -517,8 +516,7 @@ public class HeartRateFragment extends BaseFragment {
         protected HeartRateModel doInBackground(Void... params) {
             address = (String) SPUtils.get(getContext(), "data_address", "");
             // Returns null when the address has no records, which shows "-/-".
-            HeartRateModel model = DataSupport.where("address=?", address).findLast(HeartRateModel.class);
-            return model;
+            return DataSupport.where("address=?", address).findLast(HeartRateModel.class);
         }
 
         @Override

@@ -407,10 +407,9 @@ public class HomePageFragment extends BaseFragment {
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> {
-                for (Fragment fragment :
+                for (BaseFragment fragment :
                         fragments) {
-                    BaseFragment baseFragment = (BaseFragment) fragment;
-                    baseFragment.nextDay();
+                    fragment.nextDay();
                 }
             });
         }

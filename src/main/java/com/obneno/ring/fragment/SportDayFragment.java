@@ -136,8 +136,7 @@ public class SportDayFragment extends BaseFragment {
             tv_child_title.setText(getString(R.string.yesterday));
         } else {
             SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-            String str = format.format(new Date(cal1.getTimeInMillis()));
-            tv_child_title.setText(str);
+            tv_child_title.setText(format.format(new Date(cal1.getTimeInMillis())));
         }
 
     }

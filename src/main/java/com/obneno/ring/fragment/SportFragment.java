@@ -101,8 +101,7 @@ public class SportFragment extends BaseFragment {
     }
 
     public static SportFragment newInstance() {
-        SportFragment fragment = new SportFragment();
-        return fragment;
+        return new SportFragment();
     }
 
     @Override
@@ -410,8 +409,7 @@ public class SportFragment extends BaseFragment {
             int currentSteps = steps;
             steps = 0;
             if (stateModelList.size() != 0) {
-                int stepsLast = stateModelList.get(stateModelList.size() - 1).getSteps();
-                steps = stepsLast;
+                steps = stateModelList.get(stateModelList.size() - 1).getSteps();
                 steps = currentSteps <= steps ? steps : currentSteps;
             }
             return null;

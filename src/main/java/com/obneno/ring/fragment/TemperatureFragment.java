@@ -210,8 +210,7 @@ public class TemperatureFragment extends BaseFragment {
             // Example: 36.5 * 1.8 + 32 = 97.7. The "#.#" pattern keeps at most one decimal and
             // drops a trailing zero, so 98.0 shows as "98".
             double ftemp = showTemperature * 1.8 + 32;
-            String ff = df.format(ftemp);
-            tvTemperature.setText(ff + "°F");
+            tvTemperature.setText(df.format(ftemp) + "°F");
         }
     }
 
@@ -222,8 +221,7 @@ public class TemperatureFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         if (showTemperature != 0) {
             DecimalFormat df = new DecimalFormat("#.#");
-            String cc = df.format(showTemperature);
-            tvTemperature.setText(cc + "°C");
+            tvTemperature.setText(df.format(showTemperature) + "°C");
         }
     }
 
