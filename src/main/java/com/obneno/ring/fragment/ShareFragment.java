@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.obneno.ring.R;
+import com.obneno.ring.constant.Constant;
 import com.obneno.ring.model.BloodPressureModel;
 import com.obneno.ring.model.HeartRateModel;
 import com.obneno.ring.utils.SPUtils;
@@ -157,7 +158,7 @@ public class ShareFragment extends BaseFragment {
                 // Total sleep counts deep plus light only. The wake count in [2] is not a
                 // duration.
                 int allSleepTime = sleep[0] + sleep[1];
-                int targetSleep = (int) SPUtils.get(getContext(), "target_sleep", 8);
+                int targetSleep = (int) SPUtils.get(getContext(), "target_sleep", Constant.DEFAULT_SLEEP);
                 if (Locale.getDefault().getLanguage().equals("pl")){
                     tvTarget.setText("Cel snu "+targetSleep+" godz.");
                 }else {
@@ -252,7 +253,7 @@ public class ShareFragment extends BaseFragment {
                 llRight.setVisibility(View.GONE);
                 // The step goal defaults to 8000. It is shown before the argument check, so it
                 // appears even if the array is null.
-                int goal = (int) SPUtils.get(getContext(), "target_steps", 8000);
+                int goal = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
                 if (Locale.getDefault().getLanguage().equals("pl")){
                     tvTarget.setText("Cel aktywności\n" + goal + " Kroków");
                 }else {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.obneno.ring.R;
+import com.obneno.ring.constant.Constant;
 import com.obneno.ring.utils.SPUtils;
 import com.obneno.ring.view.CircularSeekBar;
 
@@ -55,7 +56,7 @@ public class SleepContainerFragment extends BaseFragment {
             }
             nights++;
         }
-        int target = (int) SPUtils.get(getContext(), "target_sleep", 8);
+        int target = (int) SPUtils.get(getContext(), "target_sleep", Constant.DEFAULT_SLEEP);
         int percent = (int) ((sleep[0] + sleep[1]) * 100 / (target * 3600000L * nights));
         int[] titles = {R.string.today, R.string.this_week, R.string.this_month};
         ((TextView) view.findViewById(R.id.tv_child_title)).setText(titles[type]);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obneno.ring.R;
+import com.obneno.ring.constant.Constant;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.utils.SPUtils;
 import com.obneno.ring.utils.SleepUtils;
@@ -98,7 +99,7 @@ public class SleepFragment extends BaseFragment {
             return;
         }
         sleep = night(getContext(), Calendar.getInstance());
-        int target = (int) SPUtils.get(getContext(), "target_sleep", 8);
+        int target = (int) SPUtils.get(getContext(), "target_sleep", Constant.DEFAULT_SLEEP);
         int minutes = (int) ((sleep[0] + sleep[1]) / 60000);
         ((TextView) view.findViewById(R.id.tv_time)).setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
                 .format(new Date()));

@@ -21,6 +21,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.EntryXComparator;
 import com.obneno.ring.R;
+import com.obneno.ring.constant.Constant;
 import com.obneno.ring.model.SportModel;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.utils.DateUtils;
@@ -98,7 +99,7 @@ public class SportDayFragment extends BaseFragment {
     protected void init() {
         // Defaults to 8000 when no target is stored. The stored value must be an Integer for this
         // cast.
-        TARGET_STEPS = (Integer) SPUtils.get(getContext(), "target_steps", 8000);
+        TARGET_STEPS = (Integer) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         address = (String) SPUtils.get(getContext(), "data_address", "");
         position = getArguments().getInt(EXTRA, 0);
         lineChart.setNoDataText("");
@@ -121,10 +122,10 @@ public class SportDayFragment extends BaseFragment {
     }
 
     private void initChartView() {
-        int target = (int) SPUtils.get(getContext(), "target_steps", 8000);
+        int target = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         Calendar cal1 = Calendar.getInstance(Locale.CHINA);
         // Moves today by position - 364 days, e.g. position 360 gives four days ago.
-        cal1.add(Calendar.DAY_OF_YEAR,position - 365 + 1);
+        cal1.add(Calendar.DAY_OF_YEAR,position - Constant.MAX_DAY + 1);
         int year = cal1.get(Calendar.YEAR);
         int month = cal1.get(Calendar.MONTH);
         int day = cal1.get(Calendar.DAY_OF_MONTH);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obneno.ring.R;
+import com.obneno.ring.constant.Constant;
 import com.obneno.ring.activity.MainActivity;
 import com.obneno.ring.activity.MotionTrackingActivity;
 import com.obneno.ring.model.StateModel;
@@ -47,7 +48,7 @@ public class SportFragment extends BaseFragment {
      * "target_steps" (default 8000) in initView and on ACTION_TARGET_STEPS_CHANGED, and serves as
      * the progress maximum and as the divisor in setTodayQuality.
      */
-    private static int TARGET_STEPS = 8000;
+    private static int TARGET_STEPS = Constant.DEFAULT_STEPS;
     private ValueAnimator animator;
     TextView tvTime;//日期
     ImageView ivSync;
@@ -179,7 +180,7 @@ public class SportFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // The cast assumes the preference is stored as an Integer.
-                        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", 8000);
+                        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
                         tvBottomDes.setText(getString(R.string.day_reach_goal) + ": "
                                 + TARGET_STEPS + " " + getString(R.string.steps));
                         setTodayQuality();
@@ -216,7 +217,7 @@ public class SportFragment extends BaseFragment {
     private void initView() {
         if (DEBUG) Log.i(TAG, "initView()");
         // Loaded before anything else because tvBottomDes and both progress maxima below use it.
-        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", 8000);
+        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         ivCount.setImageResource(R.drawable.step);
         tvCountDes.setText(getString(R.string.today_steps));
         ivLocation.setImageResource(R.drawable.location);

@@ -23,6 +23,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.EntryXComparator;
 import com.obneno.ring.R;
+import com.obneno.ring.constant.Constant;
 import com.obneno.ring.model.SportModel;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.utils.DateUtils;
@@ -133,7 +134,7 @@ public class SportMonthFragment extends BaseFragment {
 
         // The stored preference must be an Integer for this cast to unbox. The default target is
         // 8000.
-        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", 8000);
+        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         address = (String) SPUtils.get(getContext(), "data_address", "");
         position = getArguments().getInt(EXTRA, 0);
         lineChart.setNoDataText("");
@@ -343,7 +344,7 @@ public class SportMonthFragment extends BaseFragment {
         } else {
             // Steps back from the current month, for example position 10 goes back 13 months.
             // Calendar months are 0-based, so case 0 is January.
-            calendar.add(Calendar.MONTH, -(24 - position - 1));
+            calendar.add(Calendar.MONTH, -(Constant.MAX_MONTH - position - 1));
             switch (calendar.get(Calendar.MONTH)) {
                 case 0:
                     tv_child_title.setText(getString(R.string.january));
@@ -397,7 +398,7 @@ public class SportMonthFragment extends BaseFragment {
         calendar.set(Calendar.SECOND, 0);
         //以每天从0点计算
         //定位到该页对应月份的最后一天
-        calendar.add(Calendar.MONTH, (position + 2 - 24));
+        calendar.add(Calendar.MONTH, (position + 2 - Constant.MAX_MONTH));
         calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_MONTH));
 
         int maxDate = 0;

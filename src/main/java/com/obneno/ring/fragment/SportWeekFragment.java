@@ -21,6 +21,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.EntryXComparator;
 import com.obneno.ring.R;
+import com.obneno.ring.constant.Constant;
 import com.obneno.ring.model.SportModel;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.utils.DateUtils;
@@ -86,7 +87,7 @@ public class SportWeekFragment extends BaseFragment {
 
     @Override
     protected void init() {
-        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", 8000);
+        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         address = (String) SPUtils.get(getContext(),"data_address","");
         position = getArguments().getInt(EXTRA, 0);
         lineChart.setNoDataText("");
@@ -291,13 +292,13 @@ public class SportWeekFragment extends BaseFragment {
             // DAY_OF_WEEK is 1 for Sunday, so Sunday steps back six days and every other day steps
             // back (day - 2) days to reach Monday. Wednesday (4) steps back 2.
             int day = cal.get(Calendar.DAY_OF_WEEK);
-            if (day == 1) {
+            if (day == Calendar.SUNDAY) {
                 cal.add(Calendar.DAY_OF_MONTH, -6);
             } else {
                 cal.add(Calendar.DAY_OF_MONTH, -(day - 2));
             }
             // Week offset from the current week: position 47 gives 0 and position 45 gives -2.
-            int num = position + 1 - 48;
+            int num = position + 1 - Constant.MAX_WEEK;
             cal.add(Calendar.DAY_OF_MONTH, 7 * num);
             long startTime = cal.getTimeInMillis();
             // The Monday start plus six days in milliseconds gives the Sunday shown as the end
@@ -320,12 +321,12 @@ public class SportWeekFragment extends BaseFragment {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         int day = cal.get(Calendar.DAY_OF_WEEK);
-        if (day == 1) {
+        if (day == Calendar.SUNDAY) {
             cal.add(Calendar.DAY_OF_MONTH, -6);
         } else {
             cal.add(Calendar.DAY_OF_MONTH, -(day - 2));
         }
-        int num = position + 1 - 48;
+        int num = position + 1 - Constant.MAX_WEEK;
         cal.add(Calendar.DAY_OF_MONTH, 7 * num);
         // Always seven slots with Monday first, however far the current week has progressed.
         weekStepsArray = new float[7];
@@ -368,8 +369,8 @@ public class SportWeekFragment extends BaseFragment {
             return;
         Calendar cal = Calendar.getInstance(Locale.CHINA);
         int weekOfYear = cal.get(cal.DAY_OF_WEEK);
-        cal.add(Calendar.DAY_OF_YEAR, (position + 1 - 48) * 7);
-        cal.set(cal.DAY_OF_WEEK, 2);
+        cal.add(Calendar.DAY_OF_YEAR, (position + 1 - Constant.MAX_WEEK) * 7);
+        cal.set(cal.DAY_OF_WEEK, Calendar.MONDAY);
         int length = weekOfYear;
         if (position < 47) {
             length = 7;
