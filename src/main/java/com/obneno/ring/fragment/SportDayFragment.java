@@ -79,7 +79,7 @@ public class SportDayFragment extends BaseFragment {
      * chart values.
      */
     private float todaySteps;
-    private int TARGET_STEPS ;
+    private int targetSteps ;
 
     /**
      * One entry per hour, with x from 0 to 23. It is filled once per fragment instance and reused
@@ -99,7 +99,7 @@ public class SportDayFragment extends BaseFragment {
     protected void init() {
         // Defaults to 8000 when no target is stored. The stored value must be an Integer for this
         // cast.
-        TARGET_STEPS = (Integer) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
+        targetSteps = (Integer) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         address = (String) SPUtils.get(getContext(), "data_address", "");
         position = getArguments().getInt(EXTRA, 0);
         lineChart.setNoDataText("");
@@ -280,7 +280,7 @@ public class SportDayFragment extends BaseFragment {
         // Float division truncated toward zero, e.g. 5000 of 8000 gives 62. A target of 0 does not
         // throw: any steps give a huge value that is capped to 100 below, and 0 steps give NaN,
         // which casts to 0.
-        int todayPercent = (int) (todaySteps / TARGET_STEPS * 100);
+        int todayPercent = (int) (todaySteps / targetSteps * 100);
         tv_des.setText(getString(R.string.day_reach_goal));
         tv_time.setText(DateUtils.getTodayDate(position - 364));
         if(Locale.getDefault().getLanguage().equals("pl")){
@@ -453,7 +453,7 @@ public class SportDayFragment extends BaseFragment {
 
         String calorie = SportCalculateUtils.calorieCount(getContext(), todaySteps);
         // The goal counts as met at exactly the target, e.g. 8000 of 8000.
-        if (todaySteps >= TARGET_STEPS) {
+        if (todaySteps >= targetSteps) {
             achieveText = getString(R.string.achieved);
         }
         if (android.text.TextUtils.equals(unit, "kilometers")) {

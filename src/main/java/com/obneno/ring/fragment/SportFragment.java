@@ -48,7 +48,7 @@ public class SportFragment extends BaseFragment {
      * "target_steps" (default 8000) in initView and on ACTION_TARGET_STEPS_CHANGED, and serves as
      * the progress maximum and as the divisor in setTodayQuality.
      */
-    private static int TARGET_STEPS = Constant.DEFAULT_STEPS;
+    private static int targetSteps = Constant.DEFAULT_STEPS;
     private ValueAnimator animator;
     TextView tvTime;//日期
     ImageView ivSync;
@@ -180,12 +180,12 @@ public class SportFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // The cast assumes the preference is stored as an Integer.
-                        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
+                        targetSteps = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
                         tvBottomDes.setText(getString(R.string.day_reach_goal) + ": "
-                                + TARGET_STEPS + " " + getString(R.string.steps));
+                                + targetSteps + " " + getString(R.string.steps));
                         setTodayQuality();
-                        progressBarSmall.setMAX(TARGET_STEPS);
-                        progressBarLarge.setMAX(TARGET_STEPS);
+                        progressBarSmall.setMAX(targetSteps);
+                        progressBarLarge.setMAX(targetSteps);
                         updateProgress();
                     }
                 });
@@ -217,7 +217,7 @@ public class SportFragment extends BaseFragment {
     private void initView() {
         if (DEBUG) Log.i(TAG, "initView()");
         // Loaded before anything else because tvBottomDes and both progress maxima below use it.
-        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
+        targetSteps = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         ivCount.setImageResource(R.drawable.step);
         tvCountDes.setText(getString(R.string.today_steps));
         ivLocation.setImageResource(R.drawable.location);
@@ -236,10 +236,10 @@ public class SportFragment extends BaseFragment {
         // Polish gets fixed text, and its bottom label has no trailing steps word.
         if (language.equals("pl")) { //波兰文
             tvLevelDes.setText("Cel aktywności");
-            tvBottomDes.setText("Cel aktywności" + ": " + TARGET_STEPS);
+            tvBottomDes.setText("Cel aktywności" + ": " + targetSteps);
         } else {
             tvLevelDes.setText(getString(R.string.day_reach_goal));
-            tvBottomDes.setText(getString(R.string.day_reach_goal) + ": " + TARGET_STEPS + " " + getString(R.string.steps));
+            tvBottomDes.setText(getString(R.string.day_reach_goal) + ": " + targetSteps + " " + getString(R.string.steps));
         }
         // Dutch hides the goal icon. setTodayQuality also hides the description for Dutch and
         // always shows "missed".
@@ -249,8 +249,8 @@ public class SportFragment extends BaseFragment {
         // write "mi".
         tvUnit.setText(TextUtils.equals(unitValue, "kilometers") ? "km" : "miles");
 
-        progressBarSmall.setMAX(TARGET_STEPS);
-        progressBarLarge.setMAX(TARGET_STEPS);
+        progressBarSmall.setMAX(targetSteps);
+        progressBarLarge.setMAX(targetSteps);
 
         ivSync.setImageResource(R.drawable.sync);
         btnMotion.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class SportFragment extends BaseFragment {
         // and falls in the "almost" band (80–99). The other bands are <50, 50–79, 100–119 and
         // ≥120. A goal of 0 does not throw: with steps above 0 the result becomes
         // Integer.MAX_VALUE, and with 0 steps NaN becomes 0.
-        int percent = (int) (steps * 100.0f / TARGET_STEPS);
+        int percent = (int) (steps * 100.0f / targetSteps);
         String quality;
         if (percent < 50)
             quality = getString(R.string.on_the_go);

@@ -107,7 +107,7 @@ public class SportMonthFragment extends BaseFragment {
     private ArrayList<Entry> monthValues = new ArrayList<>();
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.CHINA);
     private int position = 0;                                // 0 - 23 对应最近24个月，23为本月，22为上个月
-    private int TARGET_STEPS;
+    private int targetSteps;
     /**
      * Only records carrying this address are counted. It is passed as a bound query argument.
      */
@@ -134,7 +134,7 @@ public class SportMonthFragment extends BaseFragment {
 
         // The stored preference must be an Integer for this cast to unbox. The default target is
         // 8000.
-        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
+        targetSteps = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         address = (String) SPUtils.get(getContext(), "data_address", "");
         position = getArguments().getInt(EXTRA, 0);
         lineChart.setNoDataText("");
@@ -293,7 +293,7 @@ public class SportMonthFragment extends BaseFragment {
             // Each day adds its share of the target, capped at 100. With a target of 8000, 4000
             // steps gives 50 and 12000 gives 100. With a target of 0, the float division gives
             // Infinity (capped to 100) on days with steps and NaN (cast to 0) on empty days.
-            int temp = (int) ((monthStepsArray[i] / TARGET_STEPS) * 100);
+            int temp = (int) ((monthStepsArray[i] / targetSteps) * 100);
             temp = temp >= 100 ? 100 : temp;
             goalPercent += temp;
         }
@@ -499,7 +499,7 @@ public class SportMonthFragment extends BaseFragment {
         // goal text and the ring agree.
         int goalPercent = 0;
         for (int i = 0; i < monthStepsArray.length; i++) {
-            int temp = (int) ((monthStepsArray[i] / TARGET_STEPS) * 100);
+            int temp = (int) ((monthStepsArray[i] / targetSteps) * 100);
             temp = temp >= 100 ? 100 : temp;
             goalPercent += temp;
         }

@@ -77,7 +77,7 @@ public class SportWeekFragment extends BaseFragment {
     private float weekSteps;
     private int position = 0;
     private float[] weekStepsArray;
-    private int TARGET_STEPS;
+    private int targetSteps;
     private String address = "";
 
     @Override
@@ -87,7 +87,7 @@ public class SportWeekFragment extends BaseFragment {
 
     @Override
     protected void init() {
-        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
+        targetSteps = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         address = (String) SPUtils.get(getContext(),"data_address","");
         position = getArguments().getInt(EXTRA, 0);
         lineChart.setNoDataText("");
@@ -245,7 +245,7 @@ public class SportWeekFragment extends BaseFragment {
         for (int i = 0; i < weekStepsArray.length; i++) {
             // With a target of 0, a day with steps divides to Infinity, which casts to
             // Integer.MAX_VALUE and is capped at 100. An empty day gives NaN, which casts to 0.
-            int progress = (int) ((weekStepsArray[i] / TARGET_STEPS) * 100);
+            int progress = (int) ((weekStepsArray[i] / targetSteps) * 100);
             if (progress >= 100)
                 progress = 100;
             count += progress;
@@ -412,7 +412,7 @@ public class SportWeekFragment extends BaseFragment {
         // one of the seven days reaches the target, because only then can the average reach 100.
         int count = 0;
         for (int i = 0; i < weekStepsArray.length; i++) {
-            int progress = (int) ((weekStepsArray[i] / TARGET_STEPS) * 100);
+            int progress = (int) ((weekStepsArray[i] / targetSteps) * 100);
             if (progress >= 100)
                 progress = 100;
             count += progress;
