@@ -18,12 +18,12 @@ import com.obneno.ring.R;
  */
 public class YohoProgressBar extends View {
 
-    private int MAX = 100;
+    private int max = 100;
     private Paint mPaint;
     private float progressPercent;
     private int bgColor;
     private int progressColor;
-    private float radius;
+    private float strokeWidth;
     public static final int WIDTH_RADIUS_RATIO = 8;
     private int startColor, endColor;
     private LinearGradient gradient;
@@ -44,8 +44,8 @@ public class YohoProgressBar extends View {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.YohoProgressBar);
         bgColor = array.getColor(R.styleable.YohoProgressBar_bgColor, getResources().getColor(R.color.gray));
         progressColor = array.getColor(R.styleable.YohoProgressBar_progressColor, getResources().getColor(R.color.gray));
-        // radius is the stroke width, with a default of 8 px.
-        radius = array.getDimension(R.styleable.YohoProgressBar_radius, WIDTH_RADIUS_RATIO);
+        // The radius attribute is the stroke width, with a default of 8 px.
+        strokeWidth = array.getDimension(R.styleable.YohoProgressBar_radius, WIDTH_RADIUS_RATIO);
         isGradient = array.getBoolean(R.styleable.YohoProgressBar_isGradient, false);
         startColor = array.getColor(R.styleable.YohoProgressBar_startColor, getResources().getColor(R.color.gray));
         endColor = array.getColor(R.styleable.YohoProgressBar_endColor, getResources().getColor(R.color.gray));
@@ -81,21 +81,21 @@ public class YohoProgressBar extends View {
         super.onDraw(canvas);
 
 
-        int width = getWidth() / 2;
+        int halfWidth = getWidth() / 2;
 
         //设置背景画笔
         mPaint.setShader(null);
         // The shader is cleared so that a gradient left from the previous draw does not paint the
         // background ring.
-        mPaint.setStrokeWidth(radius);
+        mPaint.setStrokeWidth(strokeWidth);
         mPaint.setColor(bgColor);
         //背景画大圆
-        canvas.drawCircle(width, width, width - radius / 2, mPaint);
+        canvas.drawCircle(halfWidth, halfWidth, halfWidth - strokeWidth / 2, mPaint);
 
 
         // This is built on the first draw after a size or radius change.
         if (rectF == null) {
-            rectF = new RectF(radius / 2, radius / 2, width * 2 - radius / 2, width * 2 - radius / 2);
+            rectF = new RectF(strokeWidth / 2, strokeWidth / 2, halfWidth * 2 - strokeWidth / 2, halfWidth * 2 - strokeWidth / 2);
         }
 
         if (isGradient) {
@@ -126,7 +126,7 @@ public class YohoProgressBar extends View {
      * setPercentage.
      */
     public void setRadius(int radius) {
-        this.radius = radius;
+        this.strokeWidth = radius;
         rectF = null;
     }
 
@@ -151,12 +151,12 @@ public class YohoProgressBar extends View {
     }
 
     public void setMAX(int max) {
-        this.MAX = max;
+        this.max = max;
     }
 
     public void setProgress(int progress) {
-        // For example, progress 30 with MAX 60 gives 50%.
-        setPercentage((float) progress / MAX * 100f);
+        // For example, progress 30 with max 60 gives 50%.
+        setPercentage((float) progress / max * 100f);
     }
 
 }
