@@ -81,7 +81,7 @@ public class HomePageFragment extends BaseFragment {
         // Registered here and unregistered in onDestroy(); the two calls must stay paired.
         getContext().registerReceiver(receiver, setIntentFilter());
 
-        // Sport and sleep are always the first two pages. hasHeartRate() inserts at index 2 and
+        // Sport and sleep are always the first two pages. checkHeartRate() inserts at index 2 and
         // relies on both being present.
         fragments = new ArrayList<>();
         sportFragment = SportFragment.newInstance();
@@ -202,19 +202,19 @@ public class HomePageFragment extends BaseFragment {
 
                 boolean fragmentsChanged = false;
 
-                boolean hasHR = hasHeartRate(verA);
+                boolean hrChanged = checkHeartRate(verA);
                 // Uses a non-short-circuit '|' and runs each check as its own statement, so all
                 // three checks apply their add or remove even after an earlier one changed the
                 // list.
-                fragmentsChanged = fragmentsChanged | hasHR;
+                fragmentsChanged = fragmentsChanged | hrChanged;
 
                 // Runs after the heart rate check so that heart rate lands at index 2, ahead of an
                 // appended blood pressure page.
-                boolean hasBP = hasBloodPressure(verA);
-                fragmentsChanged = fragmentsChanged | hasBP;
+                boolean bpChanged = checkBloodPressure(verA);
+                fragmentsChanged = fragmentsChanged | bpChanged;
 
-                boolean hasTmpr = checkTemperature();
-                fragmentsChanged = fragmentsChanged | hasTmpr;
+                boolean temperatureChanged = checkTemperature();
+                fragmentsChanged = fragmentsChanged | temperatureChanged;
 
                 if (fragmentsChanged) {
                     try {
@@ -264,7 +264,7 @@ public class HomePageFragment extends BaseFragment {
         }
     }
 
-    private boolean hasBloodPressure(int verA) {
+    private boolean checkBloodPressure(int verA) {
         boolean has_valid_flag = (boolean) SPUtils.get(getContext(), "has_valid_flag", false);
         boolean has_bloodpressure = (boolean) SPUtils.get(getContext(), "has_bloodpressure", false);
         // Stored flags take precedence once has_valid_flag is set. Otherwise, blood pressure needs
@@ -296,7 +296,7 @@ public class HomePageFragment extends BaseFragment {
         return false;
     }
 
-    private boolean hasHeartRate(int verA) {
+    private boolean checkHeartRate(int verA) {
         boolean has_valid_flag = (boolean) SPUtils.get(getContext(), "has_valid_flag", false);
         boolean has_heartrate = (boolean) SPUtils.get(getContext(), "has_heartrate", false);
         // Without stored flags, heart rate starts at first digit 3 (verA 0x30), one step below
