@@ -49,7 +49,7 @@ public class HealthPagesTest {
     @Before
     public void resetThrottle() throws Exception {
         // A blood pressure result within 3 s of an earlier one (another test, same JVM) is dropped.
-        Field last = BloodPressureFragment.class.getDeclaredField("NOTIFY_BP_TIME");
+        Field last = BloodPressureFragment.class.getDeclaredField("lastBpNotifyTime");
         last.setAccessible(true);
         last.setLong(null, 0);
     }

@@ -82,7 +82,7 @@ public class BloodPressureFragment extends BaseFragment {
      * This is static so every instance shares the 3-second window. It starts at 0, so the first
      * result broadcast always passes.
      */
-    private static long NOTIFY_BP_TIME = 0;
+    private static long lastBpNotifyTime = 0;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -98,14 +98,14 @@ public class BloodPressureFragment extends BaseFragment {
             } else if (action.equals("com.obneno.ring.ACTION_BLOOD_PRESSURE_CHANGED")) {
                 isBPTesting = false;
                 // Ignore repeated notifications arriving within 3 seconds
-                if ((System.currentTimeMillis() - NOTIFY_BP_TIME) < 3 * 1000) {
-                    Log.i(TAG, "return - System.currentTimeMillis() = " + System.currentTimeMillis() + ", NOTIFY_BP_TIME = " + NOTIFY_BP_TIME);
+                if ((System.currentTimeMillis() - lastBpNotifyTime) < 3 * 1000) {
+                    Log.i(TAG, "return - System.currentTimeMillis() = " + System.currentTimeMillis() + ", lastBpNotifyTime = " + lastBpNotifyTime);
                     return;
                 } else {
                     // An accepted broadcast resets the 3-second window and tells the ring to stop
                     // testing. This happens before the zero check, so an empty result also stops
                     // the test and blocks the next 3 seconds.
-                    NOTIFY_BP_TIME = System.currentTimeMillis();
+                    lastBpNotifyTime = System.currentTimeMillis();
                     Intent sendIntent = new Intent("com.obneno.ring.ACTION_SET_BLOOD_PRESSURE_TEST");
                     sendIntent.putExtra("blood_pressure_test", false);
                     getContext().sendBroadcast(sendIntent);

@@ -110,7 +110,7 @@ public class HeartRateFragment extends BaseFragment {
      * Static, so the 3 s throttle is shared by every instance. It starts at 0, so the first heart
      * rate broadcast always passes the check.
      */
-    private static long NOTIFY_HR_TIME;
+    private static long lastHrNotifyTime;
     private HeartRateModel currentRate = new HeartRateModel();
     /**
      * Static so it outlives this instance. It is cleared on init, when any heart rate broadcast
@@ -147,11 +147,11 @@ public class HeartRateFragment extends BaseFragment {
                 }
                 // A broadcast within 3 s of the last accepted one returns before the stop command.
                 // Readings at 0 s, 1 s and 2 s send one stop command.
-                if (System.currentTimeMillis() - NOTIFY_HR_TIME < 3000) {
-                    Log.i(TAG, "return - System.currentTimeMillis() = " + System.currentTimeMillis() + ", NOTIFY_HR_TIME = " + NOTIFY_HR_TIME);
+                if (System.currentTimeMillis() - lastHrNotifyTime < 3000) {
+                    Log.i(TAG, "return - System.currentTimeMillis() = " + System.currentTimeMillis() + ", lastHrNotifyTime = " + lastHrNotifyTime);
                     return;
                 }
-                NOTIFY_HR_TIME = System.currentTimeMillis();
+                lastHrNotifyTime = System.currentTimeMillis();
                 Intent it = new Intent("com.obneno.ring.ACTION_SET_HEART_RATE_TEST");
                 it.putExtra("heart_rate_test", false);
                 getContext().sendBroadcast(it);

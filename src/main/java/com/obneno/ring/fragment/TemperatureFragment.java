@@ -97,7 +97,7 @@ public class TemperatureFragment extends BaseFragment {
      * This is static, so the 3-second throttle below is shared by every instance and outlives any
      * one fragment.
      */
-    private static long NOTIFY_TEMPERATURE_TIME;
+    private static long lastTemperatureNotifyTime;
 
     public static TemperatureFragment newInstance() {
         Log.i(TAG, "newInstance()");
@@ -253,12 +253,12 @@ public class TemperatureFragment extends BaseFragment {
                 }
                 // The stop broadcast goes out at most once every 3 seconds. Readings inside that
                 // window still update the display and the pending save above, but send no stop.
-                if ((System.currentTimeMillis() - NOTIFY_TEMPERATURE_TIME) < 3000) {
+                if ((System.currentTimeMillis() - lastTemperatureNotifyTime) < 3000) {
                     Log.i(TAG, "return - System.currentTimeMillis() = "
-                            + System.currentTimeMillis() + ", NOTIFY_HR_TIME = " + NOTIFY_TEMPERATURE_TIME);
+                            + System.currentTimeMillis() + ", lastTemperatureNotifyTime = " + lastTemperatureNotifyTime);
                     return;
                 }
-                NOTIFY_TEMPERATURE_TIME = System.currentTimeMillis();
+                lastTemperatureNotifyTime = System.currentTimeMillis();
                 // Tells the measuring side to stop, because a reading has arrived.
                 Intent temperatureTestIntent = new Intent("com.obneno.ring.ACTION_SET_TEMPERATURE_TEST");
                 temperatureTestIntent.putExtra("temperature_test", false);
