@@ -343,43 +343,42 @@ public class SportMonthFragment extends BaseFragment {
             tv_child_title.setText(getString(R.string.last_month));
         } else {
             // Steps back from the current month, for example position 10 goes back 13 months.
-            // Calendar months are 0-based, so case 0 is January.
             calendar.add(Calendar.MONTH, -(Constant.MAX_MONTH - position - 1));
             switch (calendar.get(Calendar.MONTH)) {
-                case 0:
+                case Calendar.JANUARY:
                     tv_child_title.setText(getString(R.string.january));
                     break;
-                case 1:
+                case Calendar.FEBRUARY:
                     tv_child_title.setText(getString(R.string.february));
                     break;
-                case 2:
+                case Calendar.MARCH:
                     tv_child_title.setText(getString(R.string.march));
                     break;
-                case 3:
+                case Calendar.APRIL:
                     tv_child_title.setText(getString(R.string.april));
                     break;
-                case 4:
+                case Calendar.MAY:
                     tv_child_title.setText(getString(R.string.may));
                     break;
-                case 5:
+                case Calendar.JUNE:
                     tv_child_title.setText(getString(R.string.june));
                     break;
-                case 6:
+                case Calendar.JULY:
                     tv_child_title.setText(getString(R.string.july));
                     break;
-                case 7:
+                case Calendar.AUGUST:
                     tv_child_title.setText(getString(R.string.august));
                     break;
-                case 8:
+                case Calendar.SEPTEMBER:
                     tv_child_title.setText(getString(R.string.september));
                     break;
-                case 9:
+                case Calendar.OCTOBER:
                     tv_child_title.setText(getString(R.string.october));
                     break;
-                case 10:
+                case Calendar.NOVEMBER:
                     tv_child_title.setText(getString(R.string.november));
                     break;
-                case 11:
+                case Calendar.DECEMBER:
                     tv_child_title.setText(getString(R.string.december));
                     break;
             }
