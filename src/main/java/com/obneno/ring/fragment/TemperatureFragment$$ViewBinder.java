@@ -45,15 +45,15 @@ public class TemperatureFragment$$ViewBinder<T extends TemperatureFragment> impl
             target.circleProgressBarLarge = finder.findRequiredViewAsType(source, R.id.circleProgressBar_large, "field 'circleProgressBarLarge'", YohoProgressBar.class);
             target.progressBarSmall = finder.findRequiredViewAsType(source, R.id.progressBar_small, "field 'progressBarSmall'", YohoProgressBar.class);
             target.ivCount = finder.findRequiredViewAsType(source, R.id.iv_count, "field 'ivCount'", ImageView.class);
-            // Several fields are bound to ids with other names, such as tv_count, iv_center_left
-            // and iv_center_right. Match each field by its id, not its name.
+            // Some fields are bound to ids with other names, such as tv_count. Match each field by
+            // its id, not its name.
             target.tvTemperature = finder.findRequiredViewAsType(source, R.id.tv_count, "field 'tvTemperature'", TextView.class);
             target.tvCountDes = finder.findRequiredViewAsType(source, R.id.tv_count_des, "field 'tvCountDes'", TextView.class);
             target.tvLevel = finder.findRequiredViewAsType(source, R.id.tv_level, "field 'tvLevel'", TextView.class);
-            target.ivHeartStatus = finder.findRequiredViewAsType(source, R.id.iv_center_left, "field 'ivHeartStatus'", ImageView.class);
-            target.tvHeartStatus = finder.findRequiredViewAsType(source, R.id.tv_center_left, "field 'tvHeartStatus'", TextView.class);
-            target.ivHeartQuality = finder.findRequiredViewAsType(source, R.id.iv_center_right, "field 'ivHeartQuality'", ImageView.class);
-            target.tvHeartQuality = finder.findRequiredViewAsType(source, R.id.tv_center_right, "field 'tvHeartQuality'", TextView.class);
+            target.ivCenterLeft = finder.findRequiredViewAsType(source, R.id.iv_center_left, "field 'ivCenterLeft'", ImageView.class);
+            target.tvCenterLeft = finder.findRequiredViewAsType(source, R.id.tv_center_left, "field 'tvCenterLeft'", TextView.class);
+            target.ivCenterRight = finder.findRequiredViewAsType(source, R.id.iv_center_right, "field 'ivCenterRight'", ImageView.class);
+            target.tvCenterRight = finder.findRequiredViewAsType(source, R.id.tv_center_right, "field 'tvCenterRight'", TextView.class);
             target.llBottom = finder.findRequiredViewAsType(source, R.id.ll_bottom, "field 'llBottom'", LinearLayout.class);
             target.llWanring = finder.findRequiredViewAsType(source, R.id.ll_wanring, "field 'llWanring'", LinearLayout.class);
             target.llCircleInfo = finder.findRequiredViewAsType(source, R.id.llCircleInfo, "field 'llCircleInfo'", LinearLayout.class);
@@ -96,10 +96,10 @@ public class TemperatureFragment$$ViewBinder<T extends TemperatureFragment> impl
             target.tvTemperature = null;
             target.tvCountDes = null;
             target.tvLevel = null;
-            target.ivHeartStatus = null;
-            target.tvHeartStatus = null;
-            target.ivHeartQuality = null;
-            target.tvHeartQuality = null;
+            target.ivCenterLeft = null;
+            target.tvCenterLeft = null;
+            target.ivCenterRight = null;
+            target.tvCenterRight = null;
             target.llBottom = null;
             target.llWanring = null;
             target.llCircleInfo = null;

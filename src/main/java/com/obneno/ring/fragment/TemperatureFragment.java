@@ -67,10 +67,10 @@ public class TemperatureFragment extends BaseFragment {
     TextView tvTemperature;
     TextView tvCountDes;
     TextView tvLevel;
-    ImageView ivHeartStatus;
-    TextView tvHeartStatus;
-    ImageView ivHeartQuality;
-    TextView tvHeartQuality;
+    ImageView ivCenterLeft;
+    TextView tvCenterLeft;
+    ImageView ivCenterRight;
+    TextView tvCenterRight;
     LinearLayout llBottom;
     LinearLayout llWanring;
     LinearLayout llCircleInfo;
@@ -171,8 +171,8 @@ public class TemperatureFragment extends BaseFragment {
         tvTemperature.setText(spannableString);
         tvCountDes.setText(getString(R.string.current_temperature));
         ivCount.setImageResource(R.drawable.tem_icon);
-        ivHeartStatus.setImageResource(R.drawable.line);
-        ivHeartQuality.setImageResource(R.drawable.wave_white);
+        ivCenterLeft.setImageResource(R.drawable.line);
+        ivCenterRight.setImageResource(R.drawable.wave_white);
         llBottom.setVisibility(View.GONE);
         llWanring.setVisibility(View.GONE);
         ivBottomFlag.setImageResource(R.drawable.flag);
