@@ -27,7 +27,7 @@ public class SleepDetailFragment$$ViewBinder<T extends SleepDetailFragment> impl
   protected static class InnerUnbinder<T extends SleepDetailFragment> implements Unbinder {
     protected T target;
 
-    private View view;
+    private View viewLeft;
 
     protected InnerUnbinder(final T target, Finder finder, Object source) {
       this.target = target;
@@ -39,7 +39,7 @@ public class SleepDetailFragment$$ViewBinder<T extends SleepDetailFragment> impl
       view = finder.findRequiredView(source, R.id.iv_left, "field 'ivLeft' and method 'onClick'");
       target.ivLeft = finder.castView(view, R.id.iv_left, "field 'ivLeft'");
       // The view is kept so unbind can detach its listener.
-      this.view = view;
+      viewLeft = view;
       // The debouncing listener drops taps that arrive too close together.
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -73,8 +73,8 @@ public class SleepDetailFragment$$ViewBinder<T extends SleepDetailFragment> impl
       target.rl_background = null;
 
       // Detaching the listener drops its reference to the fragment.
-      view.setOnClickListener(null);
-      view = null;
+      viewLeft.setOnClickListener(null);
+      viewLeft = null;
 
       this.target = null;
     }
