@@ -82,7 +82,7 @@ public class BloodPressureFragment extends BaseFragment {
      * This is static so every instance shares the 3-second window. It starts at 0, so the first
      * result broadcast always passes.
      */
-    private static long NOTIFY_BP_TIME = 0;
+    private static long lastBpNotifyTime = 0;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -98,14 +98,14 @@ public class BloodPressureFragment extends BaseFragment {
             } else if (action.equals("com.obneno.ring.ACTION_BLOOD_PRESSURE_CHANGED")) {
                 isBPTesting = false;
                 // Ignore repeated notifications arriving within 3 seconds
-                if ((System.currentTimeMillis() - NOTIFY_BP_TIME) < 3 * 1000) {
-                    Log.i(TAG, "return - System.currentTimeMillis() = " + System.currentTimeMillis() + ", NOTIFY_BP_TIME = " + NOTIFY_BP_TIME);
+                if ((System.currentTimeMillis() - lastBpNotifyTime) < 3 * 1000) {
+                    Log.i(TAG, "return - System.currentTimeMillis() = " + System.currentTimeMillis() + ", lastBpNotifyTime = " + lastBpNotifyTime);
                     return;
                 } else {
                     // An accepted broadcast resets the 3-second window and tells the ring to stop
                     // testing. This happens before the zero check, so an empty result also stops
                     // the test and blocks the next 3 seconds.
-                    NOTIFY_BP_TIME = System.currentTimeMillis();
+                    lastBpNotifyTime = System.currentTimeMillis();
                     Intent sendIntent = new Intent("com.obneno.ring.ACTION_SET_BLOOD_PRESSURE_TEST");
                     sendIntent.putExtra("blood_pressure_test", false);
                     getContext().sendBroadcast(sendIntent);
@@ -127,7 +127,7 @@ public class BloodPressureFragment extends BaseFragment {
                 model.setReceive_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
                 model.setAddress(address);
                 model.save();
-                tvCount.setText(String.valueOf(model.toString()));
+                tvCount.setText(model.toString());
                 llCircleInfo.setVisibility(View.VISIBLE);
                 ringView.setVisibility(View.GONE);
                 ringView.stopAnim();
@@ -151,8 +151,7 @@ public class BloodPressureFragment extends BaseFragment {
     }
 
     public static BloodPressureFragment newInstance() {
-        BloodPressureFragment fragment = new BloodPressureFragment();
-        return fragment;
+        return new BloodPressureFragment();
     }
 
     @Override
@@ -339,9 +338,7 @@ public class BloodPressureFragment extends BaseFragment {
             activity.runOnUiThread(() -> {
                 // This refreshes the date label on the UI thread when the day changes, in the same
                 // format onResume uses.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                String s = format.format(new Date());
-                tvTime.setText(s);
+                tvTime.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
             });
         }
     }
@@ -352,8 +349,7 @@ public class BloodPressureFragment extends BaseFragment {
         protected List<BloodPressureModel> doInBackground(Void... voids) {
             // This also updates the address field that later result broadcasts save with.
             address = (String) SPUtils.get(getContext(), "data_address", "");
-            List<BloodPressureModel> models = DataSupport.where("address=?", address).order("id DESC").find(BloodPressureModel.class);
-            return models;
+            return DataSupport.where("address=?", address).order("id DESC").find(BloodPressureModel.class);
         }
 
         @Override
@@ -378,15 +374,14 @@ public class BloodPressureFragment extends BaseFragment {
             address = (String) SPUtils.get(getContext(), "data_address", "");
             // findLast gives the row with the highest id for this address, or null when there is
             // none, which shows as "-/-".
-            BloodPressureModel model = DataSupport.where("address=?", address).findLast(BloodPressureModel.class);
-            return model;
+            return DataSupport.where("address=?", address).findLast(BloodPressureModel.class);
         }
 
         @Override
         protected void onPostExecute(BloodPressureModel model) {
             try {
                 if (model != null) {
-                    tvCount.setText(String.valueOf(model.toString()));
+                    tvCount.setText(model.toString());
                 } else {
                     tvCount.setText("-/-");
                 }
@@ -422,7 +417,7 @@ public class BloodPressureFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (DEBUG) Log.d(TAG, "update blood pressure ui");
-                        tvCount.setText(String.valueOf(model.toString()));
+                        tvCount.setText(model.toString());
                         llCircleInfo.setVisibility(View.VISIBLE);
                         ringView.setVisibility(View.GONE);
                         ringView.stopAnim();
@@ -455,7 +450,7 @@ public class BloodPressureFragment extends BaseFragment {
             // followed by notifyDataSetChanged.
             BloodPressureModel model = bloodPressureModels.get(position);
             holder.tvTime.setText(model.getReceive_time());
-            holder.tvNum.setText(String.valueOf(model.toString()));
+            holder.tvNum.setText(model.toString());
         }
 
         @Override

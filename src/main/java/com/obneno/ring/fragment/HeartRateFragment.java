@@ -52,10 +52,6 @@ import org.litepal.crud.DataSupport;
 
 public class HeartRateFragment extends BaseFragment {
 
-    /**
-     * TIME_OUT_SECONDS is 50, but the test window below is written as the literal 50 * 1000 ms in
-     * initView and initProgress, so change those too if this changes.
-     */
     public static final String TAG = "HeartRateFragment";
     public static final boolean DEBUG = true;
     public static final int TIME_OUT_SECONDS = 50;
@@ -114,7 +110,7 @@ public class HeartRateFragment extends BaseFragment {
      * Static, so the 3 s throttle is shared by every instance. It starts at 0, so the first heart
      * rate broadcast always passes the check.
      */
-    private static long NOTIFY_HR_TIME;
+    private static long lastHrNotifyTime;
     private HeartRateModel currentRate = new HeartRateModel();
     /**
      * Static so it outlives this instance. It is cleared on init, when any heart rate broadcast
@@ -151,11 +147,11 @@ public class HeartRateFragment extends BaseFragment {
                 }
                 // A broadcast within 3 s of the last accepted one returns before the stop command.
                 // Readings at 0 s, 1 s and 2 s send one stop command.
-                if (System.currentTimeMillis() - NOTIFY_HR_TIME < 3000) {
-                    Log.i(TAG, "return - System.currentTimeMillis() = " + System.currentTimeMillis() + ", NOTIFY_HR_TIME = " + NOTIFY_HR_TIME);
+                if (System.currentTimeMillis() - lastHrNotifyTime < 3000) {
+                    Log.i(TAG, "return - System.currentTimeMillis() = " + System.currentTimeMillis() + ", lastHrNotifyTime = " + lastHrNotifyTime);
                     return;
                 }
-                NOTIFY_HR_TIME = System.currentTimeMillis();
+                lastHrNotifyTime = System.currentTimeMillis();
                 Intent it = new Intent("com.obneno.ring.ACTION_SET_HEART_RATE_TEST");
                 it.putExtra("heart_rate_test", false);
                 getContext().sendBroadcast(it);
@@ -254,8 +250,8 @@ public class HeartRateFragment extends BaseFragment {
         ivSync.setVisibility(View.GONE);
         // Progress units are milliseconds: the animator in initProgress counts 0 to 50000 over
         // 50000 ms.
-        progressBarSmall.setMAX(50 * 1000);
-        circleProgressBarLarge.setMAX(50 * 1000);
+        progressBarSmall.setMAX(TIME_OUT_SECONDS * 1000);
+        circleProgressBarLarge.setMAX(TIME_OUT_SECONDS * 1000);
 
         Spannable span = new SpannableString("0");
         span.setSpan(new AbsoluteSizeSpan(13, true), 1, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -295,7 +291,7 @@ public class HeartRateFragment extends BaseFragment {
      */
     private void initProgress() {
         if (DEBUG) Log.i(TAG, "initProgress()");
-        animator = ValueAnimator.ofInt(0, 50 * 1000);
+        animator = ValueAnimator.ofInt(0, TIME_OUT_SECONDS * 1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -304,7 +300,7 @@ public class HeartRateFragment extends BaseFragment {
                 circleProgressBarLarge.setProgress(current);
                 // Only the end value triggers the timeout. ValueAnimator.cancel does not jump to
                 // the end value, so cancelling on success skips this branch.
-                if (current == 50 * 1000) {
+                if (current == TIME_OUT_SECONDS * 1000) {
                     // cbTest is null once the views are unbound.
                     if (cbTest != null) {
                         cbTest.setChecked(false);
@@ -328,7 +324,7 @@ public class HeartRateFragment extends BaseFragment {
         });
         animator.setRepeatCount(0);
         animator.setInterpolator(new LinearInterpolator());
-        animator.setDuration(50 * 1000);
+        animator.setDuration(TIME_OUT_SECONDS * 1000);
         animator.start();
     }
 
@@ -403,8 +399,7 @@ public class HeartRateFragment extends BaseFragment {
         @Override
         public HeartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_heart, parent, false);
-            HeartViewHolder holder = new HeartViewHolder(view);
-            return holder;
+            return new HeartViewHolder(view);
         }
 
         @Override
@@ -521,8 +516,7 @@ public class HeartRateFragment extends BaseFragment {
         protected HeartRateModel doInBackground(Void... params) {
             address = (String) SPUtils.get(getContext(), "data_address", "");
             // Returns null when the address has no records, which shows "-/-".
-            HeartRateModel model = DataSupport.where("address=?", address).findLast(HeartRateModel.class);
-            return model;
+            return DataSupport.where("address=?", address).findLast(HeartRateModel.class);
         }
 
         @Override

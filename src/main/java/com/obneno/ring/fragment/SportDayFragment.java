@@ -21,6 +21,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.EntryXComparator;
 import com.obneno.ring.R;
+import com.obneno.ring.constant.Constant;
 import com.obneno.ring.model.SportModel;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.utils.DateUtils;
@@ -78,7 +79,7 @@ public class SportDayFragment extends BaseFragment {
      * chart values.
      */
     private float todaySteps;
-    private int TARGET_STEPS ;
+    private int targetSteps ;
 
     /**
      * One entry per hour, with x from 0 to 23. It is filled once per fragment instance and reused
@@ -98,7 +99,7 @@ public class SportDayFragment extends BaseFragment {
     protected void init() {
         // Defaults to 8000 when no target is stored. The stored value must be an Integer for this
         // cast.
-        TARGET_STEPS = (Integer) SPUtils.get(getContext(), "target_steps", 8000);
+        targetSteps = (Integer) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         address = (String) SPUtils.get(getContext(), "data_address", "");
         position = getArguments().getInt(EXTRA, 0);
         lineChart.setNoDataText("");
@@ -121,10 +122,10 @@ public class SportDayFragment extends BaseFragment {
     }
 
     private void initChartView() {
-        int target = (int) SPUtils.get(getContext(), "target_steps", 8000);
+        int target = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         Calendar cal1 = Calendar.getInstance(Locale.CHINA);
         // Moves today by position - 364 days, e.g. position 360 gives four days ago.
-        cal1.add(Calendar.DAY_OF_YEAR,position - 365 + 1);
+        cal1.add(Calendar.DAY_OF_YEAR,position - Constant.MAX_DAY + 1);
         int year = cal1.get(Calendar.YEAR);
         int month = cal1.get(Calendar.MONTH);
         int day = cal1.get(Calendar.DAY_OF_MONTH);
@@ -136,8 +137,7 @@ public class SportDayFragment extends BaseFragment {
             tv_child_title.setText(getString(R.string.yesterday));
         } else {
             SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-            String str = format.format(new Date(cal1.getTimeInMillis()));
-            tv_child_title.setText(str);
+            tv_child_title.setText(format.format(new Date(cal1.getTimeInMillis())));
         }
 
     }
@@ -280,7 +280,7 @@ public class SportDayFragment extends BaseFragment {
         // Float division truncated toward zero, e.g. 5000 of 8000 gives 62. A target of 0 does not
         // throw: any steps give a huge value that is capped to 100 below, and 0 steps give NaN,
         // which casts to 0.
-        int todayPercent = (int) (todaySteps / TARGET_STEPS * 100);
+        int todayPercent = (int) (todaySteps / targetSteps * 100);
         tv_des.setText(getString(R.string.day_reach_goal));
         tv_time.setText(DateUtils.getTodayDate(position - 364));
         if(Locale.getDefault().getLanguage().equals("pl")){
@@ -362,7 +362,7 @@ public class SportDayFragment extends BaseFragment {
                     lastStep = step.get(step.size() - 1).getSteps();
                 }
 
-                dayValues.add(new Entry(i, (float) stepCount));
+                dayValues.add(new Entry(i, stepCount));
             }
 
         }
@@ -384,7 +384,7 @@ public class SportDayFragment extends BaseFragment {
 
             float sum = DataSupport.where("received_time between datetime('" + beginTime + "','startMainActivity of day' , '+" + i + " hour') and datetime('" + beginTime + "' , 'startMainActivity of day', '+" + (i + 1) + " hour' , '-1 seconds')").sum(SportModel.class, "count", float.class).floatValue();
             todaySteps += sum;
-            dayValues.add(new Entry(i, (float) sum));
+            dayValues.add(new Entry(i, sum));
         }
 
     }
@@ -442,7 +442,7 @@ public class SportDayFragment extends BaseFragment {
         // Any value other than "kilometers" is treated as miles.
         String unit = (String) SPUtils.get(getContext(), "unit", "kilometers");
         tvBottomLeftNumUnit.setText(android.text.TextUtils.equals(unit, "kilometers") ? " km" : " mi");
-        String mien = getString(R.string.missed);
+        String achieveText = getString(R.string.missed);
         String num = null;
         if (android.text.TextUtils.equals(unit, "kilometers")) {
             num = SportCalculateUtils.kmCount(getContext(), todaySteps);
@@ -453,8 +453,8 @@ public class SportDayFragment extends BaseFragment {
 
         String calorie = SportCalculateUtils.calorieCount(getContext(), todaySteps);
         // The goal counts as met at exactly the target, e.g. 8000 of 8000.
-        if (todaySteps >= TARGET_STEPS) {
-            mien = getString(R.string.achieved);
+        if (todaySteps >= targetSteps) {
+            achieveText = getString(R.string.achieved);
         }
         if (android.text.TextUtils.equals(unit, "kilometers")) {
             tvBottomLeftNum.setText(num);
@@ -470,7 +470,7 @@ public class SportDayFragment extends BaseFragment {
 
             tvBottomCenterDes.setText( getString(R.string.calories_burned));
 
-        tvBottomRightNum.setText(mien);
+        tvBottomRightNum.setText(achieveText);
 
         String lan = Locale.getDefault().getLanguage();
         // Polish uses a fixed string. Dutch hides the description, matching the icon hidden in

@@ -21,6 +21,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.EntryXComparator;
 import com.obneno.ring.R;
+import com.obneno.ring.constant.Constant;
 import com.obneno.ring.model.SportModel;
 import com.obneno.ring.model.StateModel;
 import com.obneno.ring.utils.DateUtils;
@@ -76,7 +77,7 @@ public class SportWeekFragment extends BaseFragment {
     private float weekSteps;
     private int position = 0;
     private float[] weekStepsArray;
-    private int TARGET_STEPS;
+    private int targetSteps;
     private String address = "";
 
     @Override
@@ -86,7 +87,7 @@ public class SportWeekFragment extends BaseFragment {
 
     @Override
     protected void init() {
-        TARGET_STEPS = (int) SPUtils.get(getContext(), "target_steps", 8000);
+        targetSteps = (int) SPUtils.get(getContext(), "target_steps", Constant.DEFAULT_STEPS);
         address = (String) SPUtils.get(getContext(),"data_address","");
         position = getArguments().getInt(EXTRA, 0);
         lineChart.setNoDataText("");
@@ -244,7 +245,7 @@ public class SportWeekFragment extends BaseFragment {
         for (int i = 0; i < weekStepsArray.length; i++) {
             // With a target of 0, a day with steps divides to Infinity, which casts to
             // Integer.MAX_VALUE and is capped at 100. An empty day gives NaN, which casts to 0.
-            int progress = (int) ((weekStepsArray[i] / (float) TARGET_STEPS) * 100);
+            int progress = (int) ((weekStepsArray[i] / targetSteps) * 100);
             if (progress >= 100)
                 progress = 100;
             count += progress;
@@ -291,13 +292,13 @@ public class SportWeekFragment extends BaseFragment {
             // DAY_OF_WEEK is 1 for Sunday, so Sunday steps back six days and every other day steps
             // back (day - 2) days to reach Monday. Wednesday (4) steps back 2.
             int day = cal.get(Calendar.DAY_OF_WEEK);
-            if (day == 1) {
+            if (day == Calendar.SUNDAY) {
                 cal.add(Calendar.DAY_OF_MONTH, -6);
             } else {
                 cal.add(Calendar.DAY_OF_MONTH, -(day - 2));
             }
             // Week offset from the current week: position 47 gives 0 and position 45 gives -2.
-            int num = position + 1 - 48;
+            int num = position + 1 - Constant.MAX_WEEK;
             cal.add(Calendar.DAY_OF_MONTH, 7 * num);
             long startTime = cal.getTimeInMillis();
             // The Monday start plus six days in milliseconds gives the Sunday shown as the end
@@ -320,12 +321,12 @@ public class SportWeekFragment extends BaseFragment {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         int day = cal.get(Calendar.DAY_OF_WEEK);
-        if (day == 1) {
+        if (day == Calendar.SUNDAY) {
             cal.add(Calendar.DAY_OF_MONTH, -6);
         } else {
             cal.add(Calendar.DAY_OF_MONTH, -(day - 2));
         }
-        int num = position + 1 - 48;
+        int num = position + 1 - Constant.MAX_WEEK;
         cal.add(Calendar.DAY_OF_MONTH, 7 * num);
         // Always seven slots with Monday first, however far the current week has progressed.
         weekStepsArray = new float[7];
@@ -339,7 +340,7 @@ public class SportWeekFragment extends BaseFragment {
                     .find(StateModel.class);
             // A day with no records counts as 0 but still gets a chart point.
             if(list.size()<1){
-                weekSteps += (float) 0;
+                weekSteps += 0;
                 weekValues.add(new Entry(i, 0));
                 weekStepsArray[i] = 0;
             }else{
@@ -355,7 +356,7 @@ public class SportWeekFragment extends BaseFragment {
                         }
                     }
                 }
-                weekSteps += (float) step;
+                weekSteps += step;
                 weekValues.add(new Entry(i, step));
                 weekStepsArray[i] = step;
             }
@@ -368,8 +369,8 @@ public class SportWeekFragment extends BaseFragment {
             return;
         Calendar cal = Calendar.getInstance(Locale.CHINA);
         int weekOfYear = cal.get(cal.DAY_OF_WEEK);
-        cal.add(Calendar.DAY_OF_YEAR, (position + 1 - 48) * 7);
-        cal.set(cal.DAY_OF_WEEK, 2);
+        cal.add(Calendar.DAY_OF_YEAR, (position + 1 - Constant.MAX_WEEK) * 7);
+        cal.set(cal.DAY_OF_WEEK, Calendar.MONDAY);
         int length = weekOfYear;
         if (position < 47) {
             length = 7;
@@ -379,7 +380,7 @@ public class SportWeekFragment extends BaseFragment {
             Long time = cal.getTimeInMillis() + (i - 1) * 24 * 60 * 60 * 1000;
             Float sum = DataSupport.where("received_time between datetime('" + time + "' , 'startMainActivity of day') and datetime('" + (time + 24 * 60 * 60 * 1000) + "' , 'startMainActivity of day')").sum(SportModel.class, "count", float.class);
             weekSteps += sum;
-            weekValues.add(new Entry((float) (i - 1), (float) sum));
+            weekValues.add(new Entry(i - 1, sum));
             weekStepsArray[i - 1] = sum;
         }
     }
@@ -411,7 +412,7 @@ public class SportWeekFragment extends BaseFragment {
         // one of the seven days reaches the target, because only then can the average reach 100.
         int count = 0;
         for (int i = 0; i < weekStepsArray.length; i++) {
-            int progress = (int) ((weekStepsArray[i] / (float) TARGET_STEPS) * 100);
+            int progress = (int) ((weekStepsArray[i] / targetSteps) * 100);
             if (progress >= 100)
                 progress = 100;
             count += progress;

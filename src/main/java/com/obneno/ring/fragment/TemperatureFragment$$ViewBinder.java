@@ -1,7 +1,6 @@
 package com.obneno.ring.fragment;
 
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,7 +33,7 @@ public class TemperatureFragment$$ViewBinder<T extends TemperatureFragment> impl
         /**
          * Kept so that unbind can remove the click listener from the same view.
          */
-        private View view2131230832;
+        private View viewTest;
 
         protected InnerUnbinder(final T target, Finder finder, Object source) {
             this.target = target;
@@ -46,15 +45,15 @@ public class TemperatureFragment$$ViewBinder<T extends TemperatureFragment> impl
             target.circleProgressBarLarge = finder.findRequiredViewAsType(source, R.id.circleProgressBar_large, "field 'circleProgressBarLarge'", YohoProgressBar.class);
             target.progressBarSmall = finder.findRequiredViewAsType(source, R.id.progressBar_small, "field 'progressBarSmall'", YohoProgressBar.class);
             target.ivCount = finder.findRequiredViewAsType(source, R.id.iv_count, "field 'ivCount'", ImageView.class);
-            // Several fields are bound to ids with other names, such as tv_count, iv_center_left
-            // and iv_center_right. Match each field by its id, not its name.
+            // Some fields are bound to ids with other names, such as tv_count. Match each field by
+            // its id, not its name.
             target.tvTemperature = finder.findRequiredViewAsType(source, R.id.tv_count, "field 'tvTemperature'", TextView.class);
             target.tvCountDes = finder.findRequiredViewAsType(source, R.id.tv_count_des, "field 'tvCountDes'", TextView.class);
             target.tvLevel = finder.findRequiredViewAsType(source, R.id.tv_level, "field 'tvLevel'", TextView.class);
-            target.ivHeartStatus = finder.findRequiredViewAsType(source, R.id.iv_center_left, "field 'ivHeartStatus'", ImageView.class);
-            target.tvHeartStatus = finder.findRequiredViewAsType(source, R.id.tv_center_left, "field 'tvHeartStatus'", TextView.class);
-            target.ivHeartQuality = finder.findRequiredViewAsType(source, R.id.iv_center_right, "field 'ivHeartQuality'", ImageView.class);
-            target.tvHeartQuality = finder.findRequiredViewAsType(source, R.id.tv_center_right, "field 'tvHeartQuality'", TextView.class);
+            target.ivCenterLeft = finder.findRequiredViewAsType(source, R.id.iv_center_left, "field 'ivCenterLeft'", ImageView.class);
+            target.tvCenterLeft = finder.findRequiredViewAsType(source, R.id.tv_center_left, "field 'tvCenterLeft'", TextView.class);
+            target.ivCenterRight = finder.findRequiredViewAsType(source, R.id.iv_center_right, "field 'ivCenterRight'", ImageView.class);
+            target.tvCenterRight = finder.findRequiredViewAsType(source, R.id.tv_center_right, "field 'tvCenterRight'", TextView.class);
             target.llBottom = finder.findRequiredViewAsType(source, R.id.ll_bottom, "field 'llBottom'", LinearLayout.class);
             target.llWanring = finder.findRequiredViewAsType(source, R.id.ll_wanring, "field 'llWanring'", LinearLayout.class);
             target.llCircleInfo = finder.findRequiredViewAsType(source, R.id.llCircleInfo, "field 'llCircleInfo'", LinearLayout.class);
@@ -64,8 +63,8 @@ public class TemperatureFragment$$ViewBinder<T extends TemperatureFragment> impl
             target.llDes = finder.findRequiredViewAsType(source, R.id.llDes, "field 'llDes'", LinearLayout.class);
             // A single lookup serves both the cbTest field and its click listener.
             View view = finder.findRequiredView(source, R.id.cbTest, "field 'cbTest' and method 'onClick'");
-            target.cbTest = (CheckBox) finder.castView(view, R.id.cbTest, "field 'cbTest'");
-            view2131230832 = view;
+            target.cbTest = finder.castView(view, R.id.cbTest, "field 'cbTest'");
+            viewTest = view;
             // DebouncingOnClickListener drops a click that comes too soon after another, so
             // onClick runs once per tap.
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -97,10 +96,10 @@ public class TemperatureFragment$$ViewBinder<T extends TemperatureFragment> impl
             target.tvTemperature = null;
             target.tvCountDes = null;
             target.tvLevel = null;
-            target.ivHeartStatus = null;
-            target.tvHeartStatus = null;
-            target.ivHeartQuality = null;
-            target.tvHeartQuality = null;
+            target.ivCenterLeft = null;
+            target.tvCenterLeft = null;
+            target.ivCenterRight = null;
+            target.tvCenterRight = null;
             target.llBottom = null;
             target.llWanring = null;
             target.llCircleInfo = null;
@@ -116,8 +115,8 @@ public class TemperatureFragment$$ViewBinder<T extends TemperatureFragment> impl
             target.tvF = null;
 
             // Removing the listener stops the view from holding a reference to the target.
-            view2131230832.setOnClickListener(null);
-            view2131230832 = null;
+            viewTest.setOnClickListener(null);
+            viewTest = null;
 
             this.target = null;
         }
