@@ -1,7 +1,6 @@
 package com.obneno.ring.fragment;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +39,7 @@ public class ContactsFragment$$ViewBinder<T extends ContactsFragment> implements
       // fragment_contact must contain all four views.
       target.rvList = finder.findRequiredViewAsType(source, R.id.rv_list, "field 'rvList'", RecyclerView.class);
       view = finder.findRequiredView(source, R.id.iv_left, "field 'ivLeft' and method 'OnClick'");
-      target.ivLeft = (ImageView) finder.castView(view, R.id.iv_left, "field 'ivLeft'");
+      target.ivLeft = finder.castView(view, R.id.iv_left, "field 'ivLeft'");
       view2131230996 = view;
       // DebouncingOnClickListener ignores rapid repeat clicks before forwarding to OnClick.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +48,7 @@ public class ContactsFragment$$ViewBinder<T extends ContactsFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.iv_righ, "field 'ivAddContact' and method 'OnClick'");
-      target.ivAddContact = (ImageView) finder.castView(view, R.id.iv_righ, "field 'ivAddContact'");
+      target.ivAddContact = finder.castView(view, R.id.iv_righ, "field 'ivAddContact'");
       view2131231003 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {

@@ -2,7 +2,6 @@ package com.obneno.ring.fragment;
 
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -46,7 +45,7 @@ public class PhotoFragment2$$ViewBinder<T extends PhotoFragment2> implements Vie
       target.surfaceView = finder.findRequiredViewAsType(source, R.id.sv_surface, "field 'surfaceView'", SurfaceView.class);
       View view;
       view = finder.findRequiredView(source, R.id.tv_light, "field 'tv_light' and method 'OnClick'");
-      target.tv_light = (TextView) finder.castView(view, R.id.tv_light, "field 'tv_light'");
+      target.tv_light = finder.castView(view, R.id.tv_light, "field 'tv_light'");
       tvLightView = view;
       // The debouncing listener drops a repeat click that arrives before the previous one has been
       // handled.
@@ -58,7 +57,7 @@ public class PhotoFragment2$$ViewBinder<T extends PhotoFragment2> implements Vie
       });
       target.tvDelay = finder.findRequiredViewAsType(source, R.id.tvDelay, "field 'tvDelay'", TextView.class);
       view = finder.findRequiredView(source, R.id.iv_take, "field 'iv_take' and method 'OnClick'");
-      target.iv_take = (ImageView) finder.castView(view, R.id.iv_take, "field 'iv_take'");
+      target.iv_take = finder.castView(view, R.id.iv_take, "field 'iv_take'");
       ivTakeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -41,7 +41,7 @@ public class RestoreFragment$$ViewBinder<T extends RestoreFragment> implements V
       // findRequiredView throws if the id is absent from the inflated layout, so each bound id
       // must exist there.
       view = finder.findRequiredView(source, R.id.rl_restore_clear_wristband, "field 'rl_clearWristband' and method 'onClick'");
-      target.rl_clearWristband = (RelativeLayout) finder.castView(view, R.id.rl_restore_clear_wristband, "field 'rl_clearWristband'");
+      target.rl_clearWristband = finder.castView(view, R.id.rl_restore_clear_wristband, "field 'rl_clearWristband'");
       boundClearWristbandView = view;
       // The debouncing listener drops a click that follows another before the next frame, so a
       // double tap cannot open two dialogs.
@@ -52,7 +52,7 @@ public class RestoreFragment$$ViewBinder<T extends RestoreFragment> implements V
         }
       });
       view = finder.findRequiredView(source, R.id.rl_restore_clear_app, "field 'rl_clearApp' and method 'onClick'");
-      target.rl_clearApp = (RelativeLayout) finder.castView(view, R.id.rl_restore_clear_app, "field 'rl_clearApp'");
+      target.rl_clearApp = finder.castView(view, R.id.rl_restore_clear_app, "field 'rl_clearApp'");
       boundClearAppView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

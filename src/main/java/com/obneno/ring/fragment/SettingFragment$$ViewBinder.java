@@ -49,7 +49,7 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
       target.tvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
       target.tvLeft = finder.findRequiredViewAsType(source, R.id.tv_left, "field 'tvLeft'", TextView.class);
       view = finder.findRequiredView(source, R.id.iv_left, "field 'ivLeft' and method 'onClick'");
-      target.ivLeft = (ImageView) finder.castView(view, R.id.iv_left, "field 'ivLeft'");
+      target.ivLeft = finder.castView(view, R.id.iv_left, "field 'ivLeft'");
       boundIvLeftView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -62,7 +62,7 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
       target.tvUpgradeState = finder.findRequiredViewAsType(source, R.id.tv_upgrade_state, "field 'tvUpgradeState'", TextView.class);
       target.tvVersion = finder.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
       view = finder.findRequiredView(source, R.id.rl_alarm, "field 'rlAlarm' and method 'onClick'");
-      target.rlAlarm = (RelativeLayout) finder.castView(view, R.id.rl_alarm, "field 'rlAlarm'");
+      target.rlAlarm = finder.castView(view, R.id.rl_alarm, "field 'rlAlarm'");
       boundRlAlarmView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -71,7 +71,7 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
         }
       });
       view = finder.findRequiredView(source, R.id.rl_upgrade, "field 'rlUpgrade' and method 'onClick'");
-      target.rlUpgrade = (RelativeLayout) finder.castView(view, R.id.rl_upgrade, "field 'rlUpgrade'");
+      target.rlUpgrade = finder.castView(view, R.id.rl_upgrade, "field 'rlUpgrade'");
       boundRlUpgradeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -80,7 +80,7 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
         }
       });
       view = finder.findRequiredView(source, R.id.rl_userinfo, "field 'rlUserinfo' and method 'onClick'");
-      target.rlUserinfo = (RelativeLayout) finder.castView(view, R.id.rl_userinfo, "field 'rlUserinfo'");
+      target.rlUserinfo = finder.castView(view, R.id.rl_userinfo, "field 'rlUserinfo'");
       boundRlUserinfoView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -89,7 +89,7 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
         }
       });
       view = finder.findRequiredView(source, R.id.rl_search, "field 'rlSearch' and method 'onClick'");
-      target.rlSearch = (RelativeLayout) finder.castView(view, R.id.rl_search, "field 'rlSearch'");
+      target.rlSearch = finder.castView(view, R.id.rl_search, "field 'rlSearch'");
       boundRlSearchView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -98,7 +98,7 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
         }
       });
       view = finder.findRequiredView(source, R.id.rl_restore_factory, "field 'rl_restore' and method 'onClick'");
-      target.rl_restore = (RelativeLayout) finder.castView(view, R.id.rl_restore_factory, "field 'rl_restore'");
+      target.rl_restore = finder.castView(view, R.id.rl_restore_factory, "field 'rl_restore'");
       boundRlRestoreFactoryView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -108,7 +108,7 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
       });
       target.rl_background = finder.findRequiredViewAsType(source, R.id.rl_background, "field 'rl_background'", RelativeLayout.class);
       view = finder.findRequiredView(source, R.id.rl_weather, "field 'rl_weather' and method 'onClick'");
-      target.rl_weather = (RelativeLayout) finder.castView(view, R.id.rl_weather, "field 'rl_weather'");
+      target.rl_weather = finder.castView(view, R.id.rl_weather, "field 'rl_weather'");
       boundRlWeatherView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -118,7 +118,7 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
       });
       target.rl_3rdParty = finder.findRequiredViewAsType(source, R.id.rl_3rdParty, "field 'rl_3rdParty'", RelativeLayout.class);
       view = finder.findRequiredView(source, R.id.rl_contact, "field 'rlContact' and method 'onClick'");
-      target.rlContact = (RelativeLayout) finder.castView(view, R.id.rl_contact, "field 'rlContact'");
+      target.rlContact = finder.castView(view, R.id.rl_contact, "field 'rlContact'");
       boundRlContactView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -13,8 +13,6 @@ import butterknife.internal.ViewBinder;
 
 import com.obneno.ring.R;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 /**
  * Binds the fragment's layout views to its fields and routes clicks on the listed rows to
  * UserInfoFragment.onClick.
@@ -58,7 +56,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       target.tvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
       target.rlBackground = finder.findRequiredViewAsType(source, R.id.rl_background, "field 'rlBackground'", RelativeLayout.class);
       view = finder.findRequiredView(source, R.id.iv_head, "field 'ivHead' and method 'onClick'");
-      target.ivHead = (CircleImageView) finder.castView(view, R.id.iv_head, "field 'ivHead'");
+      target.ivHead = finder.castView(view, R.id.iv_head, "field 'ivHead'");
       view2131230993 = view;
       // The debouncing listener drops a repeat click that arrives before the previous one is
       // handled, so a quick double tap opens one dialog.
@@ -75,7 +73,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       target.tvTarget = finder.findRequiredViewAsType(source, R.id.tv_target, "field 'tvTarget'", TextView.class);
       target.tvSleep = finder.findRequiredViewAsType(source, R.id.tv_sleep, "field 'tvSleep'", TextView.class);
       view = finder.findRequiredView(source, R.id.rl_age, "field 'rlAge' and method 'onClick'");
-      target.rlAge = (RelativeLayout) finder.castView(view, R.id.rl_age, "field 'rlAge'");
+      target.rlAge = finder.castView(view, R.id.rl_age, "field 'rlAge'");
       view2131231178 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -84,7 +82,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.rl_sex, "field 'rlSex' and method 'onClick'");
-      target.rlSex = (RelativeLayout) finder.castView(view, R.id.rl_sex, "field 'rlSex'");
+      target.rlSex = finder.castView(view, R.id.rl_sex, "field 'rlSex'");
       view2131231202 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -93,7 +91,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.rl_height, "field 'rlHeight' and method 'onClick'");
-      target.rlHeight = (RelativeLayout) finder.castView(view, R.id.rl_height, "field 'rlHeight'");
+      target.rlHeight = finder.castView(view, R.id.rl_height, "field 'rlHeight'");
       view2131231185 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -102,7 +100,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.rl_weight, "field 'rlWeight' and method 'onClick'");
-      target.rlWeight = (RelativeLayout) finder.castView(view, R.id.rl_weight, "field 'rlWeight'");
+      target.rlWeight = finder.castView(view, R.id.rl_weight, "field 'rlWeight'");
       view2131231214 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -111,7 +109,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.rl_target, "field 'rlTarget' and method 'onClick'");
-      target.rlTarget = (RelativeLayout) finder.castView(view, R.id.rl_target, "field 'rlTarget'");
+      target.rlTarget = finder.castView(view, R.id.rl_target, "field 'rlTarget'");
       view2131231204 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override

@@ -51,7 +51,7 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       // The unit views are both fields and click sources, so one lookup serves both the cast and
       // the listener.
       view = finder.findRequiredView(source, R.id.tv_temp_unit_f, "field 'f' and method 'OnClick'");
-      target.f = (TextView) finder.castView(view, R.id.tv_temp_unit_f, "field 'f'");
+      target.f = finder.castView(view, R.id.tv_temp_unit_f, "field 'f'");
       view2131231410 = view;
       // The debouncing listener drops a click that arrives while an earlier one is still pending,
       // so a double tap acts only once.
@@ -62,7 +62,7 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
         }
       });
       view = finder.findRequiredView(source, R.id.tv_temp_unit_c, "field 'c' and method 'OnClick'");
-      target.c = (TextView) finder.castView(view, R.id.tv_temp_unit_c, "field 'c'");
+      target.c = finder.castView(view, R.id.tv_temp_unit_c, "field 'c'");
       view2131231409 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -71,7 +71,7 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
         }
       });
       view = finder.findRequiredView(source, R.id.tv_left, "field 'tvLeft' and method 'OnClick'");
-      target.tvLeft = (TextView) finder.castView(view, R.id.tv_left, "field 'tvLeft'");
+      target.tvLeft = finder.castView(view, R.id.tv_left, "field 'tvLeft'");
       view2131231385 = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
