@@ -27,9 +27,9 @@ public class ContactsFragment$$ViewBinder<T extends ContactsFragment> implements
     /**
      * The clicked views are kept so unbind can remove their listeners.
      */
-    private View view2131230996;
+    private View ivLeftView;
 
-    private View view2131231003;
+    private View ivAddContactView;
 
     protected InnerUnbinder(final T target, Finder finder, Object source) {
       this.target = target;
@@ -40,7 +40,7 @@ public class ContactsFragment$$ViewBinder<T extends ContactsFragment> implements
       target.rvList = finder.findRequiredViewAsType(source, R.id.rv_list, "field 'rvList'", RecyclerView.class);
       view = finder.findRequiredView(source, R.id.iv_left, "field 'ivLeft' and method 'OnClick'");
       target.ivLeft = finder.castView(view, R.id.iv_left, "field 'ivLeft'");
-      view2131230996 = view;
+      ivLeftView = view;
       // DebouncingOnClickListener ignores rapid repeat clicks before forwarding to OnClick.
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -49,7 +49,7 @@ public class ContactsFragment$$ViewBinder<T extends ContactsFragment> implements
       });
       view = finder.findRequiredView(source, R.id.iv_righ, "field 'ivAddContact' and method 'OnClick'");
       target.ivAddContact = finder.castView(view, R.id.iv_righ, "field 'ivAddContact'");
-      view2131231003 = view;
+      ivAddContactView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.OnClick(p0);
@@ -72,10 +72,10 @@ public class ContactsFragment$$ViewBinder<T extends ContactsFragment> implements
       target.tvTitle = null;
 
       // Clearing the listeners drops their reference to the fragment.
-      view2131230996.setOnClickListener(null);
-      view2131230996 = null;
-      view2131231003.setOnClickListener(null);
-      view2131231003 = null;
+      ivLeftView.setOnClickListener(null);
+      ivLeftView = null;
+      ivAddContactView.setOnClickListener(null);
+      ivAddContactView = null;
 
       this.target = null;
     }

@@ -31,21 +31,21 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
      * Each of these fields holds one view that has a click listener, so unbind can detach the
      * listener later.
      */
-    private View view2131230993;
+    private View ivHeadView;
 
-    private View view2131231178;
+    private View rlAgeView;
 
-    private View view2131231202;
+    private View rlSexView;
 
-    private View view2131231185;
+    private View rlHeightView;
 
-    private View view2131231214;
+    private View rlWeightView;
 
-    private View view2131231204;
+    private View rlTargetView;
 
-    private View view2131231175;
+    private View rlSleepView;
 
-    private View view2131231037;
+    private View llBackView;
 
     protected InnerUnbinder(T target, Finder finder, Object source) {
       this.target = target;
@@ -57,7 +57,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       target.rlBackground = finder.findRequiredViewAsType(source, R.id.rl_background, "field 'rlBackground'", RelativeLayout.class);
       view = finder.findRequiredView(source, R.id.iv_head, "field 'ivHead' and method 'onClick'");
       target.ivHead = finder.castView(view, R.id.iv_head, "field 'ivHead'");
-      view2131230993 = view;
+      ivHeadView = view;
       // The debouncing listener drops a repeat click that arrives before the previous one is
       // handled, so a quick double tap opens one dialog.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -74,7 +74,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       target.tvSleep = finder.findRequiredViewAsType(source, R.id.tv_sleep, "field 'tvSleep'", TextView.class);
       view = finder.findRequiredView(source, R.id.rl_age, "field 'rlAge' and method 'onClick'");
       target.rlAge = finder.castView(view, R.id.rl_age, "field 'rlAge'");
-      view2131231178 = view;
+      rlAgeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -83,7 +83,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       });
       view = finder.findRequiredView(source, R.id.rl_sex, "field 'rlSex' and method 'onClick'");
       target.rlSex = finder.castView(view, R.id.rl_sex, "field 'rlSex'");
-      view2131231202 = view;
+      rlSexView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -92,7 +92,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       });
       view = finder.findRequiredView(source, R.id.rl_height, "field 'rlHeight' and method 'onClick'");
       target.rlHeight = finder.castView(view, R.id.rl_height, "field 'rlHeight'");
-      view2131231185 = view;
+      rlHeightView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -101,7 +101,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       });
       view = finder.findRequiredView(source, R.id.rl_weight, "field 'rlWeight' and method 'onClick'");
       target.rlWeight = finder.castView(view, R.id.rl_weight, "field 'rlWeight'");
-      view2131231214 = view;
+      rlWeightView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -110,7 +110,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       });
       view = finder.findRequiredView(source, R.id.rl_target, "field 'rlTarget' and method 'onClick'");
       target.rlTarget = finder.castView(view, R.id.rl_target, "field 'rlTarget'");
-      view2131231204 = view;
+      rlTargetView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -126,7 +126,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       target.rb_kg = finder.findRequiredViewAsType(source, R.id.unit_weight_kg, "field 'rb_kg'", RadioButton.class);
       // rlSleep and ll_back get only a click listener. No fragment field holds them.
       view = finder.findRequiredView(source, R.id.rlSleep, "method 'onClick'");
-      view2131231175 = view;
+      rlSleepView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -134,7 +134,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.ll_back, "method 'onClick'");
-      view2131231037 = view;
+      llBackView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -173,22 +173,22 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       target.rb_kg = null;
 
       // Clearing the listeners drops the views' references to target.onClick.
-      view2131230993.setOnClickListener(null);
-      view2131230993 = null;
-      view2131231178.setOnClickListener(null);
-      view2131231178 = null;
-      view2131231202.setOnClickListener(null);
-      view2131231202 = null;
-      view2131231185.setOnClickListener(null);
-      view2131231185 = null;
-      view2131231214.setOnClickListener(null);
-      view2131231214 = null;
-      view2131231204.setOnClickListener(null);
-      view2131231204 = null;
-      view2131231175.setOnClickListener(null);
-      view2131231175 = null;
-      view2131231037.setOnClickListener(null);
-      view2131231037 = null;
+      ivHeadView.setOnClickListener(null);
+      ivHeadView = null;
+      rlAgeView.setOnClickListener(null);
+      rlAgeView = null;
+      rlSexView.setOnClickListener(null);
+      rlSexView = null;
+      rlHeightView.setOnClickListener(null);
+      rlHeightView = null;
+      rlWeightView.setOnClickListener(null);
+      rlWeightView = null;
+      rlTargetView.setOnClickListener(null);
+      rlTargetView = null;
+      rlSleepView.setOnClickListener(null);
+      rlSleepView = null;
+      llBackView.setOnClickListener(null);
+      llBackView = null;
 
       // Cleared last. This is what marks the bindings as released for the check above.
       this.target = null;

@@ -26,13 +26,13 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
   protected static class InnerUnbinder<T extends WeatherFragment> implements Unbinder {
     protected T target;
 
-    private View view2131231410;
+    private View tvUnitFView;
 
-    private View view2131231409;
+    private View tvUnitCView;
 
-    private View view2131231385;
+    private View tvLeftView;
 
-    private View view2131231037;
+    private View llBackView;
 
     protected InnerUnbinder(T target, Finder finder, Object source) {
       this.target = target;
@@ -52,7 +52,7 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       // the listener.
       view = finder.findRequiredView(source, R.id.tv_temp_unit_f, "field 'f' and method 'OnClick'");
       target.f = finder.castView(view, R.id.tv_temp_unit_f, "field 'f'");
-      view2131231410 = view;
+      tvUnitFView = view;
       // The debouncing listener drops a click that arrives while an earlier one is still pending,
       // so a double tap acts only once.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,7 +63,7 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       });
       view = finder.findRequiredView(source, R.id.tv_temp_unit_c, "field 'c' and method 'OnClick'");
       target.c = finder.castView(view, R.id.tv_temp_unit_c, "field 'c'");
-      view2131231409 = view;
+      tvUnitCView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       });
       view = finder.findRequiredView(source, R.id.tv_left, "field 'tvLeft' and method 'OnClick'");
       target.tvLeft = finder.castView(view, R.id.tv_left, "field 'tvLeft'");
-      view2131231385 = view;
+      tvLeftView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -82,7 +82,7 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       target.ivLeft = finder.findRequiredViewAsType(source, R.id.iv_left, "field 'ivLeft'", ImageView.class);
       target.tvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
       view = finder.findRequiredView(source, R.id.ll_back, "method 'OnClick'");
-      view2131231037 = view;
+      llBackView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -112,14 +112,14 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       target.tvTitle = null;
 
       // The listeners are cleared so the views no longer reach the fragment after unbind.
-      view2131231410.setOnClickListener(null);
-      view2131231410 = null;
-      view2131231409.setOnClickListener(null);
-      view2131231409 = null;
-      view2131231385.setOnClickListener(null);
-      view2131231385 = null;
-      view2131231037.setOnClickListener(null);
-      view2131231037 = null;
+      tvUnitFView.setOnClickListener(null);
+      tvUnitFView = null;
+      tvUnitCView.setOnClickListener(null);
+      tvUnitCView = null;
+      tvLeftView.setOnClickListener(null);
+      tvLeftView = null;
+      llBackView.setOnClickListener(null);
+      llBackView = null;
 
       this.target = null;
     }
