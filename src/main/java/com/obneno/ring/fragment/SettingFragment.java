@@ -170,8 +170,8 @@ public class SettingFragment extends BaseFragment {
                 // address is stored, the target is remembered in pageSchedule and a connection is
                 // started. chkPageSchedule opens the page when ACTION_SET_TIME_SUCCESSFUL arrives.
                 // An empty stored address does nothing, not even a toast.
-                boolean mctd = (Boolean) SPUtils.get(getContext(), "manual_disconnect", false);
-                if (mctd) {
+                boolean manualDisconnect = (Boolean) SPUtils.get(getContext(), "manual_disconnect", false);
+                if (manualDisconnect) {
                     Toast.makeText(getContext(), getString(R.string.bind_device_first), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -259,8 +259,8 @@ public class SettingFragment extends BaseFragment {
 
                 break;
             case R.id.rl_features:
-                mctd = (Boolean) SPUtils.get(getContext(), "manual_disconnect", false);
-                if (mctd) {
+                manualDisconnect = (Boolean) SPUtils.get(getContext(), "manual_disconnect", false);
+                if (manualDisconnect) {
                     Toast.makeText(getContext(), getString(R.string.bind_device_first), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -280,7 +280,7 @@ public class SettingFragment extends BaseFragment {
             case R.id.rl_upgrade_image:
                 // Gated on the service's static state value rather than
                 // mainActivity.getConnectionState(), and no reconnect is queued on failure.
-                if (BluetoothLeService.sConnectionState != 2) {
+                if (BluetoothLeService.sConnectionState != BluetoothLeService.STATE_CONNECTED) {
                     Toast.makeText(getContext(), getString(R.string.bind_device_first), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -310,8 +310,8 @@ public class SettingFragment extends BaseFragment {
                 break;
 
             case R.id.rl_search:
-                mctd = (Boolean) SPUtils.get(getContext(), "manual_disconnect", false);
-                if (mctd) {
+                manualDisconnect = (Boolean) SPUtils.get(getContext(), "manual_disconnect", false);
+                if (manualDisconnect) {
                     Toast.makeText(getContext(), getString(R.string.bind_device_first), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -334,7 +334,7 @@ public class SettingFragment extends BaseFragment {
                 }
                 break;
             case R.id.rl_upgrade:
-                if (BluetoothLeService.sConnectionState != 2) {
+                if (BluetoothLeService.sConnectionState != BluetoothLeService.STATE_CONNECTED) {
                     Toast.makeText(getContext(), getString(R.string.bind_device_first), Toast.LENGTH_LONG).show();
                     return;
                 }
