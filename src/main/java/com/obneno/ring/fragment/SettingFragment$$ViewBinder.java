@@ -58,7 +58,7 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
         }
       });
       target.tvRight = finder.findRequiredViewAsType(source, R.id.tv_right, "field 'tvRight'", TextView.class);
-      target.ivRigh = finder.findRequiredViewAsType(source, R.id.iv_right, "field 'ivRigh'", ImageView.class);
+      target.ivRight = finder.findRequiredViewAsType(source, R.id.iv_right, "field 'ivRight'", ImageView.class);
       target.tvUpgradeState = finder.findRequiredViewAsType(source, R.id.tv_upgrade_state, "field 'tvUpgradeState'", TextView.class);
       target.tvVersion = finder.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
       view = finder.findRequiredView(source, R.id.rl_alarm, "field 'rlAlarm' and method 'onClick'");
@@ -201,7 +201,7 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
       target.tvLeft = null;
       target.ivLeft = null;
       target.tvRight = null;
-      target.ivRigh = null;
+      target.ivRight = null;
       target.tvUpgradeState = null;
       target.tvVersion = null;
       target.rlAlarm = null;

@@ -67,7 +67,7 @@ public class SettingFragment extends BaseFragment {
     @BindView(R.id.tv_right)
     TextView tvRight;
     @BindView(R.id.iv_right)
-    ImageView ivRigh;
+    ImageView ivRight;
     @BindView(R.id.tv_upgrade_state)
     TextView tvUpgradeState;
     @BindView(R.id.tv_version)
