@@ -244,10 +244,10 @@ public class ContactsFragment extends BaseFragment {
      */
     private void intentToContact(){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.PICK"); //Intent.ACTION_PICK
-        intent.addCategory("android.intent.category.DEFAULT"); //  Intent.CATEGORY_DEFAULT
-        intent.setType("vnd.android.cursor.dir/phone_v2");
-        startActivityForResult(intent,8192);
+        intent.setAction(Intent.ACTION_PICK);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+        startActivityForResult(intent,SettingFragment.ACTIVITY_REQUEST_CODE_CONTACTS);
     }
     class ViewHolder extends RecyclerView.ViewHolder{
         public ViewHolder(View itemView) {
