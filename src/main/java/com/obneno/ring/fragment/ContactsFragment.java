@@ -200,11 +200,11 @@ public class ContactsFragment extends BaseFragment {
         etName = view.findViewById(R.id.et_name);
         etPhone = view.findViewById(R.id.et_phone_number);
         ImageView ivReadContact = view.findViewById(R.id.iv_read_contact);
-        ivReadContact.setOnClickListener(view1 -> {
+        ivReadContact.setOnClickListener(v -> {
             intentToContact();
         });
 
-        view.findViewById(R.id.tv_positive).setOnClickListener(view12 -> {
+        view.findViewById(R.id.tv_positive).setOnClickListener(v -> {
             // The repeat check compares exact text, so "123" and "1 23" count as different
             // numbers. It runs before the empty check.
             if (checkRepetition(etPhone.getText().toString())){
@@ -232,7 +232,7 @@ public class ContactsFragment extends BaseFragment {
             etPhone = null;
         });
 
-        view.findViewById(R.id.tv_negative).setOnClickListener(view1 -> {
+        view.findViewById(R.id.tv_negative).setOnClickListener(v -> {
             dialog.dismiss();
             etName = null;
             etPhone = null;
