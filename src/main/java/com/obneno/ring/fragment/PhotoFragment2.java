@@ -356,11 +356,11 @@ public class PhotoFragment2 extends BaseFragment {
         } else if (id == R.id.iv_take) {
             if (iv_take.getTag() != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType((Uri) iv_take.getTag(), "image/*");
                 } else {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         File file = new File((String) iv_take.getTag());
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(FileProvider.getUriForFile(getContext(), "com.obneno.ring.fileProvider", file), "image/*");
@@ -620,7 +620,7 @@ public class PhotoFragment2 extends BaseFragment {
         String time = format.format(date);
         try {
             Uri imageUri = null;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, time + ".jpg");
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
