@@ -157,13 +157,13 @@ public class RestoreFragment extends BaseFragment {
      * stored model classes. Each call returns the number of rows it removed.
      */
     private void clearAppData() {
-        int p1 = DataSupport.deleteAll("StateModel");
-        int p2 = DataSupport.deleteAll("HeartRateModel");
-        int p3 = DataSupport.deleteAll("BloodPressureModel");
-        if (DEBUG) Log.d(TAG, "clearAppData() - " + p1 + ", " + p2 + ", " + p3);
+        int stateRows = DataSupport.deleteAll("StateModel");
+        int heartRateRows = DataSupport.deleteAll("HeartRateModel");
+        int bloodPressureRows = DataSupport.deleteAll("BloodPressureModel");
+        if (DEBUG) Log.d(TAG, "clearAppData() - " + stateRows + ", " + heartRateRows + ", " + bloodPressureRows);
         // The broadcast goes out only if some row was removed. Counts 0, 0, 0 send nothing, while
         // 0, 5, 0 send it, so listeners only hear of clears that changed data.
-        if (p1 != 0 || p2 != 0 || p3 != 0) {
+        if (stateRows != 0 || heartRateRows != 0 || bloodPressureRows != 0) {
             Intent clearDataIntent = new Intent("com.obneno.ring.ACTION_CLEAR_DATA");
             mContext.sendBroadcast(clearDataIntent);
         }
