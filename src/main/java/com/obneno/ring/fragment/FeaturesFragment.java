@@ -198,17 +198,17 @@ public class FeaturesFragment extends BaseFragment implements CompoundButton.OnC
         TextView tv_negative = (TextView) materialDialog.findViewById(R.id.tv_negative);
         TextView tv_title = (TextView) materialDialog.findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.display_time_format));
-        final NumberPicker numberPickerSteps = (NumberPicker) materialDialog.findViewById(R.id.numberPicker);
-        numberPickerSteps.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        final NumberPicker numberPickerFormat = (NumberPicker) materialDialog.findViewById(R.id.numberPicker);
+        numberPickerFormat.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // The minimum stays at 0, so indices 0 and 1 match the two displayed labels and the stored
         // format value.
-        numberPickerSteps.setMaxValue(1);
-        numberPickerSteps.setDisplayedValues(new String[]{getResources().getString(R.string.display_time_only), getResources().getString(R.string.display_time_date)});
-        numberPickerSteps.setValue((int) SPUtils.get(getContext(), "display_time_format", 0));
+        numberPickerFormat.setMaxValue(1);
+        numberPickerFormat.setDisplayedValues(new String[]{getResources().getString(R.string.display_time_only), getResources().getString(R.string.display_time_date)});
+        numberPickerFormat.setValue((int) SPUtils.get(getContext(), "display_time_format", 0));
         tv_positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int formatValue = numberPickerSteps.getValue();
+                int formatValue = numberPickerFormat.getValue();
                 if (DEBUG) Log.i(TAG, "formatValue = " + formatValue);
                 tv_timeFormat.setText(formatValue == 0 ? getResources().getString(R.string.display_time_only) : getResources().getString(R.string.display_time_date));
                 // Saved before broadcasting. The broadcast is the same action used for
