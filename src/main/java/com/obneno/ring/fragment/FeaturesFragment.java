@@ -36,7 +36,7 @@ public class FeaturesFragment extends BaseFragment implements CompoundButton.OnC
     RelativeLayout rl_timeFormat;
     TextView tv_timeFormat;
     RelativeLayout rl_longsit;
-    SwitchButton sb_longit;
+    SwitchButton sb_longsit;
     TextView tv_longsit_time;
     SwitchButton sb_liftarm;
 
@@ -66,8 +66,8 @@ public class FeaturesFragment extends BaseFragment implements CompoundButton.OnC
         boolean longsit = (boolean) SPUtils.get(getContext(), "long_sit", false);
         // The saved state is applied before the listener is attached. Otherwise restoring an "on"
         // switch would open the dialog or send a broadcast.
-        sb_longit.setChecked(longsit);
-        sb_longit.setOnCheckedChangeListener(this);
+        sb_longsit.setChecked(longsit);
+        sb_longsit.setOnCheckedChangeListener(this);
         if (longsit) {
             int time = (int) SPUtils.get(getContext(), "long_sit_time", 60);
             tv_longsit_time.setText(time + getString(R.string.minutes));
@@ -143,7 +143,7 @@ public class FeaturesFragment extends BaseFragment implements CompoundButton.OnC
                 break;
 
             case R.id.rl_longsit:
-                if (sb_longit.isChecked()) {
+                if (sb_longsit.isChecked()) {
                     showLongSitSetDialog();
                 }
 
@@ -291,7 +291,7 @@ public class FeaturesFragment extends BaseFragment implements CompoundButton.OnC
             public void onDismiss(DialogInterface dialog) {
                 boolean onOffLongSit = (boolean) SPUtils.get(getContext(), "long_sit", false);
                 if (!onOffLongSit) {
-                    sb_longit.setChecked(false);
+                    sb_longsit.setChecked(false);
                 }
             }
         });
