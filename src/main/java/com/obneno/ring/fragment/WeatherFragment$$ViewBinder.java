@@ -50,8 +50,8 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       target.tv_humidity = finder.findRequiredViewAsType(source, R.id.tv_humidity, "field 'tv_humidity'", TextView.class);
       // The unit views are both fields and click sources, so one lookup serves both the cast and
       // the listener.
-      view = finder.findRequiredView(source, R.id.tv_temp_unit_f, "field 'f' and method 'OnClick'");
-      target.f = finder.castView(view, R.id.tv_temp_unit_f, "field 'f'");
+      view = finder.findRequiredView(source, R.id.tv_temp_unit_f, "field 'tvUnitF' and method 'OnClick'");
+      target.tvUnitF = finder.castView(view, R.id.tv_temp_unit_f, "field 'tvUnitF'");
       tvUnitFView = view;
       // The debouncing listener drops a click that arrives while an earlier one is still pending,
       // so a double tap acts only once.
@@ -61,8 +61,8 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
           target.OnClick(p0);
         }
       });
-      view = finder.findRequiredView(source, R.id.tv_temp_unit_c, "field 'c' and method 'OnClick'");
-      target.c = finder.castView(view, R.id.tv_temp_unit_c, "field 'c'");
+      view = finder.findRequiredView(source, R.id.tv_temp_unit_c, "field 'tvUnitC' and method 'OnClick'");
+      target.tvUnitC = finder.castView(view, R.id.tv_temp_unit_c, "field 'tvUnitC'");
       tvUnitCView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
@@ -105,8 +105,8 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       target.tv_low = null;
       target.tv_ray = null;
       target.tv_humidity = null;
-      target.f = null;
-      target.c = null;
+      target.tvUnitF = null;
+      target.tvUnitC = null;
       target.tvLeft = null;
       target.ivLeft = null;
       target.tvTitle = null;

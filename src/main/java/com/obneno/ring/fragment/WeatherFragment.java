@@ -106,11 +106,11 @@ public class WeatherFragment extends BaseFragment {
         // This repeats the colouring because updateui returns before setting colours when there is
         // no model or no entry for today. The chosen unit is highlighted and the other is black.
         if (unit == 1) {
-            f.setTextColor(getResources().getColor(R.color.weather_color));
-            c.setTextColor(getResources().getColor(R.color.black));
+            tvUnitF.setTextColor(getResources().getColor(R.color.weather_color));
+            tvUnitC.setTextColor(getResources().getColor(R.color.black));
         } else {
-            c.setTextColor(getResources().getColor(R.color.weather_color));
-            f.setTextColor(getResources().getColor(R.color.black));
+            tvUnitC.setTextColor(getResources().getColor(R.color.weather_color));
+            tvUnitF.setTextColor(getResources().getColor(R.color.black));
         }
     }
 
@@ -135,9 +135,9 @@ public class WeatherFragment extends BaseFragment {
     TextView tv_ray;
 
     @BindView(R.id.tv_temp_unit_f)
-    TextView f;
+    TextView tvUnitF;
     @BindView(R.id.tv_temp_unit_c)
-    TextView c;
+    TextView tvUnitC;
 
     @BindView(R.id.tv_left)
     TextView tvLeft;
@@ -174,11 +174,11 @@ public class WeatherFragment extends BaseFragment {
             rv_weather.setVisibility(View.VISIBLE);
 
             if (unit == 1) {
-                f.setTextColor(getResources().getColor(R.color.weather_color));
-                c.setTextColor(getResources().getColor(R.color.black));
+                tvUnitF.setTextColor(getResources().getColor(R.color.weather_color));
+                tvUnitC.setTextColor(getResources().getColor(R.color.black));
             } else {
-                c.setTextColor(getResources().getColor(R.color.weather_color));
-                f.setTextColor(getResources().getColor(R.color.black));
+                tvUnitC.setTextColor(getResources().getColor(R.color.weather_color));
+                tvUnitF.setTextColor(getResources().getColor(R.color.black));
             }
             SPUtils.put(getContext(), "city", tv_city.getText().toString());
             high = weather.getHighInt();
