@@ -371,9 +371,9 @@ public class UserInfoFragment extends BaseFragment {
             String foot = String.format("%.2f", user_height_foot).replace(",", ".").replace("٫", ".");
             // Relies on the "." normalisation above: "5.58" splits into 5 and 58. A split on ","
             // would fail here.
-            String[] f = foot.split("\\.");
-            number_big.setValue(Integer.parseInt(f[0]));
-            number_little.setValue(Integer.parseInt(f[1]));
+            String[] footParts = foot.split("\\.");
+            number_big.setValue(Integer.parseInt(footParts[0]));
+            number_little.setValue(Integer.parseInt(footParts[1]));
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -474,11 +474,11 @@ public class UserInfoFragment extends BaseFragment {
         // Picker index i stands for (i + 1) × 1000 steps. Indices 0 to 29 display 1000 to 30000.
         numberPicker.setMaxValue(29);
         numberPicker.setMinValue(0);
-        String[] str = new String[30];
-        for (int i = 0; i < str.length; i++) {
-            str[i] = (i + 1) * 1000 + "";
+        String[] stepLabels = new String[30];
+        for (int i = 0; i < stepLabels.length; i++) {
+            stepLabels[i] = (i + 1) * 1000 + "";
         }
-        numberPicker.setDisplayedValues(str);
+        numberPicker.setDisplayedValues(stepLabels);
         //根据当前进行回显
         if (mTargetSteps != 0) {
             // 8000 steps maps to index 7. A stored 0 is skipped because it would give index -1.
