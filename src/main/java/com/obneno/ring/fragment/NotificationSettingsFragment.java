@@ -563,14 +563,14 @@ public class NotificationSettingsFragment extends BaseFragment implements Compou
     }
 
     // True when the second field of the firmware version, read as hex, is at least 0x60
-    private boolean chkHas60Push(String str) {
-        if (str.equals("")) return false;
+    private boolean chkHas60Push(String version) {
+        if (version.equals("")) return false;
         // Only the second dot-separated field is used. "2.61.0" gives "61" = 0x61 = 97, so true;
         // "2.5A" gives 0x5A = 90, so false.
-        String[] strs = str.split("\\.");
+        String[] fields = version.split("\\.");
         // A non-empty version without a '.' or with a non-hex second field throws instead of
         // returning false.
-        return Integer.parseInt(strs[1], 16) >= 0x60;
+        return Integer.parseInt(fields[1], 16) >= 0x60;
     }
 
     @OnClick(R.id.ll_back)
