@@ -138,8 +138,7 @@ public class RestoreFragment extends BaseFragment {
     }
 
     private static IntentFilter setIntentFilter() {
-        IntentFilter intentFilter = new IntentFilter();
-        return intentFilter;
+        return new IntentFilter();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
