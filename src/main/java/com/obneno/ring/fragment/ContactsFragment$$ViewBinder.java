@@ -1,7 +1,6 @@
 package com.obneno.ring.fragment;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,9 +27,9 @@ public class ContactsFragment$$ViewBinder<T extends ContactsFragment> implements
     /**
      * The clicked views are kept so unbind can remove their listeners.
      */
-    private View view2131230996;
+    private View ivLeftView;
 
-    private View view2131231003;
+    private View ivAddContactView;
 
     protected InnerUnbinder(final T target, Finder finder, Object source) {
       this.target = target;
@@ -40,8 +39,8 @@ public class ContactsFragment$$ViewBinder<T extends ContactsFragment> implements
       // fragment_contact must contain all four views.
       target.rvList = finder.findRequiredViewAsType(source, R.id.rv_list, "field 'rvList'", RecyclerView.class);
       view = finder.findRequiredView(source, R.id.iv_left, "field 'ivLeft' and method 'OnClick'");
-      target.ivLeft = (ImageView) finder.castView(view, R.id.iv_left, "field 'ivLeft'");
-      view2131230996 = view;
+      target.ivLeft = finder.castView(view, R.id.iv_left, "field 'ivLeft'");
+      ivLeftView = view;
       // DebouncingOnClickListener ignores rapid repeat clicks before forwarding to OnClick.
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -49,8 +48,8 @@ public class ContactsFragment$$ViewBinder<T extends ContactsFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.iv_righ, "field 'ivAddContact' and method 'OnClick'");
-      target.ivAddContact = (ImageView) finder.castView(view, R.id.iv_righ, "field 'ivAddContact'");
-      view2131231003 = view;
+      target.ivAddContact = finder.castView(view, R.id.iv_righ, "field 'ivAddContact'");
+      ivAddContactView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.OnClick(p0);
@@ -73,10 +72,10 @@ public class ContactsFragment$$ViewBinder<T extends ContactsFragment> implements
       target.tvTitle = null;
 
       // Clearing the listeners drops their reference to the fragment.
-      view2131230996.setOnClickListener(null);
-      view2131230996 = null;
-      view2131231003.setOnClickListener(null);
-      view2131231003 = null;
+      ivLeftView.setOnClickListener(null);
+      ivLeftView = null;
+      ivAddContactView.setOnClickListener(null);
+      ivAddContactView = null;
 
       this.target = null;
     }

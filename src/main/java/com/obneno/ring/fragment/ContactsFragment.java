@@ -200,11 +200,11 @@ public class ContactsFragment extends BaseFragment {
         etName = view.findViewById(R.id.et_name);
         etPhone = view.findViewById(R.id.et_phone_number);
         ImageView ivReadContact = view.findViewById(R.id.iv_read_contact);
-        ivReadContact.setOnClickListener(view1 -> {
+        ivReadContact.setOnClickListener(v -> {
             intentToContact();
         });
 
-        view.findViewById(R.id.tv_positive).setOnClickListener(view12 -> {
+        view.findViewById(R.id.tv_positive).setOnClickListener(v -> {
             // The repeat check compares exact text, so "123" and "1 23" count as different
             // numbers. It runs before the empty check.
             if (checkRepetition(etPhone.getText().toString())){
@@ -232,7 +232,7 @@ public class ContactsFragment extends BaseFragment {
             etPhone = null;
         });
 
-        view.findViewById(R.id.tv_negative).setOnClickListener(view1 -> {
+        view.findViewById(R.id.tv_negative).setOnClickListener(v -> {
             dialog.dismiss();
             etName = null;
             etPhone = null;
@@ -244,10 +244,10 @@ public class ContactsFragment extends BaseFragment {
      */
     private void intentToContact(){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.PICK"); //Intent.ACTION_PICK
-        intent.addCategory("android.intent.category.DEFAULT"); //  Intent.CATEGORY_DEFAULT
-        intent.setType("vnd.android.cursor.dir/phone_v2");
-        startActivityForResult(intent,8192);
+        intent.setAction(Intent.ACTION_PICK);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+        startActivityForResult(intent,SettingFragment.ACTIVITY_REQUEST_CODE_CONTACTS);
     }
     class ViewHolder extends RecyclerView.ViewHolder{
         public ViewHolder(View itemView) {

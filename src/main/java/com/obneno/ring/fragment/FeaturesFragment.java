@@ -36,7 +36,7 @@ public class FeaturesFragment extends BaseFragment implements CompoundButton.OnC
     RelativeLayout rl_timeFormat;
     TextView tv_timeFormat;
     RelativeLayout rl_longsit;
-    SwitchButton sb_longit;
+    SwitchButton sb_longsit;
     TextView tv_longsit_time;
     SwitchButton sb_liftarm;
 
@@ -66,8 +66,8 @@ public class FeaturesFragment extends BaseFragment implements CompoundButton.OnC
         boolean longsit = (boolean) SPUtils.get(getContext(), "long_sit", false);
         // The saved state is applied before the listener is attached. Otherwise restoring an "on"
         // switch would open the dialog or send a broadcast.
-        sb_longit.setChecked(longsit);
-        sb_longit.setOnCheckedChangeListener(this);
+        sb_longsit.setChecked(longsit);
+        sb_longsit.setOnCheckedChangeListener(this);
         if (longsit) {
             int time = (int) SPUtils.get(getContext(), "long_sit_time", 60);
             tv_longsit_time.setText(time + getString(R.string.minutes));
@@ -143,7 +143,7 @@ public class FeaturesFragment extends BaseFragment implements CompoundButton.OnC
                 break;
 
             case R.id.rl_longsit:
-                if (sb_longit.isChecked()) {
+                if (sb_longsit.isChecked()) {
                     showLongSitSetDialog();
                 }
 
@@ -198,17 +198,17 @@ public class FeaturesFragment extends BaseFragment implements CompoundButton.OnC
         TextView tv_negative = (TextView) materialDialog.findViewById(R.id.tv_negative);
         TextView tv_title = (TextView) materialDialog.findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.display_time_format));
-        final NumberPicker numberPickerSteps = (NumberPicker) materialDialog.findViewById(R.id.numberPicker);
-        numberPickerSteps.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        final NumberPicker numberPickerFormat = (NumberPicker) materialDialog.findViewById(R.id.numberPicker);
+        numberPickerFormat.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // The minimum stays at 0, so indices 0 and 1 match the two displayed labels and the stored
         // format value.
-        numberPickerSteps.setMaxValue(1);
-        numberPickerSteps.setDisplayedValues(new String[]{getResources().getString(R.string.display_time_only), getResources().getString(R.string.display_time_date)});
-        numberPickerSteps.setValue((int) SPUtils.get(getContext(), "display_time_format", 0));
+        numberPickerFormat.setMaxValue(1);
+        numberPickerFormat.setDisplayedValues(new String[]{getResources().getString(R.string.display_time_only), getResources().getString(R.string.display_time_date)});
+        numberPickerFormat.setValue((int) SPUtils.get(getContext(), "display_time_format", 0));
         tv_positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int formatValue = numberPickerSteps.getValue();
+                int formatValue = numberPickerFormat.getValue();
                 if (DEBUG) Log.i(TAG, "formatValue = " + formatValue);
                 tv_timeFormat.setText(formatValue == 0 ? getResources().getString(R.string.display_time_only) : getResources().getString(R.string.display_time_date));
                 // Saved before broadcasting. The broadcast is the same action used for
@@ -291,7 +291,7 @@ public class FeaturesFragment extends BaseFragment implements CompoundButton.OnC
             public void onDismiss(DialogInterface dialog) {
                 boolean onOffLongSit = (boolean) SPUtils.get(getContext(), "long_sit", false);
                 if (!onOffLongSit) {
-                    sb_longit.setChecked(false);
+                    sb_longsit.setChecked(false);
                 }
             }
         });

@@ -13,8 +13,6 @@ import butterknife.internal.ViewBinder;
 
 import com.obneno.ring.R;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 /**
  * Binds the fragment's layout views to its fields and routes clicks on the listed rows to
  * UserInfoFragment.onClick.
@@ -33,21 +31,21 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
      * Each of these fields holds one view that has a click listener, so unbind can detach the
      * listener later.
      */
-    private View view2131230993;
+    private View ivHeadView;
 
-    private View view2131231178;
+    private View rlAgeView;
 
-    private View view2131231202;
+    private View rlSexView;
 
-    private View view2131231185;
+    private View rlHeightView;
 
-    private View view2131231214;
+    private View rlWeightView;
 
-    private View view2131231204;
+    private View rlTargetView;
 
-    private View view2131231175;
+    private View rlSleepView;
 
-    private View view2131231037;
+    private View llBackView;
 
     protected InnerUnbinder(T target, Finder finder, Object source) {
       this.target = target;
@@ -58,8 +56,8 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       target.tvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
       target.rlBackground = finder.findRequiredViewAsType(source, R.id.rl_background, "field 'rlBackground'", RelativeLayout.class);
       view = finder.findRequiredView(source, R.id.iv_head, "field 'ivHead' and method 'onClick'");
-      target.ivHead = (CircleImageView) finder.castView(view, R.id.iv_head, "field 'ivHead'");
-      view2131230993 = view;
+      target.ivHead = finder.castView(view, R.id.iv_head, "field 'ivHead'");
+      ivHeadView = view;
       // The debouncing listener drops a repeat click that arrives before the previous one is
       // handled, so a quick double tap opens one dialog.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,8 +73,8 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       target.tvTarget = finder.findRequiredViewAsType(source, R.id.tv_target, "field 'tvTarget'", TextView.class);
       target.tvSleep = finder.findRequiredViewAsType(source, R.id.tv_sleep, "field 'tvSleep'", TextView.class);
       view = finder.findRequiredView(source, R.id.rl_age, "field 'rlAge' and method 'onClick'");
-      target.rlAge = (RelativeLayout) finder.castView(view, R.id.rl_age, "field 'rlAge'");
-      view2131231178 = view;
+      target.rlAge = finder.castView(view, R.id.rl_age, "field 'rlAge'");
+      rlAgeView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -84,8 +82,8 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.rl_sex, "field 'rlSex' and method 'onClick'");
-      target.rlSex = (RelativeLayout) finder.castView(view, R.id.rl_sex, "field 'rlSex'");
-      view2131231202 = view;
+      target.rlSex = finder.castView(view, R.id.rl_sex, "field 'rlSex'");
+      rlSexView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -93,8 +91,8 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.rl_height, "field 'rlHeight' and method 'onClick'");
-      target.rlHeight = (RelativeLayout) finder.castView(view, R.id.rl_height, "field 'rlHeight'");
-      view2131231185 = view;
+      target.rlHeight = finder.castView(view, R.id.rl_height, "field 'rlHeight'");
+      rlHeightView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -102,8 +100,8 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.rl_weight, "field 'rlWeight' and method 'onClick'");
-      target.rlWeight = (RelativeLayout) finder.castView(view, R.id.rl_weight, "field 'rlWeight'");
-      view2131231214 = view;
+      target.rlWeight = finder.castView(view, R.id.rl_weight, "field 'rlWeight'");
+      rlWeightView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -111,8 +109,8 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.rl_target, "field 'rlTarget' and method 'onClick'");
-      target.rlTarget = (RelativeLayout) finder.castView(view, R.id.rl_target, "field 'rlTarget'");
-      view2131231204 = view;
+      target.rlTarget = finder.castView(view, R.id.rl_target, "field 'rlTarget'");
+      rlTargetView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -128,7 +126,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       target.rb_kg = finder.findRequiredViewAsType(source, R.id.unit_weight_kg, "field 'rb_kg'", RadioButton.class);
       // rlSleep and ll_back get only a click listener. No fragment field holds them.
       view = finder.findRequiredView(source, R.id.rlSleep, "method 'onClick'");
-      view2131231175 = view;
+      rlSleepView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -136,7 +134,7 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
         }
       });
       view = finder.findRequiredView(source, R.id.ll_back, "method 'onClick'");
-      view2131231037 = view;
+      llBackView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -175,22 +173,22 @@ public class UserInfoFragment$$ViewBinder<T extends UserInfoFragment> implements
       target.rb_kg = null;
 
       // Clearing the listeners drops the views' references to target.onClick.
-      view2131230993.setOnClickListener(null);
-      view2131230993 = null;
-      view2131231178.setOnClickListener(null);
-      view2131231178 = null;
-      view2131231202.setOnClickListener(null);
-      view2131231202 = null;
-      view2131231185.setOnClickListener(null);
-      view2131231185 = null;
-      view2131231214.setOnClickListener(null);
-      view2131231214 = null;
-      view2131231204.setOnClickListener(null);
-      view2131231204 = null;
-      view2131231175.setOnClickListener(null);
-      view2131231175 = null;
-      view2131231037.setOnClickListener(null);
-      view2131231037 = null;
+      ivHeadView.setOnClickListener(null);
+      ivHeadView = null;
+      rlAgeView.setOnClickListener(null);
+      rlAgeView = null;
+      rlSexView.setOnClickListener(null);
+      rlSexView = null;
+      rlHeightView.setOnClickListener(null);
+      rlHeightView = null;
+      rlWeightView.setOnClickListener(null);
+      rlWeightView = null;
+      rlTargetView.setOnClickListener(null);
+      rlTargetView = null;
+      rlSleepView.setOnClickListener(null);
+      rlSleepView = null;
+      llBackView.setOnClickListener(null);
+      llBackView = null;
 
       // Cleared last. This is what marks the bindings as released for the check above.
       this.target = null;

@@ -26,13 +26,13 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
   protected static class InnerUnbinder<T extends WeatherFragment> implements Unbinder {
     protected T target;
 
-    private View view2131231410;
+    private View tvUnitFView;
 
-    private View view2131231409;
+    private View tvUnitCView;
 
-    private View view2131231385;
+    private View tvLeftView;
 
-    private View view2131231037;
+    private View llBackView;
 
     protected InnerUnbinder(T target, Finder finder, Object source) {
       this.target = target;
@@ -50,9 +50,9 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       target.tv_humidity = finder.findRequiredViewAsType(source, R.id.tv_humidity, "field 'tv_humidity'", TextView.class);
       // The unit views are both fields and click sources, so one lookup serves both the cast and
       // the listener.
-      view = finder.findRequiredView(source, R.id.tv_temp_unit_f, "field 'f' and method 'OnClick'");
-      target.f = (TextView) finder.castView(view, R.id.tv_temp_unit_f, "field 'f'");
-      view2131231410 = view;
+      view = finder.findRequiredView(source, R.id.tv_temp_unit_f, "field 'tvUnitF' and method 'OnClick'");
+      target.tvUnitF = finder.castView(view, R.id.tv_temp_unit_f, "field 'tvUnitF'");
+      tvUnitFView = view;
       // The debouncing listener drops a click that arrives while an earlier one is still pending,
       // so a double tap acts only once.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -61,9 +61,9 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
           target.OnClick(p0);
         }
       });
-      view = finder.findRequiredView(source, R.id.tv_temp_unit_c, "field 'c' and method 'OnClick'");
-      target.c = (TextView) finder.castView(view, R.id.tv_temp_unit_c, "field 'c'");
-      view2131231409 = view;
+      view = finder.findRequiredView(source, R.id.tv_temp_unit_c, "field 'tvUnitC' and method 'OnClick'");
+      target.tvUnitC = finder.castView(view, R.id.tv_temp_unit_c, "field 'tvUnitC'");
+      tvUnitCView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -71,8 +71,8 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
         }
       });
       view = finder.findRequiredView(source, R.id.tv_left, "field 'tvLeft' and method 'OnClick'");
-      target.tvLeft = (TextView) finder.castView(view, R.id.tv_left, "field 'tvLeft'");
-      view2131231385 = view;
+      target.tvLeft = finder.castView(view, R.id.tv_left, "field 'tvLeft'");
+      tvLeftView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -82,7 +82,7 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       target.ivLeft = finder.findRequiredViewAsType(source, R.id.iv_left, "field 'ivLeft'", ImageView.class);
       target.tvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
       view = finder.findRequiredView(source, R.id.ll_back, "method 'OnClick'");
-      view2131231037 = view;
+      llBackView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -105,21 +105,21 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       target.tv_low = null;
       target.tv_ray = null;
       target.tv_humidity = null;
-      target.f = null;
-      target.c = null;
+      target.tvUnitF = null;
+      target.tvUnitC = null;
       target.tvLeft = null;
       target.ivLeft = null;
       target.tvTitle = null;
 
       // The listeners are cleared so the views no longer reach the fragment after unbind.
-      view2131231410.setOnClickListener(null);
-      view2131231410 = null;
-      view2131231409.setOnClickListener(null);
-      view2131231409 = null;
-      view2131231385.setOnClickListener(null);
-      view2131231385 = null;
-      view2131231037.setOnClickListener(null);
-      view2131231037 = null;
+      tvUnitFView.setOnClickListener(null);
+      tvUnitFView = null;
+      tvUnitCView.setOnClickListener(null);
+      tvUnitCView = null;
+      tvLeftView.setOnClickListener(null);
+      tvLeftView = null;
+      llBackView.setOnClickListener(null);
+      llBackView = null;
 
       this.target = null;
     }
