@@ -162,7 +162,7 @@ public class ParseItemFile {
     private ItemModel getBackgroundItem(ViewModel viewModel) {
         for (ItemModel item : viewModel.getItemList()) {
             // 254 marks the background item
-            if (item.getItemType() == 254) {
+            if (item.getItemType() == ItemType.ITEM_BACKGROUND) {
                 return item;
             }
         }
@@ -429,7 +429,7 @@ public class ParseItemFile {
                 }
                 List<ItemModel> list = viewModel.getItemList();
                 for (int j = 0; j < list.size(); j++) {
-                    if (list.get(j).getItemType() == 19) {
+                    if (list.get(j).getItemType() == ItemType.ITEM_AMPM) {
                         list.remove(j);
                         break;
                     }
@@ -647,11 +647,11 @@ public class ParseItemFile {
     }
 
     public void setStepPos(int x, int y) {
-        setItemPost(6, x, y);
+        setItemPost(ItemType.ITEM_STEP, x, y);
     }
 
     public void setShopPos(int x, int y) {
-        setItemPost(253, x, y);
+        setItemPost(ItemType.ITEM_SHOE, x, y);
     }
 
     /**
