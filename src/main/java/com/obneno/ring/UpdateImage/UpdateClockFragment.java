@@ -93,7 +93,7 @@ public class UpdateClockFragment extends BaseFragment {
 
         fragments.add(onlineFragment);
         // A dial colour of 1 leaves only the online page and hides the custom tab.
-        if(UpdateImage.getInstance().getDialColor() == 1) {
+        if(UpdateImage.getInstance().getDialColor() == DialAssest.DIAL_8_BIT) {
             custom.setVisibility(View.GONE);
         }else {
             fragments.add(customFragment);

@@ -50,7 +50,7 @@ public class DialAssest {
         platform = p;
     }
 
-    public DialAssest(Context c, int cut_w, int cut_h, int flash, int bg, int platform){
+    public DialAssest(Context c, int cut_w, int cut_h, int flash, int color, int platform){
         items = new HashMap<Integer, String>();
         effects = new HashMap<Integer, String>();
         this.platform = platform;
@@ -65,8 +65,8 @@ public class DialAssest {
         }else if(cut_w == 135 && cut_h == 240){
             path = PATH_135X240;
         }else if(cut_w == 240 && cut_h == 240){
-            // A bg of 0 selects 240x240/; any other value selects 240x240_8/.
-            path = bg == 0 ? PATH_240X240 : PATH_240X240_8;
+            // A color of 0 selects 240x240/; any other value selects 240x240_8/.
+            path = color == DIAL_16_BIT ? PATH_240X240 : PATH_240X240_8;
         }else if(cut_w == 128 && cut_h == 128){
             path = PATH_128x128;
         }else if(cut_w == 160 && cut_h == 80){

@@ -193,7 +193,7 @@ public class ParseItemFile {
      */
     private byte[] bitmapToByte(Bitmap bitmap, int style) {
         byte[] re;
-        if (style != 4) {
+        if (style != DialAssest.DIAL_1_BIT) {
             re = bmpByte16Bit(bitmap);
             return re;
         }
@@ -448,7 +448,7 @@ public class ParseItemFile {
                 return null;
             }
             // Style 0 always packs the background as 16-bit, whatever bytePerPixel is.
-            byte[] bytes_dota = bitmapToByte(background, 0);
+            byte[] bytes_dota = bitmapToByte(background, DialAssest.DIAL_16_BIT);
             //得到每个图片或数据的地址
             idList_address[index] = dota_address;
             System.arraycopy(bytes_dota, 0, re, dota_address, bytes_dota.length);
