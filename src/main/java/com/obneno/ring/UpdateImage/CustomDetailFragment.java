@@ -546,12 +546,12 @@ public class CustomDetailFragment extends BaseFragment {
                 if(DialAssest.TEST != null) saveBin(did, saveBMP);
             }
             else {
-                did = selectItem.createBytes(is24, macAddr.equals("MSM3")  || macAddr.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == 5);
+                did = selectItem.createBytes(is24, macAddr.equals("MSM3")  || macAddr.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == UpdateImage.PLATFORM_YICHIP);
             }
         }
         catch (Exception e){
             e.printStackTrace();
-            did = selectItem.createBytes(is24, macAddr.equals("MSM3")  || macAddr.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == 5);
+            did = selectItem.createBytes(is24, macAddr.equals("MSM3")  || macAddr.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == UpdateImage.PLATFORM_YICHIP);
         }
 
         return did;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import com.obneno.ring.UpdateImage.UpdateImage;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -61,7 +63,7 @@ public class DialAssest {
 
         if(cut_w == 80 && cut_h == 160){
             // Platform 5 takes its own 80x160 folder.
-            path = (platform == 5) ? PATH_80X160_1 : PATH_80X160;
+            path = (platform == UpdateImage.PLATFORM_YICHIP) ? PATH_80X160_1 : PATH_80X160;
         }else if(cut_w == 135 && cut_h == 240){
             path = PATH_135X240;
         }else if(cut_w == 240 && cut_h == 240){
@@ -142,7 +144,7 @@ public class DialAssest {
                 // View files are opened as i.txt by index rather than by listed name, so they must
                 // be named 0.txt up to n-1.txt.
                 ParseItemFile pif = new ParseItemFile(context, path + "custom", path + "custom/views/" + i + ".txt", flash,
-                        platform == 5 ? delta[i] : -1
+                        platform == UpdateImage.PLATFORM_YICHIP ? delta[i] : -1
                 );
                 itemList.add(pif);
             }
