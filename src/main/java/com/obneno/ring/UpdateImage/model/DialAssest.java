@@ -80,10 +80,10 @@ public class DialAssest {
     }
     public HashMap<Integer, String> onlineEffect(){
         AssetManager am = context.getAssets();
-        String path_rinbin = path + "online/effect";
+        String path_effect = path + "online/effect";
         HashMap<Integer, String> map = new HashMap<Integer, String>();
         try{
-            String[] array = am.list(path_rinbin);
+            String[] array = am.list(path_effect);
             for(int i=0; i<array.length; i++){
                 // Only the file count is used, so keys are 0-based and names 1-based; three files
                 // give {0:"1.png", 1:"2.png", 2:"3.png"}. If listing fails, the map comes back
@@ -98,10 +98,10 @@ public class DialAssest {
 
     public HashMap<Integer, String> onlineBin(){
         AssetManager am = context.getAssets();
-        String path_rin = path + "online/bin";
+        String path_bin = path + "online/bin";
         HashMap<Integer, String> map = new HashMap<Integer, String>();
         try{
-            String[] array = am.list(path_rin);
+            String[] array = am.list(path_bin);
             for(int i=0; i<array.length; i++){
                 map.put(i , (i+1)+".bin");
             }
@@ -131,7 +131,7 @@ public class DialAssest {
         return array;
     }
 
-    public ArrayList<ParseItemFile> customItems(int flash){
+    public ArrayList<ParseItemFile> customItems(int type){
         AssetManager am = context.getAssets();
         String path_txt = path + "custom/views";
         Log.d(TAG, path_txt);
@@ -139,12 +139,12 @@ public class DialAssest {
         try{
             String[] files = am.list(path_txt);
             // per-view values passed to ParseItemFile on platform 5
-            int delta[] = {0xffff, 0xfdfb, 0x18a2, 0x293};
+            int oneColors[] = {0xffff, 0xfdfb, 0x18a2, 0x293};
             for(int i=0; i<files.length; i++){
                 // View files are opened as i.txt by index rather than by listed name, so they must
                 // be named 0.txt up to n-1.txt.
-                ParseItemFile pif = new ParseItemFile(context, path + "custom", path + "custom/views/" + i + ".txt", flash,
-                        platform == UpdateImage.PLATFORM_YICHIP ? delta[i] : -1
+                ParseItemFile pif = new ParseItemFile(context, path + "custom", path + "custom/views/" + i + ".txt", type,
+                        platform == UpdateImage.PLATFORM_YICHIP ? oneColors[i] : -1
                 );
                 itemList.add(pif);
             }
