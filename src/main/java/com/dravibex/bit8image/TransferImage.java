@@ -81,8 +81,7 @@ public class TransferImage
 
     public byte[] onTransfer(Bitmap bitmap) {
         // Two bytes per pixel, as the class doc says: 240x240 gives 115200 bytes.
-        byte[] array  = new byte[bitmap.getWidth() * bitmap.getHeight() * 2];
-        return array;
+        return new byte[bitmap.getWidth() * bitmap.getHeight() * 2];
     }
 
     /**

@@ -245,8 +245,7 @@ public class CustomDetailFragment extends BaseFragment {
             }
             filePath = file;
             saveImagePath(filePath.getAbsolutePath());
-            Uri uriForFile = FileProvider.getUriForFile(getContext(),"com.obneno.ring.fileProvider", file);
-            newUri = uriForFile;
+            newUri = FileProvider.getUriForFile(getContext(),"com.obneno.ring.fileProvider", file);
             try (InputStream openInputStream = MyApplication.getContext().getContentResolver().openInputStream(uri);
                  FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
                 Bitmap bmp = BitmapFactory.decodeStream(openInputStream);

@@ -353,8 +353,7 @@ public class OnlineImageFragment extends BaseFragment {
     }
 
     public static OnlineImageFragment newInstance() {
-        OnlineImageFragment fragment = new OnlineImageFragment();
-        return fragment;
+        return new OnlineImageFragment();
     }
 
     @Override

@@ -129,8 +129,7 @@ public class UpdateImage {
     }
 
     private Bitmap scaleImage(Bitmap origin) {
-        Bitmap ret = Bitmap.createScaledBitmap(origin, WIDTH, HEIGHT, true);
-        return ret;
+        return Bitmap.createScaledBitmap(origin, WIDTH, HEIGHT, true);
     }
 
     /**

@@ -76,9 +76,8 @@ public class ParseItemFile {
      * @throws IOException io_exception
      */
     private void readDirs(String path) throws IOException {
-        String xmlPath = path;
         String[] staticDirs = new String[]{
-                xmlPath,
+                path,
         };
         for (int i = 0; i < staticDirs.length; i++) {
             ViewModel viewModel = new ViewModel();
@@ -192,13 +191,10 @@ public class ParseItemFile {
      * Style 4 selects 1-bit packing, and every other value selects 16-bit.
      */
     private byte[] bitmapToByte(Bitmap bitmap, int style) {
-        byte[] re;
         if (style != DialAssest.DIAL_1_BIT) {
-            re = bmpByte16Bit(bitmap);
-            return re;
+            return bmpByte16Bit(bitmap);
         }
-        re = bmpByteOneBit(bitmap, oneColor);
-        return re;
+        return bmpByteOneBit(bitmap, oneColor);
     }
 
     /**
