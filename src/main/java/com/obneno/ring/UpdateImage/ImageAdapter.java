@@ -41,7 +41,6 @@ public class ImageAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // With no parent passed in, the item root's layout_* attributes are not applied.
         View v = LayoutInflater.from(context).inflate(R.layout.item_online, null, false);
-        ImageView imageView = v.findViewById(R.id.iv_item);
         return new ViewHolder(v);
     }
 

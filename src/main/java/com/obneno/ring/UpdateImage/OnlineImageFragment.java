@@ -344,7 +344,6 @@ public class OnlineImageFragment extends BaseFragment {
             Toast.makeText(getContext(),"请选择bin 文件",Toast.LENGTH_LONG).show();
             return;
         }
-        int end = path.lastIndexOf("/");
         SPUtils.put(getContext(), LASTPATH, data.getData().getPath());
 
         binpath = data.getData();

@@ -307,7 +307,6 @@ public class UpdateImage {
      */
     private byte[] writeConcatHead() {
         Log.d(TAG, "writeBinhead()");
-        int buf_size = bit16data.length;
         byte[] ret = new byte[20];
         ret[0] = (byte) 0xf6;
         ret[1] = file_type;//type
