@@ -122,12 +122,12 @@ public class OnlineImageFragment extends BaseFragment {
     }
 
     /**
-     * path is the adapter position as an Integer. It picks the bin in items and the preview in
+     * position is the adapter position as an Integer. It picks the bin in items and the preview in
      * effects at the same index.
      */
     private AdapterCallback callback = new AdapterCallback() {
         @Override
-        void selectedItem(Object path) {
+        void selectedItem(Object position) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.sync_view, null);
             TextView tv_sync = view.findViewById(R.id.tv_sync);
             bar = view.findViewById(R.id.pb_sync_bar);
@@ -152,22 +152,22 @@ public class OnlineImageFragment extends BaseFragment {
                 }
             });
             try {
-                selectedFile = items.get((Integer) path);
+                selectedFile = items.get((Integer) position);
                 ImageView iv = view.findViewById(R.id.iv_preview);
 
-                String effectFile = effects.get((Integer) path);
+                String effectFile = effects.get((Integer) position);
                 Log.d(TAG, effectFile);
                 Bitmap bitmap;
-                try (InputStream stream = getContext().getAssets().open(assetPath + "online/effect/" + effects.get((Integer) path ))) {
+                try (InputStream stream = getContext().getAssets().open(assetPath + "online/effect/" + effects.get((Integer) position ))) {
                     bitmap = BitmapFactory.decodeStream(stream);
                 }
 
                 // The preview uses one dp per device pixel, e.g. a 240 x 240 dial shows as 240dp x
                 // 240dp.
-                int div = getContext().getResources().getDimensionPixelSize(R.dimen.one_dp);
+                int one_dp = getContext().getResources().getDimensionPixelSize(R.dimen.one_dp);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)iv.getLayoutParams();
-                lp.height =  div * UpdateImage.getInstance().getHeight();
-                lp.width = div * UpdateImage.getInstance().getWidth();
+                lp.height =  one_dp * UpdateImage.getInstance().getHeight();
+                lp.width = one_dp * UpdateImage.getInstance().getWidth();
                 iv.setLayoutParams(lp);
                 iv.setImageBitmap(bitmap);
             } catch (Exception e) {
