@@ -2,6 +2,7 @@ package com.obneno.ring.UpdateImage;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -76,11 +77,11 @@ public class OnlineImageFragment extends BaseFragment {
         // request code is 8.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= 23) {
             int hasWritePermission = getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int hasWritePermission2 = getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasWritePermission != 0 || hasWritePermission2 != 0) {
+            int hasReadPermission = getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (hasWritePermission != PackageManager.PERMISSION_GRANTED || hasReadPermission != PackageManager.PERMISSION_GRANTED) {
                 String writer = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                String writer2 = Manifest.permission.READ_EXTERNAL_STORAGE;
-                requestPermissions(new String[]{writer, writer2}, 8);
+                String reader = Manifest.permission.READ_EXTERNAL_STORAGE;
+                requestPermissions(new String[]{writer, reader}, 8);
             }
 
         }
@@ -272,7 +273,7 @@ public class OnlineImageFragment extends BaseFragment {
             Log.e(TAG, "flash size error");
             return false;
         }
-        UpdateImage.getInstance().setBinData(bin, (byte) 3);
+        UpdateImage.getInstance().setBinData(bin, (byte) FILE_DAIL);
         // This replaces the callback on the shared UpdateImage. Progress is applied on the UI
         // thread, and p is scaled by 100, e.g. 0.42 shows as 42.
         UpdateImage.getInstance().setCallback(new UpdateCallback() {
