@@ -113,15 +113,15 @@ public class CustomDetailFragment extends BaseFragment {
      */
     private void takePhoto(){
         Log.d(TAG, "takePhoto");
-        if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int checkCameraPermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
+            if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1335);
                 return;
             }
         } else {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int checkCameraPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
+            if(checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
                 return;
             }
@@ -148,9 +148,9 @@ public class CustomDetailFragment extends BaseFragment {
         saveImagePath(filePath.getAbsolutePath());
         // The authority must match the FileProvider declared for the app, or getUriForFile throws.
         Uri uriForFile = FileProvider.getUriForFile(getContext(),"com.obneno.ring.fileProvider", file);
-        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent1.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
-        startActivityForResult(intent1, 2);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
+        startActivityForResult(intent, 2);
     }
     /**
      * Request codes are 1 for the album pick, 2 for the camera capture and 5 for the crop. Any
