@@ -100,7 +100,7 @@ public class CustomDetailFragment extends BaseFragment {
         Log.d(TAG, "album");
         Intent mIntent = new Intent(Intent.ACTION_PICK);//选择照片的意图，不是写真，是选择
         mIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(mIntent, 1);//将这个意图代表的Activity启动，并且要求返回值。
+        startActivityForResult(mIntent, OnlineImageFragment.AlbumCode);//将这个意图代表的Activity启动，并且要求返回值。
 
     }
 
@@ -150,7 +150,7 @@ public class CustomDetailFragment extends BaseFragment {
         Uri uriForFile = FileProvider.getUriForFile(getContext(),"com.obneno.ring.fileProvider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, OnlineImageFragment.TakePhotoCode);
     }
     /**
      * Request codes are 1 for the album pick, 2 for the camera capture and 5 for the crop. Any
@@ -162,11 +162,11 @@ public class CustomDetailFragment extends BaseFragment {
             return;
         }
 
-        if (requestCode == 1) { //album
+        if (requestCode == OnlineImageFragment.AlbumCode) { //album
             Uri uri = data.getData();
             cropPhoto(uri, false);
         }
-        else if(requestCode == 2) {//take photo
+        else if(requestCode == OnlineImageFragment.TakePhotoCode) {//take photo
             // filePath is lost when the fragment is recreated, so it falls back to the persisted
             // path.
             if(filePath == null){
@@ -178,7 +178,7 @@ public class CustomDetailFragment extends BaseFragment {
             cropPhoto(imgUri, true);
         }
 
-        if (requestCode == 5) {//crop succeed
+        if (requestCode == OnlineImageFragment.REQUEST_CROP) {//crop succeed
             afterTakePhoto(data);
         }
         else if(requestCode == 3){
@@ -314,7 +314,7 @@ public class CustomDetailFragment extends BaseFragment {
 
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, OnlineImageFragment.REQUEST_CROP);
     }
 
     /**
@@ -467,7 +467,7 @@ public class CustomDetailFragment extends BaseFragment {
         progress.setProgress(0);
         mainActivity.setIsBack(true);
         // The data and callback are registered before the broadcast below is sent.
-        UpdateImage.getInstance().setBinData(buff, (byte)3);
+        UpdateImage.getInstance().setBinData(buff, (byte) OnlineImageFragment.FILE_DAIL);
         UpdateImage.getInstance().setCallback(new UpdateCallback() {
             @Override
             public void percent(float p) {
