@@ -270,9 +270,9 @@ public class CustomDetailFragment extends BaseFragment {
 
         // The output size is the dial size times one dp in pixels. For example, 240x280 at 3 px/dp
         // gives 720x840.
-        int width = getResources().getDimensionPixelSize(R.dimen.one_dp);
-        int crop_width = dial_width *  width;
-        int crop_height = dial_height *  width;
+        int one_dp = getResources().getDimensionPixelSize(R.dimen.one_dp);
+        int crop_width = dial_width *  one_dp;
+        int crop_height = dial_height *  one_dp;
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), newUri);
             // For a smaller source, the output is reduced to fit with height twice the width. For
@@ -416,9 +416,9 @@ public class CustomDetailFragment extends BaseFragment {
      */
     private void setImage(Bitmap bm){
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)image.getLayoutParams();
-        int width = getResources().getDimensionPixelSize(R.dimen.one_dp);
-        layoutParams.width = UpdateImage.getInstance().getWidth() *  width;
-        layoutParams.height = UpdateImage.getInstance().getHeight() *  width;
+        int one_dp = getResources().getDimensionPixelSize(R.dimen.one_dp);
+        layoutParams.width = UpdateImage.getInstance().getWidth() *  one_dp;
+        layoutParams.height = UpdateImage.getInstance().getHeight() *  one_dp;
         image.setLayoutParams(layoutParams);
         image.setImageBitmap(bm);
     }
@@ -520,9 +520,9 @@ public class CustomDetailFragment extends BaseFragment {
      */
     private byte[] createBin(Bitmap bg) {
         boolean is24 = DateFormat.is24HourFormat(getContext());
-        String macAddr = (String)SPUtils.get(getContext(), "target_name", "");
+        String targetName = (String)SPUtils.get(getContext(), "target_name", "");
         UpdateImage updateImage = UpdateImage.getInstance();
-        byte[] did;
+        byte[] bin;
         try {
             if (bg != null) {
                 bg = Bitmap.createScaledBitmap(bg, dial_width, dial_height, true);
@@ -541,26 +541,26 @@ public class CustomDetailFragment extends BaseFragment {
                         "test/"+DialAssest.TEST+"/idle_view/背景图片/"+DialAssest.TEST+".bmp"));
                 selectItem.setBackground(bitmap);
                 Bitmap saveBMP = selectItem.prevBitmap(bitmap);
-                did = selectItem.createBytes(is24, macAddr.equals("MSM3")  || macAddr.equals("MSM4"), updateImage.getDialColor(), false);
-                if(DialAssest.TEST != null) saveBin(did, saveBMP);
+                bin = selectItem.createBytes(is24, targetName.equals("MSM3")  || targetName.equals("MSM4"), updateImage.getDialColor(), false);
+                if(DialAssest.TEST != null) saveBin(bin, saveBMP);
             }
             else {
-                did = selectItem.createBytes(is24, macAddr.equals("MSM3")  || macAddr.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == UpdateImage.PLATFORM_YICHIP);
+                bin = selectItem.createBytes(is24, targetName.equals("MSM3")  || targetName.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == UpdateImage.PLATFORM_YICHIP);
             }
         }
         catch (Exception e){
             e.printStackTrace();
-            did = selectItem.createBytes(is24, macAddr.equals("MSM3")  || macAddr.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == UpdateImage.PLATFORM_YICHIP);
+            bin = selectItem.createBytes(is24, targetName.equals("MSM3")  || targetName.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == UpdateImage.PLATFORM_YICHIP);
         }
 
-        return did;
+        return bin;
     }
 
     /**
      * Debug dump to the app documents directory. The _hh_mm_ss stamp uses a 12-hour clock, so
      * names recur twice a day and an existing file is replaced.
      */
-    public static void saveBin(byte[] did, Bitmap bm){
+    public static void saveBin(byte[] bin, Bitmap bm){
         try {
             String path = MyApplication.instance.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath();
             File f = new File(path);
@@ -574,7 +574,7 @@ public class CustomDetailFragment extends BaseFragment {
             }
             f.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(f);
-            outputStream.write(did);
+            outputStream.write(bin);
             outputStream.flush();
             outputStream.close();
 
@@ -606,7 +606,7 @@ public class CustomDetailFragment extends BaseFragment {
     /**
      * Debug dump. image<scale>.bin replaces any earlier file of that name.
      */
-    public static void saveBin(byte[] did, String scale){ //test
+    public static void saveBin(byte[] bin, String scale){ //test
         try {
             String path = Environment.getExternalStorageDirectory() + "/test/ui/out/";
             File f = new File(path);
@@ -621,7 +621,7 @@ public class CustomDetailFragment extends BaseFragment {
             }
             f.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(f);
-            outputStream.write(did);
+            outputStream.write(bin);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
