@@ -179,7 +179,7 @@ public class CustomDetailFragment extends BaseFragment {
         }
 
         if (requestCode == OnlineImageFragment.REQUEST_CROP) {//crop succeed
-            afterTakePhoto(data);
+            afterCrop(data);
         }
         else if(requestCode == 3){
             //相册选择结果
@@ -188,7 +188,7 @@ public class CustomDetailFragment extends BaseFragment {
     }
 
     //裁剪结果
-    private void afterTakePhoto(Intent data) {
+    private void afterCrop(Intent data) {
         Log.d(TAG, "afterTakePhoto");
         try {
             // imageUri is also lost on recreation; the persisted path points at the same output.
@@ -347,7 +347,7 @@ public class CustomDetailFragment extends BaseFragment {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                 list.setLayoutManager(linearLayoutManager);
                 list.setAdapter(adapter);
-                adapter.setCallback(new com.obneno.ring.UpdateImage.AdapterCallback() {
+                adapter.setCallback(new AdapterCallback() {
                     @Override
                     public void selectedItem(Object object) {
                         selectIndex((int)object);
