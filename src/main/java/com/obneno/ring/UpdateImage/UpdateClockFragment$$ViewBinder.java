@@ -1,7 +1,6 @@
 package com.obneno.ring.UpdateImage;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,7 +36,7 @@ public class UpdateClockFragment$$ViewBinder<T extends UpdateClockFragment> impl
       View view;
       target.pager = finder.findRequiredViewAsType(source, R.id.viewPager, "field 'pager'", ViewPager.class);
       view = finder.findRequiredView(source, R.id.tv_online, "field 'online' and method 'OnClick'");
-      target.online = (TextView) finder.castView(view, R.id.tv_online, "field 'online'");
+      target.online = finder.castView(view, R.id.tv_online, "field 'online'");
       onlineView = view;
       // The debouncing listener ignores further clicks, on any bound view, until the main thread
       // has handled this one. This keeps a double tap from switching pages twice.
@@ -48,7 +47,7 @@ public class UpdateClockFragment$$ViewBinder<T extends UpdateClockFragment> impl
         }
       });
       view = finder.findRequiredView(source, R.id.tv_user_define, "field 'custom' and method 'OnClick'");
-      target.custom = (TextView) finder.castView(view, R.id.tv_user_define, "field 'custom'");
+      target.custom = finder.castView(view, R.id.tv_user_define, "field 'custom'");
       userDefineView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
