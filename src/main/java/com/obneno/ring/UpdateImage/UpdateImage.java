@@ -620,10 +620,10 @@ public class UpdateImage {
         Log.d(TAG, "setParam()");
         // On models matching these names, the set-speed step is skipped and the sequence starts at
         // the speed read.
-        String manufacturer = Build.MODEL.toLowerCase();
-        if(manufacturer != null) {
-            if (manufacturer.contains("samsung") ||
-                    manufacturer.startsWith("sm")) {
+        String model = Build.MODEL.toLowerCase();
+        if(model != null) {
+            if (model.contains("samsung") ||
+                    model.startsWith("sm")) {
                 isSpeed = true;
             }
         }
