@@ -73,10 +73,10 @@ public class CustomAdapter extends RecyclerView.Adapter {
         iv.setLayoutParams(lp);
 
         View v = root.findViewById(R.id.v_mask);
-        RelativeLayout.LayoutParams _lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
-        _lp.width = one_dp * (UpdateImage.getInstance().getWidth() + 5);
-        _lp.height = one_dp * (UpdateImage.getInstance().getHeight() + 5);
-        v.setLayoutParams(_lp);
+        RelativeLayout.LayoutParams maskLp = (RelativeLayout.LayoutParams) v.getLayoutParams();
+        maskLp.width = one_dp * (UpdateImage.getInstance().getWidth() + 5);
+        maskLp.height = one_dp * (UpdateImage.getInstance().getHeight() + 5);
+        v.setLayoutParams(maskLp);
         return new ViewHolder(root);
     }
 
@@ -102,9 +102,9 @@ public class CustomAdapter extends RecyclerView.Adapter {
             }
 
            // Row 3 reads its cover from assetPath + "custom/cover/3.png".
-           Bitmap b0 =  items.get(position).prevBitmap(bitmap, assetPath + "custom/cover/" + position + ".png");
+           Bitmap preview =  items.get(position).prevBitmap(bitmap, assetPath + "custom/cover/" + position + ".png");
 
-            iv.setImageBitmap(b0);
+            iv.setImageBitmap(preview);
             // On a click, the previous view loses the highlight and this one gains it. The
             // callback receives the position boxed as an Integer.
             iv.setOnClickListener(v1 -> {
