@@ -288,7 +288,7 @@ public class OnlineImageFragment extends BaseFragment {
             }
 
             @Override
-            public void updateEnd(boolean b) {
+            public void updateEnd(boolean isSuccess) {
                 // Clearing the field keeps a later send from touching a dismissed dialog.
                 if (alert != null) {
                     alert.dismiss();

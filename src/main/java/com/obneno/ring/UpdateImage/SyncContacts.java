@@ -59,7 +59,7 @@ public class SyncContacts {
             }
 
             @Override
-            public void updateEnd(boolean b) {
+            public void updateEnd(boolean isSuccess) {
                 Log.d("SyncContacts","updateEnd");
                 UpdateImage.getInstance().setCallback(null);
                 clearFlash(false);
@@ -84,11 +84,11 @@ public class SyncContacts {
      * Sends a device-info request with clear_flash set to 1 or 0, one second later on the main
      * thread.
      */
-    private static void clearFlash(boolean b) {
+    private static void clearFlash(boolean clear) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(()->{
             Intent intent = new Intent("com.obneno.ring.ACTION_GET_DEVICE_INFO");
-            intent.putExtra("clear_flash",b?1:0);
+            intent.putExtra("clear_flash",clear?1:0);
             MyApplication.getContext().sendBroadcast(intent);
         },1000);
     }

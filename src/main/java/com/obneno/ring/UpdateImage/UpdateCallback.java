@@ -5,6 +5,6 @@ package com.obneno.ring.UpdateImage;
  */
 public abstract class UpdateCallback {
     public abstract void percent(float p);
-    public abstract void updateEnd(boolean b);
+    public abstract void updateEnd(boolean isSuccess);
 
 }
