@@ -43,7 +43,7 @@ public class UpdateImage {
      * WIDTH and HEIGHT are still 0 here, so this starts as an empty array until a data setter
      * replaces it.
      */
-    private byte[] bit16data = new byte[WIDTH * HEIGHT * 2];
+    private byte[] fileData = new byte[WIDTH * HEIGHT * 2];
     private int checksum = 0;
     private Bitmap src_bmp;
     private int offset;
@@ -123,8 +123,8 @@ public class UpdateImage {
             int x = i % WIDTH;
             int y = i / WIDTH;
         }
-        for(int i = 0; i < bit16data.length; i++)
-            checksum += bit16data[i] & 0xff;
+        for(int i = 0; i < fileData.length; i++)
+            checksum += fileData[i] & 0xff;
         return null;
     }
 
@@ -327,7 +327,7 @@ public class UpdateImage {
      */
     private byte[] writeBinhead() {
         Log.d(TAG, "writeBinhead()");
-        int buf_size = bit16data.length;
+        int buf_size = fileData.length;
         byte[] ret = new byte[18];
         ret[0] = (byte) 0xf6;
         ret[1] = file_type;
@@ -360,10 +360,10 @@ public class UpdateImage {
      * armed after 5 s.
      */
     public void writeNext() {
-        if (offset < bit16data.length && packageoffset < buffersize)
+        if (offset < fileData.length && packageoffset < buffersize)
             writepackage();
         else {
-            if(offset >= bit16data.length) {
+            if(offset >= fileData.length) {
                 finishHandler.postDelayed(finishRunnable, 5000);
             }
         }
@@ -399,8 +399,8 @@ public class UpdateImage {
      */
     private void writepackage() {
         byte[] data = null;
-        if ((offset + mtu) >= bit16data.length && (bit16data.length - offset) <= (buffersize - packageoffset)) {
-            data = new byte[bit16data.length - offset];
+        if ((offset + mtu) >= fileData.length && (fileData.length - offset) <= (buffersize - packageoffset)) {
+            data = new byte[fileData.length - offset];
         } else if((packageoffset + mtu) >= buffersize) {
             data = new byte[buffersize - packageoffset];
         } else {
@@ -408,7 +408,7 @@ public class UpdateImage {
         }
 
         Log.d(TAG, "write data offset: " + offset + " size: " + data.length);
-        System.arraycopy(bit16data, offset, data, 0, data.length);
+        System.arraycopy(fileData, offset, data, 0, data.length);
         BluetoothGattService _service = gatt.getService(service_uuid);
         if (_service == null) {
             writeFinish(false);
@@ -424,7 +424,7 @@ public class UpdateImage {
             offset += data.length;
             packageoffset += data.length;
             if(callback != null)
-                callback.percent(offset / (float) bit16data.length);
+                callback.percent(offset / (float) fileData.length);
         }
     }
 
@@ -459,16 +459,16 @@ public class UpdateImage {
             int n;
             while ((n = open.read(buffer)) != -1)
                 out.write(buffer, 0, n);
-            bit16data = out.toByteArray();
+            fileData = out.toByteArray();
 
             checksum = 0;
-            for(int i = 0; i < bit16data.length; i++)
-                checksum += bit16data[i] & 0xff;
+            for(int i = 0; i < fileData.length; i++)
+                checksum += fileData[i] & 0xff;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        Log.d(TAG, "bin file size: " + bit16data.length);
+        Log.d(TAG, "bin file size: " + fileData.length);
         return true;
     }
 
@@ -485,14 +485,14 @@ public class UpdateImage {
         isReadMTU = false;
         isReadSpeed = false;
 
-        bit16data = data;
+        fileData = data;
         checksum = 0;
         concatCount = dialCount;
         concatVersion = _version;
         // Checksum is the plain sum of unsigned bytes; for example, 0xFF and 0x02 give 0x101.
-        for(int i = 0; i < bit16data.length; i++)
-            checksum += bit16data[i] & 0xff;
-        Log.d(TAG, "bin file size: " + bit16data.length);
+        for(int i = 0; i < fileData.length; i++)
+            checksum += fileData[i] & 0xff;
+        Log.d(TAG, "bin file size: " + fileData.length);
         Log.d(TAG, "checksum:" + checksum);
         // Watchdog: if no valid 0xf6 reply clears timeout within 7 s, the update is reported as
         // failed.
@@ -517,11 +517,11 @@ public class UpdateImage {
         isReadMTU = false;
         isReadSpeed = false;
 
-        bit16data = data;
+        fileData = data;
         checksum = 0;
-        for(int i = 0; i < bit16data.length; i++)
-            checksum += bit16data[i] & 0xff;
-        Log.d(TAG, "bin file size: " + bit16data.length);
+        for(int i = 0; i < fileData.length; i++)
+            checksum += fileData[i] & 0xff;
+        Log.d(TAG, "bin file size: " + fileData.length);
         Log.d(TAG, "checksum:" + checksum);
         timeout = true;
         // Needs the calling thread to have a Looper; unlike setConcatBin, the timeout runs on that
