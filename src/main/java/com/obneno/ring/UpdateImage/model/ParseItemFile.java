@@ -406,7 +406,7 @@ public class ParseItemFile {
      * address table. Everything is written into a fixed 800 KiB buffer, so a larger result throws
      * ArrayIndexOutOfBoundsException. Returns null when a view's background can't be read.
      */
-    public byte[] createBytes(boolean op_all_info, boolean isRange, int bytePerPixel, boolean isHelath) {
+    public byte[] createBytes(boolean is24Hour, boolean isRange, int bytePerPixel, boolean isHelath) {
         byte[] re = new byte[1024 * 800];
         int idList_address[] = new int[768];
         int dota_address = 32;
@@ -415,9 +415,9 @@ public class ParseItemFile {
         id_list_addr.clear();
         src_id_map.clear();
         // This removes the first type-19 item of each view from the model itself, before any index
-        // is assigned. Each further call with op_all_info removes one more such item, if one is
+        // is assigned. Each further call with is24Hour removes one more such item, if one is
         // left.
-        if (op_all_info) {
+        if (is24Hour) {
             for (int i = 0; i < viewList.size(); i++) {
                 ViewModel viewModel = viewList.get(i);
                 if (viewModel.getItemList() == null || viewModel.getItemList().size() == 0) {
@@ -511,9 +511,9 @@ public class ParseItemFile {
             ViewModel viewModel = viewList.get(i);
             byte[] bytes_view;
             if (viewModel.getItemList() == null || viewModel.getItemList().isEmpty()) {
-                bytes_view = viewModel.viewToData(rootPath, null, null, (op_all_info && isRange), bytes_size);
+                bytes_view = viewModel.viewToData(rootPath, null, null, (is24Hour && isRange), bytes_size);
             } else {
-                bytes_view = viewModel.viewToData(rootPath, src_id_map, id_list_addr, (op_all_info && isRange), bytes_size);
+                bytes_view = viewModel.viewToData(rootPath, src_id_map, id_list_addr, (is24Hour && isRange), bytes_size);
             }
             System.arraycopy(bytes_view, 0, re, viewList_address, bytes_view.length);
 
