@@ -100,7 +100,7 @@ public class CustomDetailFragment extends BaseFragment {
         Log.d(TAG, "album");
         Intent mIntent = new Intent(Intent.ACTION_PICK);//选择照片的意图，不是写真，是选择
         mIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(mIntent, 1);//将这个意图代表的Activity启动，并且要求返回值。
+        startActivityForResult(mIntent, OnlineImageFragment.AlbumCode);//将这个意图代表的Activity启动，并且要求返回值。
 
     }
 
@@ -113,15 +113,15 @@ public class CustomDetailFragment extends BaseFragment {
      */
     private void takePhoto(){
         Log.d(TAG, "takePhoto");
-        if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int checkCameraPermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
+            if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1335);
                 return;
             }
         } else {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
-            if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int checkCameraPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
+            if(checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
                 return;
             }
@@ -148,9 +148,9 @@ public class CustomDetailFragment extends BaseFragment {
         saveImagePath(filePath.getAbsolutePath());
         // The authority must match the FileProvider declared for the app, or getUriForFile throws.
         Uri uriForFile = FileProvider.getUriForFile(getContext(),"com.obneno.ring.fileProvider", file);
-        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent1.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
-        startActivityForResult(intent1, 2);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
+        startActivityForResult(intent, OnlineImageFragment.TakePhotoCode);
     }
     /**
      * Request codes are 1 for the album pick, 2 for the camera capture and 5 for the crop. Any
@@ -162,11 +162,11 @@ public class CustomDetailFragment extends BaseFragment {
             return;
         }
 
-        if (requestCode == 1) { //album
+        if (requestCode == OnlineImageFragment.AlbumCode) { //album
             Uri uri = data.getData();
             cropPhoto(uri, false);
         }
-        else if(requestCode == 2) {//take photo
+        else if(requestCode == OnlineImageFragment.TakePhotoCode) {//take photo
             // filePath is lost when the fragment is recreated, so it falls back to the persisted
             // path.
             if(filePath == null){
@@ -178,8 +178,8 @@ public class CustomDetailFragment extends BaseFragment {
             cropPhoto(imgUri, true);
         }
 
-        if (requestCode == 5) {//crop succeed
-            afterTakePhoto(data);
+        if (requestCode == OnlineImageFragment.REQUEST_CROP) {//crop succeed
+            afterCrop(data);
         }
         else if(requestCode == 3){
             //相册选择结果
@@ -188,7 +188,7 @@ public class CustomDetailFragment extends BaseFragment {
     }
 
     //裁剪结果
-    private void afterTakePhoto(Intent data) {
+    private void afterCrop(Intent data) {
         Log.d(TAG, "afterTakePhoto");
         try {
             // imageUri is also lost on recreation; the persisted path points at the same output.
@@ -245,8 +245,7 @@ public class CustomDetailFragment extends BaseFragment {
             }
             filePath = file;
             saveImagePath(filePath.getAbsolutePath());
-            Uri uriForFile = FileProvider.getUriForFile(getContext(),"com.obneno.ring.fileProvider", file);
-            newUri = uriForFile;
+            newUri = FileProvider.getUriForFile(getContext(),"com.obneno.ring.fileProvider", file);
             try (InputStream openInputStream = MyApplication.getContext().getContentResolver().openInputStream(uri);
                  FileOutputStream fileOutputStream = new FileOutputStream(filePath)) {
                 Bitmap bmp = BitmapFactory.decodeStream(openInputStream);
@@ -271,9 +270,9 @@ public class CustomDetailFragment extends BaseFragment {
 
         // The output size is the dial size times one dp in pixels. For example, 240x280 at 3 px/dp
         // gives 720x840.
-        int width = getResources().getDimensionPixelSize(R.dimen.one_dp);
-        int crop_width = dial_width *  width;
-        int crop_height = dial_height *  width;
+        int one_dp = getResources().getDimensionPixelSize(R.dimen.one_dp);
+        int crop_width = dial_width *  one_dp;
+        int crop_height = dial_height *  one_dp;
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), newUri);
             // For a smaller source, the output is reduced to fit with height twice the width. For
@@ -315,7 +314,7 @@ public class CustomDetailFragment extends BaseFragment {
 
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, OnlineImageFragment.REQUEST_CROP);
     }
 
     /**
@@ -348,7 +347,7 @@ public class CustomDetailFragment extends BaseFragment {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                 list.setLayoutManager(linearLayoutManager);
                 list.setAdapter(adapter);
-                adapter.setCallback(new com.obneno.ring.UpdateImage.AdapterCallback() {
+                adapter.setCallback(new AdapterCallback() {
                     @Override
                     public void selectedItem(Object object) {
                         selectIndex((int)object);
@@ -417,9 +416,9 @@ public class CustomDetailFragment extends BaseFragment {
      */
     private void setImage(Bitmap bm){
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)image.getLayoutParams();
-        int width = getResources().getDimensionPixelSize(R.dimen.one_dp);
-        layoutParams.width = UpdateImage.getInstance().getWidth() *  width;
-        layoutParams.height = UpdateImage.getInstance().getHeight() *  width;
+        int one_dp = getResources().getDimensionPixelSize(R.dimen.one_dp);
+        layoutParams.width = UpdateImage.getInstance().getWidth() *  one_dp;
+        layoutParams.height = UpdateImage.getInstance().getHeight() *  one_dp;
         image.setLayoutParams(layoutParams);
         image.setImageBitmap(bm);
     }
@@ -468,7 +467,7 @@ public class CustomDetailFragment extends BaseFragment {
         progress.setProgress(0);
         mainActivity.setIsBack(true);
         // The data and callback are registered before the broadcast below is sent.
-        UpdateImage.getInstance().setBinData(buff, (byte)3);
+        UpdateImage.getInstance().setBinData(buff, (byte) OnlineImageFragment.FILE_DAIL);
         UpdateImage.getInstance().setCallback(new UpdateCallback() {
             @Override
             public void percent(float p) {
@@ -521,9 +520,9 @@ public class CustomDetailFragment extends BaseFragment {
      */
     private byte[] createBin(Bitmap bg) {
         boolean is24 = DateFormat.is24HourFormat(getContext());
-        String macAddr = (String)SPUtils.get(getContext(), "target_name", "");
+        String targetName = (String)SPUtils.get(getContext(), "target_name", "");
         UpdateImage updateImage = UpdateImage.getInstance();
-        byte[] did;
+        byte[] bin;
         try {
             if (bg != null) {
                 bg = Bitmap.createScaledBitmap(bg, dial_width, dial_height, true);
@@ -542,26 +541,26 @@ public class CustomDetailFragment extends BaseFragment {
                         "test/"+DialAssest.TEST+"/idle_view/背景图片/"+DialAssest.TEST+".bmp"));
                 selectItem.setBackground(bitmap);
                 Bitmap saveBMP = selectItem.prevBitmap(bitmap);
-                did = selectItem.createBytes(is24, macAddr.equals("MSM3")  || macAddr.equals("MSM4"), updateImage.getDialColor(), false);
-                if(DialAssest.TEST != null) saveBin(did, saveBMP);
+                bin = selectItem.createBytes(is24, targetName.equals("MSM3")  || targetName.equals("MSM4"), updateImage.getDialColor(), false);
+                if(DialAssest.TEST != null) saveBin(bin, saveBMP);
             }
             else {
-                did = selectItem.createBytes(is24, macAddr.equals("MSM3")  || macAddr.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == 5);
+                bin = selectItem.createBytes(is24, targetName.equals("MSM3")  || targetName.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == UpdateImage.PLATFORM_YICHIP);
             }
         }
         catch (Exception e){
             e.printStackTrace();
-            did = selectItem.createBytes(is24, macAddr.equals("MSM3")  || macAddr.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == 5);
+            bin = selectItem.createBytes(is24, targetName.equals("MSM3")  || targetName.equals("MSM4"), updateImage.getDialColor(), updateImage.getPlatform() == UpdateImage.PLATFORM_YICHIP);
         }
 
-        return did;
+        return bin;
     }
 
     /**
      * Debug dump to the app documents directory. The _hh_mm_ss stamp uses a 12-hour clock, so
      * names recur twice a day and an existing file is replaced.
      */
-    public static void saveBin(byte[] did, Bitmap bm){
+    public static void saveBin(byte[] bin, Bitmap bm){
         try {
             String path = MyApplication.instance.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getPath();
             File f = new File(path);
@@ -575,7 +574,7 @@ public class CustomDetailFragment extends BaseFragment {
             }
             f.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(f);
-            outputStream.write(did);
+            outputStream.write(bin);
             outputStream.flush();
             outputStream.close();
 
@@ -607,7 +606,7 @@ public class CustomDetailFragment extends BaseFragment {
     /**
      * Debug dump. image<scale>.bin replaces any earlier file of that name.
      */
-    public static void saveBin(byte[] did, String scale){ //test
+    public static void saveBin(byte[] bin, String scale){ //test
         try {
             String path = Environment.getExternalStorageDirectory() + "/test/ui/out/";
             File f = new File(path);
@@ -622,7 +621,7 @@ public class CustomDetailFragment extends BaseFragment {
             }
             f.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(f);
-            outputStream.write(did);
+            outputStream.write(bin);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {

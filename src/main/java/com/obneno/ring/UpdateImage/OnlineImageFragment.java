@@ -2,6 +2,7 @@ package com.obneno.ring.UpdateImage;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -76,11 +77,11 @@ public class OnlineImageFragment extends BaseFragment {
         // request code is 8.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= 23) {
             int hasWritePermission = getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int hasWritePermission2 = getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasWritePermission != 0 || hasWritePermission2 != 0) {
+            int hasReadPermission = getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (hasWritePermission != PackageManager.PERMISSION_GRANTED || hasReadPermission != PackageManager.PERMISSION_GRANTED) {
                 String writer = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                String writer2 = Manifest.permission.READ_EXTERNAL_STORAGE;
-                requestPermissions(new String[]{writer, writer2}, 8);
+                String reader = Manifest.permission.READ_EXTERNAL_STORAGE;
+                requestPermissions(new String[]{writer, reader}, 8);
             }
 
         }
@@ -122,12 +123,12 @@ public class OnlineImageFragment extends BaseFragment {
     }
 
     /**
-     * path is the adapter position as an Integer. It picks the bin in items and the preview in
+     * position is the adapter position as an Integer. It picks the bin in items and the preview in
      * effects at the same index.
      */
     private AdapterCallback callback = new AdapterCallback() {
         @Override
-        void selectedItem(Object path) {
+        void selectedItem(Object position) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.sync_view, null);
             TextView tv_sync = view.findViewById(R.id.tv_sync);
             bar = view.findViewById(R.id.pb_sync_bar);
@@ -152,22 +153,22 @@ public class OnlineImageFragment extends BaseFragment {
                 }
             });
             try {
-                selectedFile = items.get((Integer) path);
+                selectedFile = items.get((Integer) position);
                 ImageView iv = view.findViewById(R.id.iv_preview);
 
-                String effectFile = effects.get((Integer) path);
+                String effectFile = effects.get((Integer) position);
                 Log.d(TAG, effectFile);
                 Bitmap bitmap;
-                try (InputStream stream = getContext().getAssets().open(assetPath + "online/effect/" + effects.get((Integer) path ))) {
+                try (InputStream stream = getContext().getAssets().open(assetPath + "online/effect/" + effects.get((Integer) position ))) {
                     bitmap = BitmapFactory.decodeStream(stream);
                 }
 
                 // The preview uses one dp per device pixel, e.g. a 240 x 240 dial shows as 240dp x
                 // 240dp.
-                int div = getContext().getResources().getDimensionPixelSize(R.dimen.one_dp);
+                int one_dp = getContext().getResources().getDimensionPixelSize(R.dimen.one_dp);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)iv.getLayoutParams();
-                lp.height =  div * UpdateImage.getInstance().getHeight();
-                lp.width = div * UpdateImage.getInstance().getWidth();
+                lp.height =  one_dp * UpdateImage.getInstance().getHeight();
+                lp.width = one_dp * UpdateImage.getInstance().getWidth();
                 iv.setLayoutParams(lp);
                 iv.setImageBitmap(bitmap);
             } catch (Exception e) {
@@ -272,7 +273,7 @@ public class OnlineImageFragment extends BaseFragment {
             Log.e(TAG, "flash size error");
             return false;
         }
-        UpdateImage.getInstance().setBinData(bin, (byte) 3);
+        UpdateImage.getInstance().setBinData(bin, (byte) FILE_DAIL);
         // This replaces the callback on the shared UpdateImage. Progress is applied on the UI
         // thread, and p is scaled by 100, e.g. 0.42 shows as 42.
         UpdateImage.getInstance().setCallback(new UpdateCallback() {
@@ -287,7 +288,7 @@ public class OnlineImageFragment extends BaseFragment {
             }
 
             @Override
-            public void updateEnd(boolean b) {
+            public void updateEnd(boolean isSuccess) {
                 // Clearing the field keeps a later send from touching a dismissed dialog.
                 if (alert != null) {
                     alert.dismiss();
@@ -344,7 +345,6 @@ public class OnlineImageFragment extends BaseFragment {
             Toast.makeText(getContext(),"请选择bin 文件",Toast.LENGTH_LONG).show();
             return;
         }
-        int end = path.lastIndexOf("/");
         SPUtils.put(getContext(), LASTPATH, data.getData().getPath());
 
         binpath = data.getData();
@@ -353,8 +353,7 @@ public class OnlineImageFragment extends BaseFragment {
     }
 
     public static OnlineImageFragment newInstance() {
-        OnlineImageFragment fragment = new OnlineImageFragment();
-        return fragment;
+        return new OnlineImageFragment();
     }
 
     @Override

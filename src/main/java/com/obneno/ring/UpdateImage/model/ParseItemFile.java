@@ -76,9 +76,8 @@ public class ParseItemFile {
      * @throws IOException io_exception
      */
     private void readDirs(String path) throws IOException {
-        String xmlPath = path;
         String[] staticDirs = new String[]{
-                xmlPath,
+                path,
         };
         for (int i = 0; i < staticDirs.length; i++) {
             ViewModel viewModel = new ViewModel();
@@ -162,7 +161,7 @@ public class ParseItemFile {
     private ItemModel getBackgroundItem(ViewModel viewModel) {
         for (ItemModel item : viewModel.getItemList()) {
             // 254 marks the background item
-            if (item.getItemType() == 254) {
+            if (item.getItemType() == ItemType.ITEM_BACKGROUND) {
                 return item;
             }
         }
@@ -192,13 +191,10 @@ public class ParseItemFile {
      * Style 4 selects 1-bit packing, and every other value selects 16-bit.
      */
     private byte[] bitmapToByte(Bitmap bitmap, int style) {
-        byte[] re;
-        if (style != 4) {
-            re = bmpByte16Bit(bitmap);
-            return re;
+        if (style != DialAssest.DIAL_1_BIT) {
+            return bmpByte16Bit(bitmap);
         }
-        re = bmpByteOneBit(bitmap, oneColor);
-        return re;
+        return bmpByteOneBit(bitmap, oneColor);
     }
 
     /**
@@ -410,7 +406,7 @@ public class ParseItemFile {
      * address table. Everything is written into a fixed 800 KiB buffer, so a larger result throws
      * ArrayIndexOutOfBoundsException. Returns null when a view's background can't be read.
      */
-    public byte[] createBytes(boolean op_all_info, boolean isRange, int bytePerPixel, boolean isHelath) {
+    public byte[] createBytes(boolean is24Hour, boolean isRange, int bytePerPixel, boolean isHelath) {
         byte[] re = new byte[1024 * 800];
         int idList_address[] = new int[768];
         int dota_address = 32;
@@ -419,9 +415,9 @@ public class ParseItemFile {
         id_list_addr.clear();
         src_id_map.clear();
         // This removes the first type-19 item of each view from the model itself, before any index
-        // is assigned. Each further call with op_all_info removes one more such item, if one is
+        // is assigned. Each further call with is24Hour removes one more such item, if one is
         // left.
-        if (op_all_info) {
+        if (is24Hour) {
             for (int i = 0; i < viewList.size(); i++) {
                 ViewModel viewModel = viewList.get(i);
                 if (viewModel.getItemList() == null || viewModel.getItemList().size() == 0) {
@@ -429,7 +425,7 @@ public class ParseItemFile {
                 }
                 List<ItemModel> list = viewModel.getItemList();
                 for (int j = 0; j < list.size(); j++) {
-                    if (list.get(j).getItemType() == 19) {
+                    if (list.get(j).getItemType() == ItemType.ITEM_AMPM) {
                         list.remove(j);
                         break;
                     }
@@ -448,7 +444,7 @@ public class ParseItemFile {
                 return null;
             }
             // Style 0 always packs the background as 16-bit, whatever bytePerPixel is.
-            byte[] bytes_dota = bitmapToByte(background, 0);
+            byte[] bytes_dota = bitmapToByte(background, DialAssest.DIAL_16_BIT);
             //得到每个图片或数据的地址
             idList_address[index] = dota_address;
             System.arraycopy(bytes_dota, 0, re, dota_address, bytes_dota.length);
@@ -515,9 +511,9 @@ public class ParseItemFile {
             ViewModel viewModel = viewList.get(i);
             byte[] bytes_view;
             if (viewModel.getItemList() == null || viewModel.getItemList().isEmpty()) {
-                bytes_view = viewModel.viewToData(rootPath, null, null, (op_all_info && isRange), bytes_size);
+                bytes_view = viewModel.viewToData(rootPath, null, null, (is24Hour && isRange), bytes_size);
             } else {
-                bytes_view = viewModel.viewToData(rootPath, src_id_map, id_list_addr, (op_all_info && isRange), bytes_size);
+                bytes_view = viewModel.viewToData(rootPath, src_id_map, id_list_addr, (is24Hour && isRange), bytes_size);
             }
             System.arraycopy(bytes_view, 0, re, viewList_address, bytes_view.length);
 
@@ -647,11 +643,11 @@ public class ParseItemFile {
     }
 
     public void setStepPos(int x, int y) {
-        setItemPost(6, x, y);
+        setItemPost(ItemType.ITEM_STEP, x, y);
     }
 
     public void setShopPos(int x, int y) {
-        setItemPost(253, x, y);
+        setItemPost(ItemType.ITEM_SHOE, x, y);
     }
 
     /**
