@@ -32,7 +32,7 @@ public class WeatherAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.weather_item, null);
         return new ViewHolder(view);
     }
@@ -43,9 +43,9 @@ public class WeatherAdapter extends RecyclerView.Adapter {
         // leaves the row unbound.
         position += 1;
         if (position >= data.size()) return;
-        TextView date = (TextView) viewHolder.itemView.findViewById(R.id.tv_weather_date);
-        TextView temp = (TextView) viewHolder.itemView.findViewById(R.id.tv_weather_temp);
-        ImageView img = (ImageView) viewHolder.itemView.findViewById(R.id.iv_weather_icon);
+        TextView date = viewHolder.itemView.findViewById(R.id.tv_weather_date);
+        TextView temp = viewHolder.itemView.findViewById(R.id.tv_weather_temp);
+        ImageView img = viewHolder.itemView.findViewById(R.id.iv_weather_icon);
         HashMap<String, String> m = data.get(position);
         date.setText(WeatherType.chinesMonth(m.get(WeatherConstant.DATE)));
         // Shows "low~high°unit" using the label in unit, which starts as "F".
