@@ -43,7 +43,7 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
       target.tv_ray = finder.findRequiredViewAsType(source, R.id.tv_ray, "field 'tv_ray'", TextView.class);
       target.tv_humidity = finder.findRequiredViewAsType(source, R.id.tv_humidity, "field 'tv_humidity'", TextView.class);
       view = finder.findRequiredView(source, R.id.tv_temp_unit_f, "field 'f' and method 'OnClick'");
-      target.tv_temp_unit_f = (TextView) finder.castView(view, R.id.tv_temp_unit_f, "field 'f'");
+      target.tv_temp_unit_f = finder.castView(view, R.id.tv_temp_unit_f, "field 'f'");
       // The unit views are kept separately because unbind nulls the target's fields first and
       // still needs these views to remove their listeners.
       tvTempUnitFView = view;
@@ -56,7 +56,7 @@ public class WeatherFragment$$ViewBinder<T extends WeatherFragment> implements V
         }
       });
       view = finder.findRequiredView(source, R.id.tv_temp_unit_c, "field 'c' and method 'OnClick'");
-      target.tv_temp_unit_c = (TextView) finder.castView(view, R.id.tv_temp_unit_c, "field 'c'");
+      target.tv_temp_unit_c = finder.castView(view, R.id.tv_temp_unit_c, "field 'c'");
       tvTempUnitCView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
