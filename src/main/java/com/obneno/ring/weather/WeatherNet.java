@@ -24,9 +24,9 @@ public class WeatherNet extends BaseWeather {
     public static final String kFiveDays = "fivedays";
 
     @Override
-    public void requestWeather(Context context, double lat, double log) {
-        final String urlToday =     "https://weather.com/en-US/weather/today/l/" + lat + "," + log;
-        final String urlFiveDays =  "https://weather.com/en-US/weather/tenday/l/" + lat + "," + log;
+    public void requestWeather(Context context, double lat, double lon) {
+        final String urlToday =     "https://weather.com/en-US/weather/today/l/" + lat + "," + lon;
+        final String urlFiveDays =  "https://weather.com/en-US/weather/tenday/l/" + lat + "," + lon;
         Log.d(TAG, "request today weather");
         SharedPreferences shared = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         try {
@@ -37,8 +37,8 @@ public class WeatherNet extends BaseWeather {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            String mtext = new String(buffer);
-            JSONObject  jcommon = new JSONObject( mtext );
+            String json = new String(buffer);
+            JSONObject  cfg = new JSONObject( json );
             long now =  System.currentTimeMillis();
             String today_html = null;
             String fivedays_html = null;
@@ -64,8 +64,8 @@ public class WeatherNet extends BaseWeather {
                 shared.edit().putLong(LAST_TIME, now).apply();
             }
             try {
-                todayWeather = new TodayWeather(today_html, jcommon.optJSONObject(kToday));
-                fiveDaysWeather = new FiveDaysWeather(fivedays_html,jcommon);
+                todayWeather = new TodayWeather(today_html, cfg.optJSONObject(kToday));
+                fiveDaysWeather = new FiveDaysWeather(fivedays_html,cfg);
                 // Pages are cached only after both parsers have succeeded.
                 shared.edit().putString(TODAY_HTML, today_html).apply();
                 shared.edit().putString(FIVEDAY_HTML, fivedays_html).apply();
