@@ -49,8 +49,7 @@ public class YahooWeather extends BaseWeather {
     @Override
     protected HttpURLConnection getHttpURLConnection(String urlStr) throws IOException {
         URL url = new URL(urlStr);
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        return conn;
+        return (HttpURLConnection) url.openConnection();
     }
 
     @Override
@@ -170,9 +169,8 @@ public class YahooWeather extends BaseWeather {
             } catch (Exception e) {
                 e.printStackTrace();
                 // The stored copy was cleared above; data still holds it.
-                String data1 = data;
-                if (data1 != null) {
-                    parseJSON(data1);
+                if (data != null) {
+                    parseJSON(data);
                 }
             }
             // Block until the asynchronous request has finished
@@ -188,8 +186,8 @@ public class YahooWeather extends BaseWeather {
     }
 
     /**
-     * Missing objects throw, and the exception is caught below. The fields are replaced only at
-     * 197, so an earlier failure keeps the previous weather.
+     * Missing objects throw, and the exception is caught below. The fields are replaced only
+     * once today and the forecasts have parsed, so an earlier failure keeps the previous weather.
      */
     private void parseJSON(String json) {
         Log.d(TAG, "parseJSON()");
