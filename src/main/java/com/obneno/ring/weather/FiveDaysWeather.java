@@ -65,8 +65,8 @@ public class FiveDaysWeather {
         for (HashMap<String, String> model : models) {
             HashMap<String, String> day = new HashMap<>(model);
             if (unit == Weather.TEMP_UNIT_C) {
-                day.put(WeatherConstant.LOW_TEMP, Weather.TempCToF(model.get(WeatherConstant.LOW_TEMP)));
-                day.put(WeatherConstant.HIG_TEMP, Weather.TempCToF(model.get(WeatherConstant.HIG_TEMP)));
+                day.put(WeatherConstant.LOW_TEMP, Weather.TempFToC(model.get(WeatherConstant.LOW_TEMP)));
+                day.put(WeatherConstant.HIG_TEMP, Weather.TempFToC(model.get(WeatherConstant.HIG_TEMP)));
             }
             list.add(day);
         }

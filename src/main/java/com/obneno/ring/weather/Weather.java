@@ -289,7 +289,7 @@ public class Weather {
 
     public String getTemperature() {
         if (unit == TEMP_UNIT_C) {
-            return TempCToF(weatherModel.getTodayWeather().getTemperature());
+            return TempFToC(weatherModel.getTodayWeather().getTemperature());
         }
         return weatherModel.getTodayWeather().getTemperature();
     }
@@ -314,13 +314,13 @@ public class Weather {
     public String getHigh() {
         String tmp;
         if (unit == TEMP_UNIT_C) {
-            tmp = TempCToF(weatherModel.getTodayWeather().getHigh());
+            tmp = TempFToC(weatherModel.getTodayWeather().getHigh());
         } else {
             tmp = weatherModel.getTodayWeather().getHigh();
         }
         if (tmp.equals("--")) {
             if (unit == TEMP_UNIT_C) {
-                tmp = TempCToF(weatherModel.getTodayWeather().getTemperature());
+                tmp = TempFToC(weatherModel.getTodayWeather().getTemperature());
             } else {
                 tmp = weatherModel.getTodayWeather().getTemperature();
             }
@@ -331,13 +331,13 @@ public class Weather {
     public String getLow() {
         String tmp;
         if (unit == TEMP_UNIT_C) {
-            tmp = TempCToF(weatherModel.getTodayWeather().getLow());
+            tmp = TempFToC(weatherModel.getTodayWeather().getLow());
         } else {
             tmp = weatherModel.getTodayWeather().getLow();
         }
         if (tmp.equals("--")) {
             if (unit == TEMP_UNIT_C) {
-                tmp = TempCToF(weatherModel.getTodayWeather().getTemperature());
+                tmp = TempFToC(weatherModel.getTodayWeather().getTemperature());
             } else {
                 tmp = weatherModel.getTodayWeather().getTemperature();
             }
@@ -440,21 +440,21 @@ public class Weather {
         sendIndex++;
     }
 
-    protected static String TempFToC(String f) {
-        if (f.contains("--")) {
-            return f;
-        }
-        // Computes x * 1.8 + 32 and truncates, e.g. "10" gives "50". Values containing "--" pass
-        // through, and other non-numeric input throws.
-        return "" + (int) (Integer.parseInt(f) * 1.8 + 32);
-    }
-
     protected static String TempCToF(String c) {
         if (c.contains("--")) {
             return c;
         }
+        // Computes x * 1.8 + 32 and truncates, e.g. "10" gives "50". Values containing "--" pass
+        // through, and other non-numeric input throws.
+        return "" + (int) (Integer.parseInt(c) * 1.8 + 32);
+    }
+
+    protected static String TempFToC(String f) {
+        if (f.contains("--")) {
+            return f;
+        }
         // Computes (x - 32) / 1.8 truncated toward zero, e.g. "50" gives "10" and "0" gives "-17".
-        return "" + (int) ((Integer.parseInt(c) - 32) / 1.8);
+        return "" + (int) ((Integer.parseInt(f) - 32) / 1.8);
     }
 
     /**
