@@ -52,14 +52,14 @@ public class WeatherFragment extends BaseFragment {
                 break;
             case R.id.tv_temp_unit_f:
                 if (weather != null)
-                    weather.setTemp(1);
+                    weather.setUnit(1);
                 unit = 1;
                 SPUtils.put(getContext(), "weather_unit", unit);
                 updateui();
                 break;
             case R.id.tv_temp_unit_c:
                 if (weather != null)
-                    weather.setTemp(0);
+                    weather.setUnit(0);
                 unit = 0;
                 SPUtils.put(getContext(), "weather_unit", unit);
                 updateui();
@@ -89,7 +89,7 @@ public class WeatherFragment extends BaseFragment {
         // Defaults to 0 (Celsius) when nothing is stored, replacing the field's initial 1.
         unit = (int) SPUtils.get(getContext(), "weather_unit", 0);
         if (weather != null) {
-            weather.setTemp(unit);
+            weather.setUnit(unit);
         } else {
             // There is no shared Weather yet, so one is set up from the context.
             Weather.InitWeather(getContext());
@@ -185,7 +185,7 @@ public class WeatherFragment extends BaseFragment {
             low = weather.getLowInt();
             ray = weather.getRayInt();
             humidity = weather.getHumidityInt();
-            temp = weather.getTempperatureInt();
+            temp = weather.getTemperatureInt();
             weatherid = WeatherType.getWeatherid(weather.getWeather());
             weather.setWeatherToDevice();
         }

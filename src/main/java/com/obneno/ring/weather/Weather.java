@@ -263,7 +263,7 @@ public class Weather {
         }.start();
     }
 
-    public short getTempperatureInt() {
+    public short getTemperatureInt() {
         return tempForInt(weatherModel.getTodayWeather().getTemperature());
     }
 
@@ -283,7 +283,7 @@ public class Weather {
         return tempForInt(weatherModel.getTodayWeather().getHumidity());
     }
 
-    public void setTemp(int unit) {
+    public void setUnit(int unit) {
         this.unit = unit;
     }
 
@@ -392,7 +392,7 @@ public class Weather {
             // Day 0 takes live readings instead of the forecast values.
             if (index == 0) {
                 w.setHumidity((byte) getHumidityInt()); //湿度取的实时湿度
-                w.setTemperature(tempFromUnit(getTempperatureInt(), unit)); //当前温度实时temperature
+                w.setTemperature(tempFromUnit(getTemperatureInt(), unit)); //当前温度实时temperature
                 w.setHighTemperature(tempFromUnit(getHighInt(), unit)); //当天最高温度
                 w.setLowTemperature(tempFromUnit(getLowInt(), unit)); //当天最低温度
             } else {

@@ -73,7 +73,7 @@ public class WeatherFragment extends BaseFragment {
         // If the singleton was null when the field was initialised, this field stays null. It is
         // filled in only when setWeather runs after the finish broadcast.
         if(weather != null){
-            weather.setTemp(unit);
+            weather.setUnit(unit);
         }else{
             Weather.InitWeather(getContext());
         }
@@ -123,7 +123,7 @@ public class WeatherFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.tv_temp_unit_f:
                 if(weather != null){
-                    weather.setTemp(1);
+                    weather.setUnit(1);
                 }
                 unit = 1;
                 SPUtils.put(getContext(),"weather_unit",unit);
@@ -131,7 +131,7 @@ public class WeatherFragment extends BaseFragment {
                 break;
             case R.id.tv_temp_unit_c:
                 if(weather != null){
-                    weather.setTemp(0);
+                    weather.setUnit(0);
                 }
                 unit = 0;
                 SPUtils.put(getContext(),"weather_unit",unit);
@@ -200,7 +200,7 @@ public class WeatherFragment extends BaseFragment {
             low = weather.getLowInt();
             ray = weather.getRayInt();
             humidity = weather.getHumidityInt();
-            temp = weather.getTempperatureInt();
+            temp = weather.getTemperatureInt();
             weatherid = WeatherType.getWeatherid(weather.getWeather());
             // Every redraw, including one caused by a unit toggle, pushes the current weather to
             // the device.
