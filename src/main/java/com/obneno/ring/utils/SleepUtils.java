@@ -201,13 +201,13 @@ public class SleepUtils {
             cl.setTimeInMillis(states.get(0).getRecvTime());
             int hourOfDay = cl.get(Calendar.HOUR_OF_DAY);
             int minuteOfDay = cl.get(Calendar.MINUTE);
-            boolean res = false;
+            boolean lateOnset = false;
             if (hourOfDay > 21) {
-                res = true;
+                lateOnset = true;
             }
             // Onset earns 8 points per hour of clock time. For example, 23:30 gives 23.5 * 8 =
             // 188.
-            if (res)
+            if (lateOnset)
                 score += (hourOfDay * 60 + minuteOfDay) / 60.0 * 8;
             else
                 score += (hourOfDay * 60 + minuteOfDay) / 60.0 * 8;
@@ -248,7 +248,7 @@ public class SleepUtils {
     }
 
     public static List<StateModel> filterSleep(List<StateModel> data) {
-        ArrayList<StateModel> tmp = new ArrayList<>();
+        ArrayList<StateModel> segment = new ArrayList<>();
         ArrayList<SleepModule> modules = new ArrayList<>();
         ArrayList<StateModel> fifteen = new ArrayList<StateModel>();
         // 把夜间连续的睡眠状态分成睡眠段
@@ -262,21 +262,21 @@ public class SleepUtils {
             // entirely, so they neither extend a segment nor close one.
             if (hourofday >= 21 || hourofday < 9) {
                 if (state == SLEEP_STATE || state == SLEEP_RESTLESS) {
-                    tmp.add(e);
+                    segment.add(e);
                 } else {
-                    if (tmp.size() > 0) {
+                    if (segment.size() > 0) {
                         // A segment ends at the time of the first night record that is not a sleep
                         // state.
-                        modules.add(new SleepModule(tmp, e.getRecvTime()));
-                        tmp = new ArrayList<>();
+                        modules.add(new SleepModule(segment, e.getRecvTime()));
+                        segment = new ArrayList<>();
                     }
                 }
             }
         }
 
-        if (tmp.size() != 0) {
+        if (segment.size() != 0) {
             // A segment still open at the end of the data is closed at the last record's time.
-            modules.add(new SleepModule(tmp, data.get(data.size() - 1).getRecvTime()));
+            modules.add(new SleepModule(segment, data.get(data.size() - 1).getRecvTime()));
         }
 
         // 计算上一次和下一次的awake
@@ -494,11 +494,11 @@ public class SleepUtils {
         while (j < walk.size()) {
             int state = walk.get(j).getState();
             c.setTimeInMillis(walk.get(j).getRecvTime());
-            int ho = c.get(Calendar.HOUR_OF_DAY);
+            int hour = c.get(Calendar.HOUR_OF_DAY);
             // Only records from 06:00 onward count. end is the first awake record, and a sleep
             // record more than 15 minutes after it ends the scan. If no awake record is found, end
             // stays at the last index.
-            if (ho >= 6) {
+            if (hour >= 6) {
                 
                 if (state == SLEEP_RESTLESS || state == SLEEP_STATE) {
                     if ((awake != -1) && ((walk.get(j).getRecvTime() - awake) / 1000 > 15 * 60)) {
@@ -569,7 +569,7 @@ public class SleepUtils {
     }
 
     public static List<StateModel> filterSleep2(List<StateModel> data) {
-        ArrayList<StateModel> tmp = new ArrayList<>();
+        ArrayList<StateModel> segment = new ArrayList<>();
         ArrayList<SleepModule> modules = new ArrayList<>();
         List<StateModel> fifteen = new ArrayList<StateModel>();
         // 把夜间连续的睡眠状态分成睡眠段
@@ -581,18 +581,18 @@ public class SleepUtils {
             int state = e.getState();
             if (hourofday >= 21 || hourofday < 9) {
                 if (state == SLEEP_STATE || state == SLEEP_RESTLESS) {
-                    tmp.add(e);
+                    segment.add(e);
                 } else {
-                    if (tmp.size() > 0) {
-                        modules.add(new SleepModule(tmp, e.getRecvTime()));
-                        tmp = new ArrayList<>();
+                    if (segment.size() > 0) {
+                        modules.add(new SleepModule(segment, e.getRecvTime()));
+                        segment = new ArrayList<>();
                     }
                 }
             }
         }
 
-        if (tmp.size() != 0) {
-            modules.add(new SleepModule(tmp, data.get(data.size() - 1).getRecvTime()));
+        if (segment.size() != 0) {
+            modules.add(new SleepModule(segment, data.get(data.size() - 1).getRecvTime()));
         }
         // 计算上一次和下一次的awake
         for (int i = 0; i < modules.size(); i++) {
@@ -808,9 +808,9 @@ public class SleepUtils {
         while (j < walk.size()) {
             int state = walk.get(j).getState();
             c.setTimeInMillis(walk.get(j).getRecvTime());
-            int ho = c.get(Calendar.HOUR_OF_DAY);
+            int hour = c.get(Calendar.HOUR_OF_DAY);
             // Only records from 06:00 to 20:59 can set or confirm the wake end.
-            if (ho >= 6 && ho < 21) {
+            if (hour >= 6 && hour < 21) {
                 if (state == SLEEP_RESTLESS || state == SLEEP_STATE) {
                     if ((awake != -1) && ((walk.get(j).getRecvTime() - awake) / 1000 > 15 * 60)) {
                         break;
