@@ -34,8 +34,7 @@ public class _DB {
     }
 
     public void update(String str) {
-        String strTemp = str + "\n";
-        writeString(strTemp);
+        writeString(str + "\n");
     }
 
     public void stop() {

@@ -37,8 +37,7 @@ public class _Raw {
      * One comma-separated line per sample, e.g. (12, -3, 980) gives "12, -3, 980".
      */
     public void update(int x, int y, int z) {
-        String str = x + ", " + y + ", " + z + "\n";
-        writeString(str);
+        writeString(x + ", " + y + ", " + z + "\n");
     }
 
     public void stop() {

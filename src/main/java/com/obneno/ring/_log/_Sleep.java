@@ -48,8 +48,7 @@ public class _Sleep {
     public void update(String str1, int v1, int v2, int v3, int v4) {
         // v2 to v4 are right-aligned to width 5: ("t", 1, 42, 7, 300) gives "t, 1,    42,     7,
         // 300". Wider values are not cut.
-        String str = str1 + ", " + v1 + ", " + String.format("%5s", v2) + ", " + String.format("%5s", v3) + ", " + String.format("%5s", v4) + "\n";
-        writeString(str);
+        writeString(str1 + ", " + v1 + ", " + String.format("%5s", v2) + ", " + String.format("%5s", v3) + ", " + String.format("%5s", v4) + "\n");
     }
 
     public void stop() {

@@ -34,8 +34,7 @@ public class _Sync {
     }
 
     public void update(String str) {
-        String strTemp = str + "\n";
-        writeString(strTemp);
+        writeString(str + "\n");
     }
 
     public void stop() {
