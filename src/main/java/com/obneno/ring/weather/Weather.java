@@ -45,8 +45,8 @@ public class Weather {
     private static Weather sWeather;
     Context mContext;
     BaseWeather weatherModel;
-    private int weather_type = 2;
-    private int unit = 1;
+    private int weather_type = WEATHER_TYPE_WEATHERNET;
+    private int unit = TEMP_UNIT_F;
     private static final double EARTH_RADIUS = 6378.137;
 
     public static final int TEMP_UNIT_C = 0;

@@ -50,7 +50,7 @@ public class WeatherFragment extends BaseFragment {
     TextView tv_temp_unit_c;
 
 
-    private int unit = 1;
+    private int unit = Weather.TEMP_UNIT_F;
     private int humidity = 0;
     private int high = 0;
     private int low = 0;
@@ -69,7 +69,7 @@ public class WeatherFragment extends BaseFragment {
     public void init() {
         // Unit code 1 means Fahrenheit and 0 means Celsius. The stored preference defaults to 0,
         // so on first run this replaces the field's initial 1.
-        unit = (Integer)SPUtils.get(getContext(),"weather_unit",0);
+        unit = (Integer)SPUtils.get(getContext(),"weather_unit",Weather.TEMP_UNIT_C);
         // If the singleton was null when the field was initialised, this field stays null. It is
         // filled in only when setWeather runs after the finish broadcast.
         if(weather != null){
@@ -83,7 +83,7 @@ public class WeatherFragment extends BaseFragment {
         updateui();
         String city = (String) SPUtils.get(getContext(),"city","");
         tv_city.setText(city);
-        if(unit == 1){
+        if(unit == Weather.TEMP_UNIT_F){
             tv_temp_unit_f.setTextColor(getResources().getColor(R.color.weather_color));
             tv_temp_unit_c.setTextColor(getResources().getColor(R.color.black));
         }
@@ -123,17 +123,17 @@ public class WeatherFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.tv_temp_unit_f:
                 if(weather != null){
-                    weather.setUnit(1);
+                    weather.setUnit(Weather.TEMP_UNIT_F);
                 }
-                unit = 1;
+                unit = Weather.TEMP_UNIT_F;
                 SPUtils.put(getContext(),"weather_unit",unit);
                 updateui();
                 break;
             case R.id.tv_temp_unit_c:
                 if(weather != null){
-                    weather.setUnit(0);
+                    weather.setUnit(Weather.TEMP_UNIT_C);
                 }
-                unit = 0;
+                unit = Weather.TEMP_UNIT_C;
                 SPUtils.put(getContext(),"weather_unit",unit);
                 updateui();
                 break;
@@ -167,7 +167,7 @@ public class WeatherFragment extends BaseFragment {
         // Until today's forecast exists, nothing is drawn and nothing is sent to the device.
         if(weather != null && weather.weatherModel != null && weather.weatherModel.getTodayWeather() != null){
             // A unit of 0 shows "C" and any other value shows "F".
-            adapter.unit = unit == 0 ? "C" : "F";
+            adapter.unit = unit == Weather.TEMP_UNIT_C ? "C" : "F";
             tv_city.setText(weather.getCity());
             iv_weather.setImageResource(WeatherType.getWeatherWhiteIcon(weather.getWeather()));
             tv_temp.setText(weather.getTemperature()+"°");
@@ -186,7 +186,7 @@ public class WeatherFragment extends BaseFragment {
             rv_weather.setVisibility(View.VISIBLE);
 
 
-            if(unit == 1){
+            if(unit == Weather.TEMP_UNIT_F){
                 tv_temp_unit_f.setTextColor(getResources().getColor(R.color.weather_color));
                 tv_temp_unit_c.setTextColor(getResources().getColor(R.color.black));
             }
