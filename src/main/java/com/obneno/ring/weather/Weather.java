@@ -530,13 +530,13 @@ public class Weather {
      */
     public static double getDistance(double lat1, double lon1, double lat2, double lon2) {
         double radLat1 = rad(lat1);
-        double radlat2 = rad(lat2);
-        double latDiff = radLat1 - radlat2;
+        double radLat2 = rad(lat2);
+        double latDiff = radLat1 - radLat2;
         double lonDiff = rad(lon1) - rad(lon2);
-        double tmp = Math.sin(latDiff / 2);
-        double tmp2 = Math.sin(lonDiff / 2);
+        double sinHalfLat = Math.sin(latDiff / 2);
+        double sinHalfLon = Math.sin(lonDiff / 2);
         double s = 2 * Math.asin(
-                Math.sqrt(tmp * tmp + Math.cos(radLat1) * Math.cos(radlat2) * tmp2 * tmp2)
+                Math.sqrt(sinHalfLat * sinHalfLat + Math.cos(radLat1) * Math.cos(radLat2) * sinHalfLon * sinHalfLon)
         );
         s = s * EARTH_RADIUS * 10000;
         s = Math.round(s) / 10000d;
