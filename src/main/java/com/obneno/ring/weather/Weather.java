@@ -45,8 +45,8 @@ public class Weather {
     private static Weather sWeather;
     Context mContext;
     BaseWeather weatherModel;
-    private int weather_type = 2;
-    private int unit = 1;
+    private int weather_type = WEATHER_TYPE_WEATHERNET;
+    private int unit = TEMP_UNIT_F;
     private static final double EARTH_RADIUS = 6378.137;
 
     public static final int TEMP_UNIT_C = 0;
@@ -263,7 +263,7 @@ public class Weather {
         }.start();
     }
 
-    public short getTempperatureInt() {
+    public short getTemperatureInt() {
         return tempForInt(weatherModel.getTodayWeather().getTemperature());
     }
 
@@ -283,13 +283,13 @@ public class Weather {
         return tempForInt(weatherModel.getTodayWeather().getHumidity());
     }
 
-    public void setTemp(int unit) {
+    public void setUnit(int unit) {
         this.unit = unit;
     }
 
     public String getTemperature() {
         if (unit == TEMP_UNIT_C) {
-            return TempCToF(weatherModel.getTodayWeather().getTemperature());
+            return TempFToC(weatherModel.getTodayWeather().getTemperature());
         }
         return weatherModel.getTodayWeather().getTemperature();
     }
@@ -314,13 +314,13 @@ public class Weather {
     public String getHigh() {
         String tmp;
         if (unit == TEMP_UNIT_C) {
-            tmp = TempCToF(weatherModel.getTodayWeather().getHigh());
+            tmp = TempFToC(weatherModel.getTodayWeather().getHigh());
         } else {
             tmp = weatherModel.getTodayWeather().getHigh();
         }
         if (tmp.equals("--")) {
             if (unit == TEMP_UNIT_C) {
-                tmp = TempCToF(weatherModel.getTodayWeather().getTemperature());
+                tmp = TempFToC(weatherModel.getTodayWeather().getTemperature());
             } else {
                 tmp = weatherModel.getTodayWeather().getTemperature();
             }
@@ -331,13 +331,13 @@ public class Weather {
     public String getLow() {
         String tmp;
         if (unit == TEMP_UNIT_C) {
-            tmp = TempCToF(weatherModel.getTodayWeather().getLow());
+            tmp = TempFToC(weatherModel.getTodayWeather().getLow());
         } else {
             tmp = weatherModel.getTodayWeather().getLow();
         }
         if (tmp.equals("--")) {
             if (unit == TEMP_UNIT_C) {
-                tmp = TempCToF(weatherModel.getTodayWeather().getTemperature());
+                tmp = TempFToC(weatherModel.getTodayWeather().getTemperature());
             } else {
                 tmp = weatherModel.getTodayWeather().getTemperature();
             }
@@ -392,7 +392,7 @@ public class Weather {
             // Day 0 takes live readings instead of the forecast values.
             if (index == 0) {
                 w.setHumidity((byte) getHumidityInt()); //湿度取的实时湿度
-                w.setTemperature(tempFromUnit(getTempperatureInt(), unit)); //当前温度实时temperature
+                w.setTemperature(tempFromUnit(getTemperatureInt(), unit)); //当前温度实时temperature
                 w.setHighTemperature(tempFromUnit(getHighInt(), unit)); //当天最高温度
                 w.setLowTemperature(tempFromUnit(getLowInt(), unit)); //当天最低温度
             } else {
@@ -440,21 +440,21 @@ public class Weather {
         sendIndex++;
     }
 
-    protected static String TempFToC(String f) {
-        if (f.contains("--")) {
-            return f;
-        }
-        // Computes x * 1.8 + 32 and truncates, e.g. "10" gives "50". Values containing "--" pass
-        // through, and other non-numeric input throws.
-        return "" + (int) (Integer.parseInt(f) * 1.8 + 32);
-    }
-
     protected static String TempCToF(String c) {
         if (c.contains("--")) {
             return c;
         }
+        // Computes x * 1.8 + 32 and truncates, e.g. "10" gives "50". Values containing "--" pass
+        // through, and other non-numeric input throws.
+        return "" + (int) (Integer.parseInt(c) * 1.8 + 32);
+    }
+
+    protected static String TempFToC(String f) {
+        if (f.contains("--")) {
+            return f;
+        }
         // Computes (x - 32) / 1.8 truncated toward zero, e.g. "50" gives "10" and "0" gives "-17".
-        return "" + (int) ((Integer.parseInt(c) - 32) / 1.8);
+        return "" + (int) ((Integer.parseInt(f) - 32) / 1.8);
     }
 
     /**
@@ -530,13 +530,13 @@ public class Weather {
      */
     public static double getDistance(double lat1, double lon1, double lat2, double lon2) {
         double radLat1 = rad(lat1);
-        double radlat2 = rad(lat2);
-        double latDiff = radLat1 - radlat2;
+        double radLat2 = rad(lat2);
+        double latDiff = radLat1 - radLat2;
         double lonDiff = rad(lon1) - rad(lon2);
-        double tmp = Math.sin(latDiff / 2);
-        double tmp2 = Math.sin(lonDiff / 2);
+        double sinHalfLat = Math.sin(latDiff / 2);
+        double sinHalfLon = Math.sin(lonDiff / 2);
         double s = 2 * Math.asin(
-                Math.sqrt(tmp * tmp + Math.cos(radLat1) * Math.cos(radlat2) * tmp2 * tmp2)
+                Math.sqrt(sinHalfLat * sinHalfLat + Math.cos(radLat1) * Math.cos(radLat2) * sinHalfLon * sinHalfLon)
         );
         s = s * EARTH_RADIUS * 10000;
         s = Math.round(s) / 10000d;
