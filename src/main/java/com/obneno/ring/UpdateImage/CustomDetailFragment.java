@@ -33,6 +33,7 @@ import com.obneno.ring.UpdateImage.model.DialAssest;
 import com.obneno.ring.UpdateImage.model.ParseItemFile;
 import com.obneno.ring.app.MyApplication;
 import com.obneno.ring.fragment.BaseFragment;
+import com.obneno.ring.fragment.SettingFragment;
 import com.obneno.ring.service.BluetoothLeService;
 import com.obneno.ring.utils.SPUtils;
 
@@ -116,7 +117,7 @@ public class CustomDetailFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCameraPermission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
             if (checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1335);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, SettingFragment.PERMISSION_REQUEST_CODE_CAMERA2);
                 return;
             }
         } else {

@@ -52,15 +52,15 @@ public class WeatherFragment extends BaseFragment {
                 break;
             case R.id.tv_temp_unit_f:
                 if (weather != null)
-                    weather.setUnit(1);
-                unit = 1;
+                    weather.setUnit(Weather.TEMP_UNIT_F);
+                unit = Weather.TEMP_UNIT_F;
                 SPUtils.put(getContext(), "weather_unit", unit);
                 updateui();
                 break;
             case R.id.tv_temp_unit_c:
                 if (weather != null)
-                    weather.setUnit(0);
-                unit = 0;
+                    weather.setUnit(Weather.TEMP_UNIT_C);
+                unit = Weather.TEMP_UNIT_C;
                 SPUtils.put(getContext(), "weather_unit", unit);
                 updateui();
                 break;
@@ -87,7 +87,7 @@ public class WeatherFragment extends BaseFragment {
         tvTitle.setText(R.string.weather);
         ivLeft.setImageResource(R.drawable.arrow_left_white);
         // Defaults to 0 (Celsius) when nothing is stored, replacing the field's initial 1.
-        unit = (int) SPUtils.get(getContext(), "weather_unit", 0);
+        unit = (int) SPUtils.get(getContext(), "weather_unit", Weather.TEMP_UNIT_C);
         if (weather != null) {
             weather.setUnit(unit);
         } else {
@@ -105,7 +105,7 @@ public class WeatherFragment extends BaseFragment {
         tv_city.setText(city);
         // This repeats the colouring because updateui returns before setting colours when there is
         // no model or no entry for today. The chosen unit is highlighted and the other is black.
-        if (unit == 1) {
+        if (unit == Weather.TEMP_UNIT_F) {
             tvUnitF.setTextColor(getResources().getColor(R.color.weather_color));
             tvUnitC.setTextColor(getResources().getColor(R.color.black));
         } else {
@@ -115,7 +115,7 @@ public class WeatherFragment extends BaseFragment {
     }
 
 
-    private int unit = 1;
+    private int unit = Weather.TEMP_UNIT_F;
     private int humidity = 0;
     private int high = 0;
     private int low = 0;
@@ -160,7 +160,7 @@ public class WeatherFragment extends BaseFragment {
                 return;
             }
 
-            adapter.unit = unit == 0 ? "C" : "F";
+            adapter.unit = unit == Weather.TEMP_UNIT_C ? "C" : "F";
             tv_city.setText(weather.getCity());
             iv_weather.setImageResource(WeatherType.getWeatherWhiteIcon(weather.getWeather()));
             tv_temp.setText(weather.getTemperature() + "°");
@@ -173,7 +173,7 @@ public class WeatherFragment extends BaseFragment {
             }
             rv_weather.setVisibility(View.VISIBLE);
 
-            if (unit == 1) {
+            if (unit == Weather.TEMP_UNIT_F) {
                 tvUnitF.setTextColor(getResources().getColor(R.color.weather_color));
                 tvUnitC.setTextColor(getResources().getColor(R.color.black));
             } else {
